@@ -1,0 +1,9 @@
+// Stand-in for Firebase Auth's FirebaseAuthInvalidCredentialsException: a malformed email or a
+// wrong password / verification code.
+package com.google.firebase.auth;
+
+public class FirebaseAuthInvalidCredentialsException extends FirebaseAuthException {
+    public FirebaseAuthInvalidCredentialsException(String errorCode, String message) {
+        super(errorCode, message);
+    }
+}

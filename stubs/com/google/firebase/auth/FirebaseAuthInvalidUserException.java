@@ -1,0 +1,9 @@
+// Stand-in for Firebase Auth's FirebaseAuthInvalidUserException: no account for the email, or the
+// credential belongs to another user.
+package com.google.firebase.auth;
+
+public class FirebaseAuthInvalidUserException extends FirebaseAuthException {
+    public FirebaseAuthInvalidUserException(String errorCode, String message) {
+        super(errorCode, message);
+    }
+}

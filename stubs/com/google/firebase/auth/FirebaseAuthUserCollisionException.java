@@ -1,0 +1,8 @@
+// Stand-in for Firebase Auth's FirebaseAuthUserCollisionException: the email belongs to another account.
+package com.google.firebase.auth;
+
+public class FirebaseAuthUserCollisionException extends FirebaseAuthException {
+    public FirebaseAuthUserCollisionException(String errorCode, String message) {
+        super(errorCode, message);
+    }
+}
