@@ -1,0 +1,30 @@
+// Stand-in for Firebase Realtime Database's FirebaseDatabase: the entry point to the process's one in-memory tree.
+package com.google.firebase.database;
+
+public class FirebaseDatabase {
+    private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
+
+    private FirebaseDatabase() {
+    }
+
+    public static FirebaseDatabase getInstance() {
+        return INSTANCE;
+    }
+
+    public DatabaseReference getReference() {
+        return new DatabaseReference("");
+    }
+
+    public DatabaseReference getReference(String path) {
+        return getReference().child(path);
+    }
+
+    public void setPersistenceEnabled(boolean enabled) {
+        // The tree lives for the process; there is no disk cache to turn on.
+    }
+
+    /** Stand-in only, for tests: empties the tree and drops every listener. */
+    public static void reset() {
+        Tree.reset();
+    }
+}
