@@ -1,0 +1,47 @@
+// Stand-in for SuperNova-Emoji's EmojIconActions (hani.momanii.supernova_emoji_library.Actions), with
+// the argument order all of the app's callers use: (Context, root view, emoji button, edit text).
+// The library's emoji popup is replaced by the soft keyboard (whose emoji keys type Unicode emoji):
+// after ShowEmojicon() the emoji button focuses the edit text and opens the keyboard, and a second
+// tap closes it again.
+package hani.momanii.supernova_emoji_library.Actions;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+
+import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
+
+public class EmojIconActions {
+
+    private final Context context;
+    private final View rootView;
+    private final ImageView emojiButton;
+    private final EmojiconEditText editText;
+    private boolean keyboardShown;
+
+    public EmojIconActions(Context context, View rootView, ImageView emojiButton, EmojiconEditText editText) {
+        this.context = context;
+        this.rootView = rootView;
+        this.emojiButton = emojiButton;
+        this.editText = editText;
+    }
+
+    public void ShowEmojicon() {
+        emojiButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                InputMethodManager imm =
+                        (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (keyboardShown) {
+                    imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+                    keyboardShown = false;
+                } else {
+                    editText.requestFocus();
+                    imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+                    keyboardShown = true;
+                }
+            }
+        });
+    }
+}
