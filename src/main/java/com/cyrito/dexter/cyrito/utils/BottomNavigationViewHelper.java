@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.activity.CreateGroupActivity;
+import com.cyrito.dexter.cyrito.activity.EntryEditActivity;
 import com.cyrito.dexter.cyrito.activity.MainActivity;
 import com.cyrito.dexter.cyrito.activity.MyNotesActivity;
 import com.cyrito.dexter.cyrito.activity.PrivateNotesActivity;
@@ -17,7 +18,7 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 /**
  * The bottom bar of the top-level screens (menu bottom_navigation_menu): item 0 home
- * (MainActivity), 1 private notes, 2 my public notes, 3 groups. Each screen marks its own item
+ * (MainActivity), 1 private notes, 2 my public notes, 3 groups, 4 new diary entry. Each screen marks its own item
  * as checked after calling these two methods.
  */
 public class BottomNavigationViewHelper {
@@ -56,6 +57,9 @@ public class BottomNavigationViewHelper {
                         break;
                     case R.id.ic_groups:
                         target = CreateGroupActivity.class;
+                        break;
+                    case R.id.ic_add_entry:
+                        target = EntryEditActivity.class;
                         break;
                     default:
                         return false;
