@@ -58,6 +58,7 @@ import id.zelory.compressor.Compressor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -505,11 +506,17 @@ public class CreateGroupActivity extends AppCompatActivity implements GroupFrien
                 // The thumbnail is scaled to fit within 200x200 at quality 75. It is then
                 // re-encoded as JPEG at quality 100 into thumb_byte, the bytes uploaded as the
                 // thumbnail.
-                Bitmap thumb_bitmap = new Compressor(this)
+                Bitmap thumb_bitmap;
+                try {
+                    thumb_bitmap = new Compressor(this)
                         .setMaxWidth(200)
                         .setMaxHeight(200)
                         .setQuality(75)
                         .compressToBitmap(file);
+                } catch (IOException e) {
+                    Log.d(TAG, "onActivityResult: IOException " + e.getMessage());
+                    return;
+                }
 
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -67,6 +67,7 @@ import id.zelory.compressor.Compressor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -912,11 +913,17 @@ public class GroupChatActivity extends AppCompatActivity {
 
                     // The thumbnail is scaled to fit within 200x200 at quality 85 from the local
                     // file. A file path must resolve through ImageFilePath for this step to work.
-                    Bitmap thumb_bitmap = new Compressor(this)
+                    Bitmap thumb_bitmap;
+                    try {
+                        thumb_bitmap = new Compressor(this)
                             .setMaxWidth(200)
                             .setMaxHeight(200)
                             .setQuality(85)
                             .compressToBitmap(filePath);
+                    } catch (IOException e) {
+                        Log.d(TAG, "onActivityResult: IOException " + e.getMessage());
+                        continue;
+                    }
 
                     Log.d(TAG, "onActivityResult: PATHY " + filePath);
 
@@ -1111,11 +1118,17 @@ public class GroupChatActivity extends AppCompatActivity {
                 File filePath = new File(ImageFilePath.getPath(this, data.getData()));
                 Log.d(TAG, "onActivityResult: FILENAME " + filePath);
 
-                Bitmap thumb_bitmap = new Compressor(this)
+                Bitmap thumb_bitmap;
+                try {
+                    thumb_bitmap = new Compressor(this)
                         .setMaxWidth(200)
                         .setMaxHeight(200)
                         .setQuality(85)
                         .compressToBitmap(filePath);
+                } catch (IOException e) {
+                    Log.d(TAG, "onActivityResult: IOException " + e.getMessage());
+                    return;
+                }
 
                 Log.d(TAG, "onActivityResult: PATHY " + filePath);
 

@@ -57,6 +57,7 @@ import id.zelory.compressor.Compressor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -953,11 +954,17 @@ public class SetupActivity extends AppCompatActivity {
                 mSetupImageBtn.setImageURI(mImageUri);
 
                 //image compressor
-                Bitmap thumb_bitmap = new Compressor(this)
+                Bitmap thumb_bitmap;
+                try {
+                    thumb_bitmap = new Compressor(this)
                         .setMaxWidth(200)
                         .setMaxHeight(200)
                         .setQuality(75)
                         .compressToBitmap(thumb_filePath);
+                } catch (IOException e) {
+                    Log.d(TAG, "onActivityResult: IOException " + e.getMessage());
+                    return;
+                }
 
 
                 //thumbnail bytes in JPEG format

@@ -285,7 +285,7 @@ public class EditProfileFragment extends Fragment implements
 
 
         // handle toolbar stuff here
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id_2.toolbar);
+        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Profile settings");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -320,27 +320,27 @@ public class EditProfileFragment extends Fragment implements
 
     private void  initViews(View v) {
 
-        mChangePhoto = (Button) v.findViewById(R.id_2.change_image);
-        mChangeCoverPhoto = (Button) v.findViewById(R.id_2.change_cover__image);
-        mUserName = (EditText) v.findViewById(R.id_2.user_name_text);
-        mUserEmail = (EditText) v.findViewById(R.id_2.user_email_text);
-        mStatus = (EmojiconEditText) v.findViewById(R.id_2.user_status_text);
-        mHobbies = (EmojiconEditText) v.findViewById(R.id_2.user_hobbies_text);
-        mUserPhone = (EditText) v.findViewById(R.id_2.user_phone_text);
-        mUserGender = (TextView) v.findViewById(R.id_2.user_gender_text);
-        mProfilePicture = (ImageView) v.findViewById(R.id_2.profile_photo);
-        mChangePassword = (Button) v.findViewById(R.id_2.user_password_button);
-        mShareEmail = (CheckBox) v.findViewById(R.id_2.share_email_check_box);
-        mSharedGender = (CheckBox) v.findViewById(R.id_2.share_gender_check_box);
-        mSharePhone = (CheckBox) v.findViewById(R.id_2.share_phone_check_box);
-        progressBar = (ProgressBar) v.findViewById(R.id_2.progressBar);
-        mShowIntroAgain = v.findViewById(R.id_2.welcome_note);
-        mEmailLayout = (LinearLayout) v.findViewById(R.id_2.email_layout);
+        mChangePhoto = (Button) v.findViewById(R.id.change_image);
+        mChangeCoverPhoto = (Button) v.findViewById(R.id.change_cover__image);
+        mUserName = (EditText) v.findViewById(R.id.user_name_text);
+        mUserEmail = (EditText) v.findViewById(R.id.user_email_text);
+        mStatus = (EmojiconEditText) v.findViewById(R.id.user_status_text);
+        mHobbies = (EmojiconEditText) v.findViewById(R.id.user_hobbies_text);
+        mUserPhone = (EditText) v.findViewById(R.id.user_phone_text);
+        mUserGender = (TextView) v.findViewById(R.id.user_gender_text);
+        mProfilePicture = (ImageView) v.findViewById(R.id.profile_photo);
+        mChangePassword = (Button) v.findViewById(R.id.user_password_button);
+        mShareEmail = (CheckBox) v.findViewById(R.id.share_email_check_box);
+        mSharedGender = (CheckBox) v.findViewById(R.id.share_gender_check_box);
+        mSharePhone = (CheckBox) v.findViewById(R.id.share_phone_check_box);
+        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        mShowIntroAgain = v.findViewById(R.id.welcome_note);
+        mEmailLayout = (LinearLayout) v.findViewById(R.id.email_layout);
 
         // handle emoji
-        mRoot = v.findViewById(R.id_2.editProfileRoot);
-        mStatusEmoji = v.findViewById(R.id_2.user_status_icon);
-        mHobbiesEmoji = v.findViewById(R.id_2.user_hobbies_icon);
+        mRoot = v.findViewById(R.id.editProfileRoot);
+        mStatusEmoji = v.findViewById(R.id.user_status_icon);
+        mHobbiesEmoji = v.findViewById(R.id.user_hobbies_icon);
         emojIcon2 = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mStatusEmoji, mStatus);
         emojIcon2.ShowEmojicon();
         emojIcon1 = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mHobbiesEmoji, mHobbies);
@@ -432,8 +432,8 @@ public class EditProfileFragment extends Fragment implements
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(view);
 
-        final EditText mOldPassword = view.findViewById(R.id_2.old_password);
-        final EditText mNewPassword = view.findViewById(R.id_2.new_password);
+        final EditText mOldPassword = view.findViewById(R.id.old_password);
+        final EditText mNewPassword = view.findViewById(R.id.new_password);
 
         ShowAlertDialog.changePassword(getContext(),builder,mOldPassword,mNewPassword,mProgress,mEmail,mUser);
 
@@ -708,7 +708,7 @@ public class EditProfileFragment extends Fragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == R.id_2.action_save) {
+        if (item.getItemId() == R.id.action_save) {
             Log.d(TAG, "onOptionsItemSelected: start updating data");
             saveProfileSettings();
         }
@@ -976,7 +976,7 @@ public class EditProfileFragment extends Fragment implements
         // when the screen opens, and a "true"/"false" string in the profile that controls what
         // friends see. The two are written together so they stay in step.
         switch (compoundButton.getId()) {
-            case R.id_2.share_email_check_box:
+            case R.id.share_email_check_box:
                 if (b) {
                     //if checkBox is checked
                     SharedPrefManager.getInstance(getActivity()).saveInSp("cb1",b);
@@ -991,7 +991,7 @@ public class EditProfileFragment extends Fragment implements
                     break;
                 }
 
-            case R.id_2.share_phone_check_box:
+            case R.id.share_phone_check_box:
                 if (b) {
                     //if checkBox is checked
                     SharedPrefManager.getInstance(getActivity()).saveInSp("cb2",b);
@@ -1006,7 +1006,7 @@ public class EditProfileFragment extends Fragment implements
                     break;
                 }
 
-            case R.id_2.share_gender_check_box:
+            case R.id.share_gender_check_box:
                 if (b) {
                     //if checkBox is checked
                     SharedPrefManager.getInstance(getActivity()).saveInSp("cb3",b);
