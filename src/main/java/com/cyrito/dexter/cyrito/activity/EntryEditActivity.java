@@ -54,7 +54,7 @@ import java.util.Map;
 import id.zelory.compressor.Compressor;
 
 /**
- * Writes a new diary entry: title, description, date and time (now, or picked), an optional
+ * Writes a new diary entry: title, description, date and time (now, or picked), and an
  * image. A public entry goes to Notes/<key> and SharedNotes/<uid>/<key>, a private one to
  * Private/<uid>/<key>, with the keys and counter updates of the moves in SingleNotesViewFragment
  * and SingleNotesViewTabPrivateFragment. Opened by the reminder notification and the bottom bar.
@@ -181,6 +181,11 @@ public class EntryEditActivity extends AppCompatActivity {
             mDesc.setError(getString(R.string.entry_required));
             return;
         }
+        // The note screens build storage references from the image URLs, so a note needs an image.
+        if (mImageUri == null) {
+            Toast.makeText(this, R.string.entry_image_required, Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (!CheckInternetConnection.isConnected(this)) {
             CheckInternetConnection.showSneakerBar(this);
             return;
@@ -215,17 +220,10 @@ public class EntryEditActivity extends AppCompatActivity {
         });
     }
 
-    /**
-     * Without an image, image and imageThumbNail hold "null" as the app's other missing images do.
-     */
     private void uploadImage(final Map<String, Object> note, final boolean isPublic) {
         final DatabaseReference newPost = isPublic ? mFirebaseDatabase.child("Notes").push()
                 : mFirebaseDatabase.child("Private").child(uid).push();
         final String key = newPost.getKey();
-        if (mImageUri == null) {
-            writeNote(newPost, key, note, isPublic, "null", "null");
-            return;
-        }
         StorageReference folder = FirebaseStorage.getInstance().getReference().child(uid)
                 .child(isPublic ? "notes_images" : "notes_images_private");
         final StorageReference thumbRef = folder.child("thumb_nail").child(key + ".jpg");
