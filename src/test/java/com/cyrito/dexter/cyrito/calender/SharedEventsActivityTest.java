@@ -1,0 +1,134 @@
+package com.cyrito.dexter.cyrito.calender;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyrito.dexter.cyrito.R;
+import com.cyrito.dexter.cyrito.TestSupport;
+import com.cyrito.dexter.cyrito.model.CalenderEvents;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.cyrito.dexter.cyrito.calender.CalenderActivityTest.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedEventsActivityTest {
+
+    private String owner;
+    private String eventKey;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        owner = TestSupport.signInNewUser("Ann Lee");
+        // an event as CompactCalendarTab shares it
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("shared_events").child(owner).push();
+        eventKey = ref.getKey();
+        CalenderEvents event = new CalenderEvents();
+        event.setUserId(owner);
+        event.setEventKey(eventKey);
+        event.setEventReference("1");
+        event.setEventDate("12-Dec-2026");
+        event.setEventTime("09:30 AM");
+        event.setEventTitle("Picnic");
+        event.setEventCommentCount(0);
+        ref.setValue(event);
+        TestSupport.idle();
+    }
+
+    @Test
+    public void friendOpensTheSharedEventAndComments() {
+        String friend = TestSupport.signInNewUser("Bob Day");
+        SharedEventsActivity shared = Robolectric.buildActivity(SharedEventsActivity.class,
+                new Intent().putExtra("userIdExtra", owner)).setup().get();
+        TestSupport.idle();
+        ListView list = shared.findViewById(R.id.shared_events_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Picnic", ((TextView) row.findViewById(R.id.event_title)).getText().toString());
+        assertEquals("0", ((TextView) row.findViewById(R.id.event_comment_count)).getText().toString());
+
+        row.performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EventsCommentsActivity.class.getName(), open.getComponent().getClassName());
+        EventsCommentsActivity comments = Robolectric.buildActivity(EventsCommentsActivity.class, open).setup().get();
+        TestSupport.idle();
+        assertEquals("Picnic", ((TextView) comments.findViewById(R.id.expandable_text)).getText().toString());
+        assertEquals(View.VISIBLE, comments.findViewById(R.id.empty_view_event).getVisibility());
+
+        send(comments, "Count me in");
+        DataSnapshot posted = read("EventComments/" + eventKey);
+        assertEquals(1, posted.getChildrenCount());
+        DataSnapshot comment = posted.getChildren().iterator().next();
+        assertEquals("Count me in", comment.child("text").getValue());
+        assertEquals("Bob Day", comment.child("name").getValue());
+        assertEquals(1L, waitForCount());
+        assertEquals(true, read("event_subscriptions/" + eventKey + "/" + owner + "/" + friend).getValue());
+        assertEquals(View.GONE, comments.findViewById(R.id.empty_view_event).getVisibility());
+        RecyclerView messages = comments.findViewById(R.id.messageListView);
+        assertEquals(1, messages.getAdapter().getItemCount());
+        RecyclerView.ViewHolder holder = messages.findViewHolderForAdapterPosition(0);
+        assertEquals("Count me in", ((TextView) holder.itemView.findViewById(R.id.messageTextView)).getText().toString());
+        // the friend's list counts the comment
+        assertEquals("1", ((TextView) list.getAdapter().getView(0, row, list).findViewById(R.id.event_comment_count)).getText().toString());
+    }
+
+    @Test
+    public void typingMarkerAndOwnerCommentWithoutSubscription() {
+        TestSupport.idle();
+        EventsCommentsActivity comments = Robolectric.buildActivity(EventsCommentsActivity.class, new Intent()
+                .putExtra("userIdExtra", owner).putExtra("eventKey", eventKey).putExtra("eventTitle", "Picnic")
+                .putExtra("eventDate", "12-Dec-2026").putExtra("eventTime", "09:30 AM").putExtra("eventReference", "1"))
+                .setup().get();
+        TestSupport.idle();
+        EditText box = comments.findViewById(R.id.messageEditText);
+        box.setText("hi");
+        TestSupport.idle();
+        assertEquals(owner, read("CommentTypingListener/" + eventKey + "/typing").getValue());
+        box.setText("  ");
+        TestSupport.idle();
+        assertFalse(comments.findViewById(R.id.sendButton).isEnabled());
+        assertNull(read("CommentTypingListener/" + eventKey).getValue());
+
+        send(comments, "Bring food");
+        assertEquals(1L, waitForCount());
+        assertNull(read("event_subscriptions").getValue());
+        assertEquals("", box.getText().toString());
+    }
+
+    private static void send(EventsCommentsActivity comments, String text) {
+        ((EditText) comments.findViewById(R.id.messageEditText)).setText(text);
+        comments.findViewById(R.id.sendButton).performClick();
+        TestSupport.idle();
+    }
+
+    // the counter is raised on a Needle background thread
+    private long waitForCount() {
+        Object count = null;
+        for (int i = 0; i < 50; i++) {
+            count = read("shared_events/" + owner + "/" + eventKey + "/eventCommentCount").getValue();
+            if (Long.valueOf(1).equals(count)) break;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return (Long) count;
+    }
+}
