@@ -123,7 +123,7 @@ public class CalenderActivityTest {
         return ((TextView) ((ViewGroup) banner).getChildAt(1)).getText().toString();
     }
 
-    static DataSnapshot read(String path) {
+    public static DataSnapshot read(String path) {
         final DataSnapshot[] out = new DataSnapshot[1];
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
