@@ -55,9 +55,8 @@ public class QuotesActivity extends AppCompatActivity implements QuotesListAdapt
     @Override
     public void onLoadMoreItems() {
         Log.d(TAG, "onLoadMoreItems: getting more Quotes.");
-        // Finds the list fragment by the tag "FragmentQuotesList". If nothing is found, nothing is
-        // loaded.
-        FragmentQuotesList fragment = (FragmentQuotesList)getSupportFragmentManager().findFragmentByTag("FragmentQuotesList");
+        // The pager's fragments carry the pager's own tags, so the list is its second page.
+        FragmentQuotesList fragment = (FragmentQuotesList)((SectionsPagerAdapter)viewPager.getAdapter()).getItem(1);
         if(fragment != null){
             fragment.displayMoreQuotes();
         }
@@ -85,8 +84,6 @@ public class QuotesActivity extends AppCompatActivity implements QuotesListAdapt
         TabLayout tabLayout = (TabLayout)findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        // This tag is set on the tab object, not on a fragment, so it has no effect on the
-        // findFragmentByTag lookup.
         tabLayout.getTabAt(0).setText("QUOTE OF THE DAY").setTag("FragmentQuotesList");
         tabLayout.getTabAt(1).setText("QUOTES");
     }

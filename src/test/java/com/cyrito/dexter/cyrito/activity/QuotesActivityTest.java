@@ -37,6 +37,9 @@ public class QuotesActivityTest {
         SQLiteDatabase db = new EventsDdHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         insert(db, "Carpe diem", "13-Dec-2026", "2026-12-13T07:00:00-0500");
         insert(db, "Less is more", "12-Dec-2026", "2026-12-12T07:00:00-0500");
+        for (int day = 11; day < 20; day++) {
+            insert(db, "Older quote " + day, day + "-Nov-2026", "2026-11-" + day + "T07:00:00-0500");
+        }
         db.close();
         activity = Robolectric.buildActivity(QuotesActivity.class).setup().get();
         TestSupport.idle();
@@ -58,7 +61,7 @@ public class QuotesActivityTest {
     @Test
     public void savedQuotesListNewestFirstWithItsOwnActions() {
         RecyclerView list = activity.findViewById(R.id.quotes_list);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(10, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
         assertEquals("Less is more", ((TextView) second.itemView.findViewById(R.id.quote_text)).getText().toString());
         assertEquals("12-Dec-2026", ((TextView) second.itemView.findViewById(R.id.quote_date)).getText().toString());
@@ -68,6 +71,11 @@ public class QuotesActivityTest {
         assertEquals("Less is more", read("Profiles/" + uid + "/status").getValue());
         second.itemView.findViewById(R.id.quote_share).performClick();
         assertSharedText("Less is more");
+
+        // reaching the tenth row loads the rest
+        list.scrollToPosition(9);
+        TestSupport.idle();
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     private static void assertSharedText(String text) {
