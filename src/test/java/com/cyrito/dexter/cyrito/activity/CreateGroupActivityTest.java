@@ -1,0 +1,149 @@
+package com.cyrito.dexter.cyrito.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyrito.dexter.cyrito.R;
+import com.cyrito.dexter.cyrito.TestSupport;
+import com.cyrito.dexter.cyrito.model.CurrentUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateGroupActivityTest {
+
+    private String me;
+    private String friend;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        friend = TestSupport.signInNewUser("Bob Friend");
+        me = TestSupport.signInNewUser("Ann Creator");
+        befriend(me, friend, "Bob Friend");
+        befriend(friend, me, "Ann Creator");
+        TestSupport.idle();
+    }
+
+    /** Friends/<owner>/<other> as FriendRequestsListAdapter writes it on accepting a request. */
+    static void befriend(String owner, String other, String name) {
+        CurrentUser card = new CurrentUser();
+        card.setName(name);
+        card.setImage("null");
+        card.setEmail(name.toLowerCase().replace(' ', '.') + "@example.com");
+        card.setStatus("Hey there am on D Diary");
+        card.setUid(other);
+        card.setShowEmail("false");
+        card.setShowGender("false");
+        card.setShowPhone("false");
+        card.setDatePosted("2026-12-13T05:00:00+0000");
+        FirebaseDatabase.getInstance().getReference().child("Friends").child(owner).child(other).setValue(card);
+    }
+
+    static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        TestSupport.idle();
+        return value[0];
+    }
+
+    private CreateGroupActivity start() {
+        CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class, new Intent()).setup().get();
+        TestSupport.idle();
+        return activity;
+    }
+
+    private void pressCreate(CreateGroupActivity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.activity_group_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_create_group, 0);
+        TestSupport.idle();
+    }
+
+    @Test
+    public void createsGroupWithTickedFriend() {
+        CreateGroupActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.activity_main_group_recycler);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals("Bob Friend", ((TextView) row.findViewById(R.id.group_friend_name)).getText().toString());
+        ((CheckBox) row.findViewById(R.id.group_friend_check)).performClick();
+        ((EditText) activity.findViewById(R.id.activity_group_input_edit_text)).setText("Hikers");
+        pressCreate(activity);
+
+        Map<?, ?> groups = (Map<?, ?>) read("groups_data");
+        assertEquals(1, groups.size());
+        String key = (String) groups.keySet().iterator().next();
+        Map<?, ?> members = (Map<?, ?>) read("groups_data/" + key + "/group_members");
+        assertEquals(2, members.size());
+        assertEquals(true, members.get(me));
+        assertEquals(true, members.get(friend));
+        assertEquals(true, read("group_admin/" + key + "/group_admin/" + me));
+        assertEquals(0L, read("unread_group_messages/" + key + "/group_members/" + friend));
+        assertEquals(false, read("in_chat_group_messages/" + key + "/group_members/" + me));
+        Map<?, ?> info = (Map<?, ?>) read("groups_data/" + key + "/group_info");
+        assertEquals("Hikers", info.get("groupName"));
+        assertEquals(key, info.get("groupKey"));
+        assertEquals("Hello All", info.get("groupText"));
+        assertEquals("Ann Creator", info.get("groupTextSender"));
+        assertEquals(me, info.get("groupCreatorId"));
+        assertEquals("null", info.get("groupIconThumb"));
+        assertTrue(activity.isFinishing());
+        assertEquals(GroupListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusesWithoutNameOrFriend() {
+        CreateGroupActivity activity = start();
+        EditText name = activity.findViewById(R.id.activity_group_input_edit_text);
+        pressCreate(activity);
+        assertEquals("Group Name Required", name.getError().toString());
+        assertEquals("No friend Added", ShadowToast.getTextOfLatestToast());
+
+        name.setError(null);
+        name.setText("Hikers");
+        pressCreate(activity);
+        assertEquals("No friend Added", ShadowToast.getTextOfLatestToast());
+        assertNull(read("groups_data"));
+
+        ShadowToast.reset();
+        name.setText("");
+        ((RecyclerView) activity.findViewById(R.id.activity_main_group_recycler)).getChildAt(0)
+                .findViewById(R.id.group_friend_check).performClick();
+        pressCreate(activity);
+        assertEquals("Group Name Required", name.getError().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(read("groups_data"));
+        assertNull(read("group_admin"));
+    }
+}
