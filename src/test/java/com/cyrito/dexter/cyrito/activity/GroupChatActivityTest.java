@@ -1,0 +1,192 @@
+package com.cyrito.dexter.cyrito.activity;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.Toolbar;
+import android.widget.GridView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyrito.dexter.cyrito.R;
+import com.cyrito.dexter.cyrito.TestSupport;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import static com.cyrito.dexter.cyrito.activity.CreateGroupActivityTest.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatActivityTest {
+
+    private String me;
+    private String other;
+    private String key;
+    private GroupChatActivity activity;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        other = TestSupport.signInNewUser("Bob Friend");
+        me = TestSupport.signInNewUser("Ann Creator");
+        key = GroupListActivityTest.createGroup("Hikers", me, me, other);
+        Intent intent = new Intent()
+                .putExtra("groupName", "Hikers").putExtra("groupKey", key)
+                .putExtra("groupDateCreated", "2026-12-13T05:00:00+0000").putExtra("groupImage", "null")
+                .putExtra("groupImageThumb", "null").putExtra("groupCreatorId", me);
+        activity = Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
+        TestSupport.idle();
+    }
+
+    @Test
+    public void sendsTextMessageAndShowsGroupInfo() {
+        assertEquals("Hikers", ((TextView) activity.findViewById(R.id.action_bar_title_1)).getText().toString());
+        // names in Users key order, own name as "You"
+        String subtitle = ((TextView) activity.findViewById(R.id.action_bar_title_2)).getText().toString();
+        assertTrue(subtitle, subtitle.equals("You and Bob Friend") || subtitle.equals("Bob Friend and You"));
+        assertEquals(true, read("in_chat_group_messages/" + key + "/group_members/" + me));
+
+        EditText input = activity.findViewById(R.id.messageEditText);
+        input.setText("Trail at nine?");
+        TestSupport.idle();
+        assertEquals(me, read("groupCommentsTyping/" + key + "/typing"));
+        activity.findViewById(R.id.sendButton).performClick();
+        TestSupport.idle();
+
+        Map<?, ?> comments = (Map<?, ?>) read("groupComments/" + key);
+        assertEquals(1, comments.size());
+        String commentKey = (String) comments.keySet().iterator().next();
+        Map<?, ?> comment = (Map<?, ?>) comments.get(commentKey);
+        assertEquals("Trail at nine?", comment.get("comment"));
+        assertEquals("text", comment.get("messageType"));
+        assertEquals("Ann Creator", comment.get("senderName"));
+        assertEquals(me, comment.get("senderUid"));
+        assertEquals(commentKey, comment.get("commentKey"));
+        assertEquals(key, comment.get("groupKey"));
+        assertEquals(-(Long) comment.get("timestamp"), comment.get("negatedTimestamp"));
+        assertEquals("Trail at nine?", read("groups_data/" + key + "/group_info/groupText"));
+        assertEquals("Ann Creator", read("groups_data/" + key + "/group_info/groupTextSender"));
+        assertNull(read("groupCommentsTyping/" + key + "/typing"));
+        assertEquals("", input.getText().toString());
+
+        RecyclerView list = activity.findViewById(R.id.messageListView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Trail at nine?", ((TextView) list.getChildAt(0).findViewById(R.id.messageTextView)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_view_comment).getVisibility());
+
+        activity.findViewById(R.id.layout_user_details).performClick();
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(key, info.getStringExtra("groupKey"));
+        GroupInfoActivity infoScreen = Robolectric.buildActivity(GroupInfoActivity.class, info).setup().get();
+        TestSupport.idle();
+        assertEquals("Hikers", ((TextView) infoScreen.findViewById(R.id.group_info_name)).getText().toString());
+        ListView members = infoScreen.findViewById(R.id.group_info_members);
+        assertEquals(2, members.getAdapter().getCount());
+        String names = members.getAdapter().getItem(0) + "|" + members.getAdapter().getItem(1);
+        assertTrue(names, names.contains("Bob Friend") && names.contains("Ann Creator"));
+    }
+
+    @Test
+    public void typingIndicatorShowsOnlyOthersTyping() {
+        EditText input = activity.findViewById(R.id.messageEditText);
+        View dots = activity.findViewById(R.id.dot_loader);
+        View send = activity.findViewById(R.id.sendButton);
+        int hidden = dots.getVisibility();
+        input.setText("hi");
+        TestSupport.idle();
+        assertEquals(me, read("groupCommentsTyping/" + key + "/typing"));
+        assertTrue(send.isEnabled());
+        assertEquals(hidden, dots.getVisibility());
+
+        input.setText("   ");
+        TestSupport.idle();
+        assertNull(read("groupCommentsTyping/" + key + "/typing"));
+        assertFalse(send.isEnabled());
+
+        DatabaseReference typing = FirebaseDatabase.getInstance().getReference().child("groupCommentsTyping").child(key);
+        typing.child("typing").setValue(other);
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, dots.getVisibility());
+        typing.child("typing").removeValue();
+        TestSupport.idle();
+        assertEquals(View.INVISIBLE, dots.getVisibility());
+    }
+
+    @Test
+    public void sendsPickedImagesAndOpensThem() throws IOException {
+        Toolbar toolbar = activity.findViewById(R.id.activity_thread_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_group_image, 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        ClipData clip = new ClipData("images", new String[]{"image/jpeg"}, new ClipData.Item(photo("peak.jpg")));
+        clip.addItem(new ClipData.Item(photo("lake.jpg")));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, picked);
+        TestSupport.idle();
+
+        Map<?, ?> comments = (Map<?, ?>) read("groupComments/" + key);
+        assertEquals(1, comments.size());
+        Map<?, ?> comment = (Map<?, ?>) comments.values().iterator().next();
+        assertEquals("multipleImages", comment.get("messageType"));
+        List<?> urls = (List<?>) comment.get("imageUrls");
+        assertEquals(2, urls.size());
+        for (Object url : urls) {
+            assertTrue(url + " stored", new File(Uri.parse(url.toString().trim()).getPath()).length() > 0);
+        }
+        assertEquals(2, ((List<?>) comment.get("imageUrlsThumb")).size());
+
+        RecyclerView list = activity.findViewById(R.id.messageListView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        GridView grid = list.getChildAt(0).findViewById(R.id.gridView);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        Intent images = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GroupImagesListActivity.class.getName(), images.getComponent().getClassName());
+        assertEquals(2, images.getStringArrayListExtra("groupImagesArray").size());
+
+        GroupImagesListActivity imagesScreen = Robolectric.buildActivity(GroupImagesListActivity.class, images).setup().get();
+        RecyclerView grid2 = imagesScreen.findViewById(R.id.group_images_list);
+        grid2.measure(0, 0);
+        grid2.layout(0, 0, 480, 800);
+        assertEquals(2, grid2.getAdapter().getItemCount());
+        grid2.getChildAt(1).findViewById(R.id.gridImageView).performClick();
+        Intent view = shadowOf(imagesScreen).getNextStartedActivity();
+        assertEquals(GroupChatImageViewActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(images.getStringArrayListExtra("groupImagesArray").get(1), view.getStringExtra("selectedImage"));
+        Robolectric.buildActivity(GroupChatImageViewActivity.class, view).setup();
+    }
+
+    private Uri photo(String name) throws IOException {
+        File file = new File(activity.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return Uri.fromFile(file);
+    }
+}
