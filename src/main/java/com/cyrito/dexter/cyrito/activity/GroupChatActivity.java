@@ -891,6 +891,9 @@ public class GroupChatActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK) {
+            // each pick makes a message of its own images only
+            fileNameList.clear();
+            fileNameThumbList.clear();
             // A multi-select result arrives as ClipData. A single pick arrives as getData.
             // ClipData is checked first because some pickers fill both.
             if (data.getClipData() != null) {
@@ -931,9 +934,8 @@ public class GroupChatActivity extends AppCompatActivity {
                     // The thumbnail bytes are re-encoded as JPEG at quality 100. That keeps the
                     // output of the 85-quality compression without further loss.
                     thumb_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                    // thumb_byte is a single field shared by all picks. Each upload callback reads
-                    // it when its main upload succeeds, not when the bitmap was made.
-                    thumb_byte = baos.toByteArray();
+                    // each upload sends its own file's thumbnail
+                    final byte[] fileThumbByte = baos.toByteArray();
 
                     mProgress.setMessage("Uploading images please wait...");
                     mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -955,16 +957,12 @@ public class GroupChatActivity extends AppCompatActivity {
                             final Uri downloadUrl = taskSnapshot.getDownloadUrl(); //get the url
 
                             //upload thumb image
-                            fileToUploadThumb.putBytes(thumb_byte).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+                            fileToUploadThumb.putBytes(fileThumbByte).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                 @Override
                                 public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
                                     String imageThumb = task.getResult().getDownloadUrl().toString().trim();
                                     if (task.isSuccessful()) {
 
-                                        // fileNameList and fileNameThumbList are fields that are
-                                        // never cleared. Each image comment carries every URL this
-                                        // activity has uploaded since onCreate, including those
-                                        // from earlier picks.
                                         fileNameList.add(String.valueOf(downloadUrl));
                                         fileNameThumbList.add(String.valueOf(imageThumb));
                                         Log.d(TAG, "onSuccess: IMAGE UPLOADED " + String.valueOf(downloadUrl));

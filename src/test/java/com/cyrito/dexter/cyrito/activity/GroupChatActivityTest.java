@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -137,16 +139,7 @@ public class GroupChatActivityTest {
 
     @Test
     public void sendsPickedImagesAndOpensThem() throws IOException {
-        Toolbar toolbar = activity.findViewById(R.id.activity_thread_toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.action_group_image, 0);
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        ClipData clip = new ClipData("images", new String[]{"image/jpeg"}, new ClipData.Item(photo("peak.jpg")));
-        clip.addItem(new ClipData.Item(photo("lake.jpg")));
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, picked);
-        TestSupport.idle();
+        pick(photo("peak.jpg", 400, 300), photo("lake.jpg", 300, 400));
 
         Map<?, ?> comments = (Map<?, ?>) read("groupComments/" + key);
         assertEquals(1, comments.size());
@@ -182,10 +175,45 @@ public class GroupChatActivityTest {
         Robolectric.buildActivity(GroupChatImageViewActivity.class, view).setup();
     }
 
-    private Uri photo(String name) throws IOException {
+    @Test
+    public void eachPickSendsItsOwnImagesAndThumbnails() throws IOException {
+        pick(photo("peak.jpg", 400, 300), photo("lake.jpg", 300, 400));
+        pick(photo("tent.jpg", 500, 200), photo("fire.jpg", 200, 500));
+
+        Map<?, ?> comments = (Map<?, ?>) read("groupComments/" + key);
+        assertEquals(2, comments.size());
+        for (Object value : comments.values()) {
+            List<?> urls = (List<?>) ((Map<?, ?>) value).get("imageUrls");
+            List<?> thumbs = (List<?>) ((Map<?, ?>) value).get("imageUrlsThumb");
+            assertEquals(2, urls.size());
+            assertEquals(2, thumbs.size());
+            assertFalse(thumbs.toString(), Arrays.equals(bytes(thumbs.get(0)), bytes(thumbs.get(1))));
+        }
+    }
+
+    private void pick(Uri... photos) {
+        Toolbar toolbar = activity.findViewById(R.id.activity_thread_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_group_image, 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        ClipData clip = new ClipData("images", new String[]{"image/jpeg"}, new ClipData.Item(photos[0]));
+        for (int i = 1; i < photos.length; i++) {
+            clip.addItem(new ClipData.Item(photos[i]));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, picked);
+        TestSupport.idle();
+    }
+
+    private static byte[] bytes(Object url) throws IOException {
+        return Files.readAllBytes(new File(Uri.parse(url.toString().trim()).getPath()).toPath());
+    }
+
+    private Uri photo(String name, int width, int height) throws IOException {
         File file = new File(activity.getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         return Uri.fromFile(file);
     }
