@@ -1,6 +1,9 @@
 package com.cyrito.dexter.cyrito.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -15,14 +18,19 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -118,6 +126,37 @@ public class CreateGroupActivityTest {
         assertEquals(me, info.get("groupCreatorId"));
         assertEquals("null", info.get("groupIconThumb"));
         assertTrue(activity.isFinishing());
+        assertEquals(GroupListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageView.setImageURI decodes the crop for real
+    public void uploadsCroppedIconWithGroup() throws IOException {
+        CreateGroupActivity activity = start();
+        File picture = new File(activity.getCacheDir(), "icon.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        activity.findViewById(R.id.groupIcon).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
+        shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        ((RecyclerView) activity.findViewById(R.id.activity_main_group_recycler)).getChildAt(0)
+                .findViewById(R.id.group_friend_check).performClick();
+        ((EditText) activity.findViewById(R.id.activity_group_input_edit_text)).setText("Hikers");
+        pressCreate(activity);
+
+        Map<?, ?> groups = (Map<?, ?>) read("groups_data");
+        Map<?, ?> info = (Map<?, ?>) ((Map<?, ?>) groups.values().iterator().next()).get("group_info");
+        assertEquals("Hikers", info.get("groupName"));
+        for (String icon : new String[]{"groupIcon", "groupIconThumb"}) {
+            File stored = new File(Uri.parse((String) info.get(icon)).getPath());
+            assertTrue(icon + " " + stored, stored.length() > 0);
+        }
         assertEquals(GroupListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
