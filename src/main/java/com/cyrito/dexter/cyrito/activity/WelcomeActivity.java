@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.cyrito.dexter.cyrito.R;
+import com.cyrito.dexter.cyrito.fcm.MyFirebaseInstanceIDService;
 import com.cyrito.dexter.cyrito.utils.SharedPrefManager;
 import com.cyrito.dexter.cyrito.utils.WelcomePagerAdapter;
 
@@ -24,6 +25,10 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // The messaging SDK hands a new install its token through this service; SetupActivity writes it to the user record
+        if (SharedPrefManager.getInstance(this).getToken() == null) {
+            startService(new Intent(this, MyFirebaseInstanceIDService.class));
+        }
         //intro already seen: go straight to the main screen
         if (SharedPrefManager.getInstance(this).checkPreference()) {
             launchHomeScreen();

@@ -12,22 +12,25 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cyrito.dexter.cyrito.R;
+import com.cyrito.dexter.cyrito.TestSupport;
+import com.cyrito.dexter.cyrito.fcm.MyFirebaseInstanceIDService;
 import com.cyrito.dexter.cyrito.utils.SharedPrefManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start the app as a new user would: intro pages once, then MainActivity. */
+/** Start the app as a new user would: intro pages once, then MainActivity, which sends a signed-out user on. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
@@ -35,8 +38,7 @@ public class WelcomeActivityTest {
 
     @Before
     public void setUp() {
-        // the singleton would keep the previous test's preferences
-        ReflectionHelpers.setStaticField(SharedPrefManager.class, "mInstance", null);
+        TestSupport.reset();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -47,11 +49,16 @@ public class WelcomeActivityTest {
         return activity;
     }
 
-    private void assertOpensMain(Activity welcome) {
+    private Intent assertOpensMain(Activity welcome) {
         assertTrue(SharedPrefManager.getInstance(app).checkPreference());
         assertTrue(welcome.isFinishing());
+        return assertStarted(MainActivity.class);
+    }
+
+    private Intent assertStarted(Class<?> screen) {
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     @Test
@@ -74,11 +81,27 @@ public class WelcomeActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         next.performClick();
-        assertOpensMain(welcome);
+        Intent main = assertOpensMain(welcome);
+
+        // the first run starts the token service, as the messaging SDK does; run it as the system would
+        Intent tokenService = shadowOf(app).getNextStartedService();
+        assertEquals(MyFirebaseInstanceIDService.class.getName(), tokenService.getComponent().getClassName());
+        Robolectric.buildService(MyFirebaseInstanceIDService.class, tokenService).create().startCommand(0, 1);
+        assertNotNull(SharedPrefManager.getInstance(app).getToken());
+
+        // nobody is signed in: MainActivity opens the account screen, which offers sign-in and sign-up
+        Activity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        TestSupport.idle();
+        assertTrue(home.isFinishing());
+        Activity account = Robolectric.buildActivity(AccountActivity.class, assertStarted(AccountActivity.class))
+                .setup().get();
+        assertTrue(account.findViewById(R.id.account_login).isShown());
+        assertTrue(account.findViewById(R.id.account_register).isShown());
 
         Activity again = launch();
         assertNull(again.findViewById(R.id.welcome_view_pager));
         assertOpensMain(again);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -1,0 +1,148 @@
+package com.cyrito.dexter.cyrito.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyrito.dexter.cyrito.R;
+import com.cyrito.dexter.cyrito.TestSupport;
+import com.cyrito.dexter.cyrito.calender.CalenderActivity;
+import com.cyrito.dexter.cyrito.model.Notes;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home of a set-up user: the shared notes feed, the drawer, search and logout. Back is never pressed. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private Application app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        app = RuntimeEnvironment.getApplication();
+        String me = TestSupport.signInNewUser("Dana Reed");
+        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+        root.child("Friends").child(me).child("eli").child("uid").setValue("eli");
+        share(root, me, "Dana Reed", "Morning run", "2026-12-10T07:00:00-0500");
+        share(root, me, "Dana Reed", "Evening tea", "2026-12-11T19:00:00-0500");
+        share(root, "eli", "Eli Stone", "Long run", "2026-12-12T08:00:00-0500");
+        TestSupport.idle();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle();
+        shadowOf(app).getNextStartedService(); // nothing else started on the way
+    }
+
+    /** A public note as EntryEditActivity stores it: the fields under Notes/<key>, the Notes object under SharedNotes. */
+    private static void share(DatabaseReference root, String uid, String name, String title, String posted) {
+        DatabaseReference post = root.child("Notes").push();
+        String key = post.getKey();
+        String image = "file:///data/" + key + ".jpg";
+        Map<String, Object> note = new HashMap<>();
+        note.put("date", "Dec 10, 2026");
+        note.put("time", "07:00 AM");
+        note.put("userName", name);
+        note.put("userImage", "null");
+        note.put("title", title);
+        note.put("desc", title + " notes");
+        note.put("likeCount", 0);
+        note.put("commentCount", 0);
+        note.put("uid", uid);
+        note.put("datePosted", posted);
+        note.put("image", image);
+        note.put("imageThumbNail", image);
+        note.put("publicNotesKey", key);
+        post.setValue(note);
+        root.child("SharedNotes").child(uid).child(key).setValue(new Notes("Dec 10, 2026", "07:00 AM", title,
+                title + " notes", image, name, "null", 0, 0, uid, key, null, image, posted));
+    }
+
+    private List<String> shownTitles() {
+        RecyclerView list = main.findViewById(R.id.notes_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 10000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.notes_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void showsTheFeedNewestFirstAndSearchesTitles() {
+        assertEquals(Arrays.asList("Long run", "Evening tea", "Morning run"), shownTitles());
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertEquals("Dana Reed", ((TextView) nav.getHeaderView(0).findViewById(R.id.user_name)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("RUN", false);
+        TestSupport.idle();
+        assertEquals(Arrays.asList("Long run", "Morning run"), shownTitles());
+        ((SearchView) search.getActionView()).setQuery("", false);
+        TestSupport.idle();
+        assertEquals(3, shownTitles().size());
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() {
+        Map<Integer, Class<?>> screens = new HashMap<>();
+        screens.put(R.id.nav_profile, CyriToProfileActivity.class);
+        screens.put(R.id.nav_events, CalenderActivity.class);
+        screens.put(R.id.nav_quotes, QuotesActivity.class);
+        screens.put(R.id.nav_toDo, ToDoActivity.class);
+        screens.put(R.id.nav_my_friends, DUsersActivity.class);
+        screens.put(R.id.nav_all_users, CyriToUsersActivity.class);
+        screens.put(R.id.nav_shared_notes, MyNotesActivity.class);
+        screens.put(R.id.nav_private_notes, PrivateNotesActivity.class);
+        screens.put(R.id.nav_location, MapActivity.class);
+        screens.put(R.id.nav_reminders, RemindersActivity.class);
+        screens.put(R.id.nav_help, HelpActivity.class);
+        screens.put(R.id.nav_upgrade, UpgradeActivity.class);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        for (Map.Entry<Integer, Class<?>> screen : screens.entrySet()) {
+            nav.getMenu().performIdentifierAction(screen.getKey(), 0);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(screen.getValue().getName(), started.getComponent().getClassName());
+        }
+        nav.getMenu().performIdentifierAction(R.id.nav_invite, 0);
+        assertEquals("com.google.android.gms.appinvite.ACTION_APP_INVITE",
+                shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void logoutSignsOutAndLeaves() {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        TestSupport.idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(main.isFinishing());
+    }
+}
