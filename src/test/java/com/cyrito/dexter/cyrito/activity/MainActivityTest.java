@@ -56,7 +56,6 @@ public class MainActivityTest {
         TestSupport.idle();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
-        shadowOf(app).getNextStartedService(); // nothing else started on the way
     }
 
     /** A public note as EntryEditActivity stores it: the fields under Notes/<key>, the Notes object under SharedNotes. */
