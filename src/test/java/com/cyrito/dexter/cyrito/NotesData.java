@@ -77,4 +77,25 @@ public final class NotesData {
         }
         return key;
     }
+
+    /** Forgets the activities started so far, so a test sees only those its own taps start. */
+    public static void clearStarted() {
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** Lays the list out on a phone-sized screen and returns the row whose given text view shows text. */
+    public static android.view.View row(android.support.v7.widget.RecyclerView list, int textId, String text) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(5000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            android.widget.TextView view = row.findViewById(textId);
+            if (view != null && text.contentEquals(view.getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
 }

@@ -1,0 +1,62 @@
+package com.cyrito.dexter.cyrito.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+
+import com.cyrito.dexter.cyrito.NotesData;
+import com.cyrito.dexter.cyrito.R;
+import com.cyrito.dexter.cyrito.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyNotesActivityTest {
+
+    @Test
+    public void listsOpensAndSearchesMyPublicNotes() throws Exception {
+        TestSupport.reset();
+        String uid = TestSupport.signInNewUser("Ann Lee");
+        String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
+        NotesData.writeEntry("Mountain walk", "Snow on top", true);
+        NotesData.writeEntry("Hidden", "Private text", false);
+        NotesData.clearStarted();
+
+        MyNotesActivity activity = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
+        TestSupport.idle();
+        RecyclerView list = activity.findViewById(R.id.notes_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.public_emptyView).getVisibility());
+        View row = NotesData.row(list, R.id.notes_title, "Beach day");
+        assertNotNull(row);
+
+        row.findViewById(R.id.notes_desc).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NotesSingleViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(key, open.getStringExtra("notes_id"));
+        assertEquals("Beach day", open.getStringExtra("notes_title"));
+        assertEquals("Sand and sun", open.getStringExtra("notes_desc"));
+        assertEquals(uid, open.getStringExtra("ownerUid"));
+        assertEquals("Ann Lee", open.getStringExtra("user_name"));
+        assertNotNull(open.getStringExtra("notes_image"));
+        assertNotNull(open.getStringExtra("notes_image_thumb"));
+
+        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("mountain", false);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNotNull(NotesData.row(list, R.id.notes_title, "Mountain walk"));
+        assertNull(NotesData.row(list, R.id.notes_title, "Beach day"));
+        search.setQuery("", false);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+}
