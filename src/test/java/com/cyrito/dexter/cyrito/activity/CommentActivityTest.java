@@ -1,0 +1,83 @@
+package com.cyrito.dexter.cyrito.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cyrito.dexter.cyrito.NotesData;
+import com.cyrito.dexter.cyrito.R;
+import com.cyrito.dexter.cyrito.TestSupport;
+import com.google.firebase.database.DataSnapshot;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.cyrito.dexter.cyrito.NotesData.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest {
+
+    @Test
+    public void ownerAndFriendCommentOnANote() throws Exception {
+        TestSupport.reset();
+        String ann = TestSupport.signInNewUser("Ann Lee");
+        String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
+        NotesData.clearStarted();
+        MyNotesActivity notes = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
+        TestSupport.idle();
+        NotesData.row((RecyclerView) notes.findViewById(R.id.notes_list), R.id.notes_title, "Beach day")
+                .findViewById(R.id.comment_icon).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(key, open.getStringExtra("commentKey"));
+        assertEquals(ann, open.getStringExtra("owner_id"));
+
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view_comment).getVisibility());
+        send(activity, "Lovely day");
+        RecyclerView list = activity.findViewById(R.id.messageListView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNotNull(NotesData.row(list, R.id.messageTextView, "Lovely day"));
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_view_comment).getVisibility());
+        assertEquals("", ((EditText) activity.findViewById(R.id.messageEditText)).getText().toString());
+        DataSnapshot comment = read("Comments/" + key).getChildren().iterator().next();
+        assertEquals("Lovely day", comment.child("text").getValue());
+        assertEquals("Ann Lee", comment.child("name").getValue());
+        assertEquals(ann, comment.child("senderuid").getValue());
+        assertEquals(comment.getKey(), comment.child("commentkey").getValue());
+        assertEquals(1L, read("Notes/" + key + "/commentCount").getValue());
+        assertEquals(1L, read("SharedNotes/" + ann + "/" + key + "/commentCount").getValue());
+        assertFalse(read("subscriptions").exists());
+
+        String bob = TestSupport.signInNewUser("Bob Ray");
+        CommentActivity bobs = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        TestSupport.idle();
+        send(bobs, "Wish I was there");
+        assertEquals(2, read("Comments/" + key).getChildrenCount());
+        assertEquals(2L, read("Notes/" + key + "/commentCount").getValue());
+        assertEquals(2L, read("SharedNotes/" + ann + "/" + key + "/commentCount").getValue());
+        assertEquals(true, read("subscriptions/" + key + "/" + ann + "/" + bob).getValue());
+        assertEquals(true, read("subscriptions/" + key + "/" + bob + "/" + ann).getValue());
+        assertTrue(read("notifications/comments").getChildrenCount() == 2);
+    }
+
+    /** Types and sends; the counters and notification are written on a Needle background thread. */
+    private static void send(CommentActivity activity, String text) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.messageEditText)).setText(text);
+        activity.findViewById(R.id.sendButton).performClick();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            TestSupport.idle();
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.cyrito.dexter.cyrito.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.cyrito.dexter.cyrito.NotesData;
+import com.cyrito.dexter.cyrito.R;
+import com.cyrito.dexter.cyrito.TestSupport;
+import com.google.firebase.database.DataSnapshot;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.URI;
+
+import static com.cyrito.dexter.cyrito.NotesData.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the owner moves a note public -> private -> public, and deletes it (both single views). */
+@RunWith(RobolectricTestRunner.class)
+public class NotesSingleViewActivityTest {
+
+    private String uid;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        uid = TestSupport.signInNewUser("Ann Lee");
+    }
+
+    @Test
+    public void ownerMovesNotePrivateAndBack() throws Exception {
+        String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
+        NotesData.clearStarted();
+
+        Activity publicView = openPublic("Beach day");
+        confirm(publicView, R.id.move_notes);
+        assertFalse(read("Notes/" + key).exists());
+        assertFalse(read("SharedNotes/" + uid + "/" + key).exists());
+        String privateKey = read("Private/" + uid).getChildren().iterator().next().getKey();
+        DataSnapshot secret = read("Private/" + uid + "/" + privateKey);
+        assertEquals("Beach day", secret.child("title").getValue());
+        assertEquals(privateKey, secret.child("privateNotesKey").getValue());
+        assertCounts(0L, 1L);
+        assertEquals(PrivateNotesActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(publicView.isFinishing());
+
+        Activity privateView = openPrivate("Beach day");
+        confirm(privateView, R.id.move_notes);
+        assertFalse(read("Private/" + uid).exists());
+        String publicKey = read("SharedNotes/" + uid).getChildren().iterator().next().getKey();
+        assertEquals("Sand and sun", read("Notes/" + publicKey + "/desc").getValue());
+        assertEquals(publicKey, read("SharedNotes/" + uid + "/" + publicKey + "/publicNotesKey").getValue());
+        assertCounts(1L, 0L);
+        assertEquals(MyNotesActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(privateView.isFinishing());
+    }
+
+    @Test
+    public void ownerDeletesPublicAndPrivateNotes() throws Exception {
+        String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
+        NotesData.writeEntry("Secret", "Only mine", false);
+        NotesData.clearStarted();
+        File image = new File(URI.create((String) read("Notes/" + key + "/image").getValue()));
+        assertTrue(image.isFile());
+
+        confirm(openPublic("Beach day"), R.id.delete_notes);
+        assertFalse(read("Notes/" + key).exists());
+        assertFalse(read("SharedNotes/" + uid).exists());
+        assertFalse(image.exists());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        confirm(openPrivate("Secret"), R.id.delete_notes);
+        assertFalse(read("Private/" + uid).exists());
+        assertCounts(0L, 0L);
+        assertEquals(PrivateNotesActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    private Activity openPublic(String title) {
+        MyNotesActivity list = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
+        TestSupport.idle();
+        NotesData.row((RecyclerView) list.findViewById(R.id.notes_list), R.id.notes_title, title)
+                .findViewById(R.id.notes_desc).performClick();
+        return open(NotesSingleViewActivity.class);
+    }
+
+    private Activity openPrivate(String title) {
+        PrivateNotesActivity list = Robolectric.buildActivity(PrivateNotesActivity.class).setup().get();
+        TestSupport.idle();
+        NotesData.row((RecyclerView) list.findViewById(R.id.private_notes_list), R.id.private_notes_title, title)
+                .performClick();
+        return open(NotesSinglePrivateViewActivity.class);
+    }
+
+    private Activity open(Class<? extends Activity> screen) {
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        TestSupport.idle();
+        return activity;
+    }
+
+    private void confirm(Activity activity, int button) {
+        View icon = activity.findViewById(button);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+    }
+
+    private void assertCounts(long publicCount, long privateCount) {
+        assertEquals(publicCount, read("Profiles/" + uid + "/publicNotesCount").getValue());
+        assertEquals(privateCount, read("Profiles/" + uid + "/privateNotesCount").getValue());
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

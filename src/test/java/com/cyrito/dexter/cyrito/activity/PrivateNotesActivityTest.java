@@ -1,0 +1,62 @@
+package com.cyrito.dexter.cyrito.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.cyrito.dexter.cyrito.NotesData;
+import com.cyrito.dexter.cyrito.R;
+import com.cyrito.dexter.cyrito.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivateNotesActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        TestSupport.signInNewUser("Ann Lee");
+    }
+
+    @Test
+    public void listsAndOpensMyPrivateNote() throws Exception {
+        String key = NotesData.writeEntry("Secret", "Only mine", false);
+        NotesData.writeEntry("Public one", "For all", true);
+        NotesData.clearStarted();
+
+        PrivateNotesActivity activity = Robolectric.buildActivity(PrivateNotesActivity.class).setup().get();
+        TestSupport.idle();
+        RecyclerView list = activity.findViewById(R.id.private_notes_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = NotesData.row(list, R.id.private_notes_title, "Secret");
+        assertNotNull(row);
+        assertEquals(View.GONE, activity.findViewById(R.id.private_emptyView).getVisibility());
+
+        row.performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NotesSinglePrivateViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(key, open.getStringExtra("notes_id"));
+        assertEquals("Secret", open.getStringExtra("notes_title"));
+        assertEquals("Only mine", open.getStringExtra("notes_desc"));
+        assertNotNull(open.getStringExtra("notes_image"));
+        assertNotNull(open.getStringExtra("notes_image_thumb"));
+    }
+
+    @Test
+    public void showsEmptyViewWithoutPrivateNotes() {
+        PrivateNotesActivity activity = Robolectric.buildActivity(PrivateNotesActivity.class).setup().get();
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.private_emptyView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+    }
+}
