@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.cyrito.dexter.cyrito.NotesData.read;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +42,8 @@ public class CommentActivityTest {
         assertEquals(key, open.getStringExtra("commentKey"));
         assertEquals(ann, open.getStringExtra("owner_id"));
 
-        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        ActivityController<CommentActivity> controller = Robolectric.buildActivity(CommentActivity.class, open).setup();
+        CommentActivity activity = controller.get();
         TestSupport.idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view_comment).getVisibility());
         send(activity, "Lovely day");
@@ -59,6 +61,7 @@ public class CommentActivityTest {
         assertEquals(1L, read("SharedNotes/" + ann + "/" + key + "/commentCount").getValue());
         assertFalse(read("subscriptions").exists());
 
+        controller.pause().stop().destroy();
         String bob = TestSupport.signInNewUser("Bob Ray");
         CommentActivity bobs = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
         TestSupport.idle();
