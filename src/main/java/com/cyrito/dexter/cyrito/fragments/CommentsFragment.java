@@ -455,7 +455,7 @@ public class CommentsFragment extends Fragment {
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 super.onItemRangeRemoved(positionStart, itemCount);
                 int friendlyMessageCount = commentsAdapter.getItemCount();
-                if (itemCount == 0) {
+                if (friendlyMessageCount == 0) {
 
             mCommentEmptyView.setVisibility(View.VISIBLE);
 

@@ -1,6 +1,8 @@
 package com.cyrito.dexter.cyrito.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +10,7 @@ import android.widget.EditText;
 import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import static com.cyrito.dexter.cyrito.NotesData.read;
@@ -72,6 +77,39 @@ public class CommentActivityTest {
         assertEquals(true, read("subscriptions/" + key + "/" + ann + "/" + bob).getValue());
         assertEquals(true, read("subscriptions/" + key + "/" + bob + "/" + ann).getValue());
         assertTrue(read("notifications/comments").getChildrenCount() == 2);
+    }
+
+    @Test
+    public void onlyTheNoteOwnerDeletesAComment() throws Exception {
+        TestSupport.reset();
+        String ann = TestSupport.signInNewUser("Ann Lee");
+        String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
+        Intent open = new Intent().putExtra("commentKey", key).putExtra("owner_name", "Ann Lee")
+                .putExtra("owner_id", ann).putExtra("owner_image", "null");
+        TestSupport.signInNewUser("Bob Ray");
+        ActivityController<CommentActivity> controller = Robolectric.buildActivity(CommentActivity.class, open).setup();
+        TestSupport.idle();
+        send(controller.get(), "Nice");
+        RecyclerView list = controller.get().findViewById(R.id.messageListView);
+        NotesData.row(list, R.id.messageTextView, "Nice").findViewById(R.id.messageTextView).performLongClick();
+        assertEquals("double tap to copy", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+
+        FirebaseAuth.getInstance().signOut();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ann.lee@example.com", "secret1");
+        TestSupport.idle();
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        TestSupport.idle();
+        list = activity.findViewById(R.id.messageListView);
+        NotesData.row(list, R.id.messageTextView, "Nice").findViewById(R.id.messageTextView).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals("Comment deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(read("Comments/" + key).exists());
+        assertEquals(0L, read("Notes/" + key + "/commentCount").getValue());
+        assertEquals(0L, read("SharedNotes/" + ann + "/" + key + "/commentCount").getValue());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view_comment).getVisibility());
     }
 
     /** Types and sends; the counters and notification are written on a Needle background thread. */
