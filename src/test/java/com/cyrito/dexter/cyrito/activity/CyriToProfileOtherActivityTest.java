@@ -1,0 +1,136 @@
+package com.cyrito.dexter.cyrito.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyrito.dexter.cyrito.R;
+import com.cyrito.dexter.cyrito.TestSupport;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.irozon.sneaker.Sneaker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CyriToProfileOtherActivityTest {
+
+    private String bob;
+    private String ann;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        bob = TestSupport.signInNewUser("Bob Ray");
+        FirebaseAuth.getInstance().signOut();
+        ann = TestSupport.signInNewUser("Ann Lee");
+    }
+
+    @Test
+    public void findRequestAcceptAndListFriend() {
+        // Ann finds Bob among all users and opens his profile.
+        Activity users = Robolectric.buildActivity(CyriToUsersActivity.class).setup().get();
+        TestSupport.idle();
+        RecyclerView list = users.findViewById(R.id.users_list);
+        View bobRow = rowNamed(list, "Bob Ray");
+        assertEquals(View.GONE, rowNamed(list, "Ann Lee").findViewById(R.id.users_list_item).getVisibility());
+        bobRow.findViewById(R.id.users_list_item).performClick();
+        Intent opened = shadowOf(users).getNextStartedActivity();
+        assertEquals(CyriToProfileOtherActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(bob, opened.getStringExtra("userIdExtra"));
+
+        // On Bob's profile she sends a friend request.
+        Activity profile = Robolectric.buildActivity(CyriToProfileOtherActivity.class, opened).setup().get();
+        TestSupport.idle();
+        assertEquals("Bob Ray", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_chat).getVisibility());
+        profile.findViewById(R.id.send_friend_request).performClick();
+        TestSupport.idle();
+        assertEquals("Ann Lee", value("Requests/" + bob + "/" + ann + "/name"));
+        assertEquals(1L, value("Profiles/" + bob + "/requestCount"));
+        assertEquals(View.GONE, profile.findViewById(R.id.send_friend_request).getVisibility());
+        assertEquals(profile.getString(R.string.friend_request_sent), banner(profile));
+
+        // Bob sees the request and accepts it.
+        FirebaseAuth.getInstance().signOut();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("bob.ray@example.com", "secret1");
+        Activity requests = Robolectric.buildActivity(FriendRequestActivity.class).setup().get();
+        TestSupport.idle();
+        RecyclerView requestList = requests.findViewById(R.id.friend_request_list);
+        View row = requestList.getChildAt(0);
+        assertEquals(requests.getString(R.string.friend_request_text, "Ann Lee"),
+                ((TextView) row.findViewById(R.id.request_text)).getText().toString());
+        row.findViewById(R.id.accept_friend).performClick();
+        for (int i = 0; i < 40 && value("Friends/" + ann + "/" + bob + "/name") == null; i++) {
+            sleep();
+        }
+        assertEquals("Ann Lee", value("Friends/" + bob + "/" + ann + "/name"));
+        assertEquals("Bob Ray", value("Friends/" + ann + "/" + bob + "/name"));
+        assertNull(value("Requests/" + bob + "/" + ann));
+        assertEquals(0L, value("Profiles/" + bob + "/requestCount"));
+        assertEquals(View.VISIBLE, requests.findViewById(R.id.friend_request_empty_view).getVisibility());
+
+        // Bob's friends list shows Ann.
+        Activity friends = Robolectric.buildActivity(DUsersActivity.class).setup().get();
+        TestSupport.idle();
+        RecyclerView friendList = friends.findViewById(R.id.friends_list);
+        assertEquals(1, friendList.getAdapter().getItemCount());
+        friendList.getChildAt(0).performClick();
+        assertEquals(ann, shadowOf(friends).getNextStartedActivity().getStringExtra("userIdExtra"));
+    }
+
+    private static View rowNamed(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.user_name)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static String banner(Activity activity) {
+        View banner = activity.getWindow().getDecorView().findViewWithTag(Sneaker.BANNER_TAG);
+        return ((TextView) ((ViewGroup) banner).getChildAt(1)).getText().toString();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object value(String path) {
+        final Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                out[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        TestSupport.idle();
+        return out[0];
+    }
+}
