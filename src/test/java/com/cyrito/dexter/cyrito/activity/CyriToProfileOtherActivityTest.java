@@ -1,7 +1,6 @@
 package com.cyrito.dexter.cyrito.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,10 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +92,32 @@ public class CyriToProfileOtherActivityTest {
         assertEquals(1, friendList.getAdapter().getItemCount());
         friendList.getChildAt(0).performClick();
         assertEquals(ann, shadowOf(friends).getNextStartedActivity().getStringExtra("userIdExtra"));
+    }
+
+    @Test
+    public void ownIdOpensOwnProfileAndIgnoringDropsTheRequest() {
+        Activity self = Robolectric.buildActivity(CyriToProfileOtherActivity.class,
+                new Intent().putExtra("userIdExtra", ann)).setup().get();
+        assertEquals(CyriToProfileActivity.class.getName(),
+                shadowOf(self).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(self.isFinishing());
+
+        Activity profile = Robolectric.buildActivity(CyriToProfileOtherActivity.class,
+                new Intent().putExtra("userIdExtra", bob)).setup().get();
+        TestSupport.idle();
+        profile.findViewById(R.id.send_friend_request).performClick();
+        TestSupport.idle();
+        FirebaseAuth.getInstance().signOut();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("bob.ray@example.com", "secret1");
+        Activity requests = Robolectric.buildActivity(FriendRequestActivity.class).setup().get();
+        TestSupport.idle();
+        ((RecyclerView) requests.findViewById(R.id.friend_request_list)).getChildAt(0)
+                .findViewById(R.id.ignore_friend).performClick();
+        TestSupport.idle();
+        assertNull(value("Requests/" + bob));
+        assertEquals(0L, value("Profiles/" + bob + "/requestCount"));
+        assertNull(value("Friends"));
+        assertEquals(View.VISIBLE, requests.findViewById(R.id.friend_request_empty_view).getVisibility());
     }
 
     private static View rowNamed(RecyclerView list, String name) {

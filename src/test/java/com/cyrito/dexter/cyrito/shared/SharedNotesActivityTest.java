@@ -1,0 +1,96 @@
+package com.cyrito.dexter.cyrito.shared;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyrito.dexter.cyrito.R;
+import com.cyrito.dexter.cyrito.TestSupport;
+import com.cyrito.dexter.cyrito.activity.CyriToProfileOtherActivity;
+import com.cyrito.dexter.cyrito.model.Notes;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedNotesActivityTest {
+
+    private String ann;
+    private String bob;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        bob = TestSupport.signInNewUser("Bob Ray");
+        note("Older walk", "2026-01-01T08:00:00-0500");
+        note("Newer walk", "2026-02-01T08:00:00-0500");
+        FirebaseAuth.getInstance().signOut();
+        ann = TestSupport.signInNewUser("Ann Lee");
+    }
+
+    @Test
+    public void aFriendOpensTheOwnersNotesNewestFirst() {
+        DatabaseReference friends = FirebaseDatabase.getInstance().getReference("Friends");
+        friends.child(ann).child(bob).child("uid").setValue(bob);
+        friends.child(bob).child(ann).child("uid").setValue(ann);
+        Activity profile = openProfile();
+        profile.findViewById(R.id.public_notes_icon).performClick();
+        TestSupport.idle();
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(SharedNotesActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Bob Ray", intent.getStringExtra("userName"));
+
+        AppCompatActivity notes = Robolectric.buildActivity(SharedNotesActivity.class, intent).setup().get();
+        TestSupport.idle();
+        assertEquals("Bob Ray's  notes", notes.getSupportActionBar().getTitle().toString());
+        RecyclerView list = notes.findViewById(R.id.notes_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Newer walk", title(list, 0));
+        assertEquals("Older walk", title(list, 1));
+        assertEquals(View.GONE, notes.findViewById(R.id.public_emptyView).getVisibility());
+    }
+
+    @Test
+    public void notesStayClosedToNonFriendsAndAnEmptyListSaysSo() {
+        assertFalse(openProfile().findViewById(R.id.public_notes_icon).isEnabled());
+
+        Intent intent = new Intent().putExtra("userIdExtra", ann).putExtra("userName", "Ann Lee")
+                .putExtra("userImage", "null");
+        Activity notes = Robolectric.buildActivity(SharedNotesActivity.class, intent).setup().get();
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, notes.findViewById(R.id.public_emptyView).getVisibility());
+    }
+
+    private Activity openProfile() {
+        Intent intent = new Intent().putExtra("userIdExtra", bob);
+        Activity profile = Robolectric.buildActivity(CyriToProfileOtherActivity.class, intent).setup().get();
+        TestSupport.idle();
+        return profile;
+    }
+
+    private static String title(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.notes_title)).getText().toString();
+    }
+
+    /** A public note of the signed-in user, as EntryEditActivity writes its SharedNotes copy. */
+    private void note(String title, String datePosted) {
+        DatabaseReference post = FirebaseDatabase.getInstance().getReference("Notes").push();
+        FirebaseDatabase.getInstance().getReference("SharedNotes").child(bob).child(post.getKey()).setValue(new Notes(
+                "Jan 1", "08:00", title, "By the river", "null", "Bob Ray", "null", 0, 0, bob, post.getKey(),
+                null, "null", datePosted));
+        TestSupport.idle();
+    }
+}
