@@ -82,7 +82,11 @@ public class SharedNotesActivityTest {
     }
 
     private static String title(RecyclerView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.notes_title)).getText().toString();
+        // A row with its square picture fills the screen: scroll each into view.
+        list.scrollToPosition(row);
+        TestSupport.idle();
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.notes_title))
+                .getText().toString();
     }
 
     /** A public note of the signed-in user, as EntryEditActivity writes its SharedNotes copy. */
