@@ -1,6 +1,11 @@
 package com.cyrito.dexter.cyrito.activity;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
@@ -17,9 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 
 import static com.cyrito.dexter.cyrito.calender.CalenderActivityTest.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +87,29 @@ public class QuotesActivityTest {
         list.scrollToPosition(9);
         TestSupport.idle();
         assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void mainActivityStoresTheQuoteOfTheDayShownHere() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
+        String quote = SharedPrefManager.getInstance(app).getQuote();
+        String today = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+        assertEquals(today, SharedPrefManager.getInstance(app).getDate());
+        assertTrue(Arrays.asList(app.getResources().getStringArray(R.array.quotes)).contains(quote));
+        Cursor row = new EventsDdHelper(app).getReadableDatabase().rawQuery(
+                "SELECT * FROM quotes WHERE quote = ? AND date = ?", new String[]{quote, today});
+        assertEquals(1, row.getCount());
+        row.close();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertEquals("MainActivity", shadowOf(alarm.operation).getSavedIntent().getStringExtra("RemindersActivity"));
+        assertEquals(121, ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE))
+                .getAllPendingJobs().get(0).getId());
+
+        QuotesActivity shown = Robolectric.buildActivity(QuotesActivity.class).setup().get();
+        assertEquals(quote, ((TextView) shown.findViewById(R.id.dairyQuote)).getText().toString());
     }
 
     private static void assertSharedText(String text) {
