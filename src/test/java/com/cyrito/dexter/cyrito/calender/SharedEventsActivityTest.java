@@ -1,6 +1,8 @@
 package com.cyrito.dexter.cyrito.calender;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.cyrito.dexter.cyrito.calender.CalenderActivityTest.read;
 import static org.junit.Assert.assertEquals;
@@ -58,6 +62,7 @@ public class SharedEventsActivityTest {
         SharedEventsActivity shared = Robolectric.buildActivity(SharedEventsActivity.class,
                 new Intent().putExtra("userIdExtra", owner)).setup().get();
         TestSupport.idle();
+        assertEquals("Ann Lee", ((TextView) shared.findViewById(R.id.action_bar_title_1)).getText().toString());
         ListView list = shared.findViewById(R.id.shared_events_list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Picnic", ((TextView) row.findViewById(R.id.event_title)).getText().toString());
@@ -84,8 +89,14 @@ public class SharedEventsActivityTest {
         assertEquals(1, messages.getAdapter().getItemCount());
         RecyclerView.ViewHolder holder = messages.findViewHolderForAdapterPosition(0);
         assertEquals("Count me in", ((TextView) holder.itemView.findViewById(R.id.messageTextView)).getText().toString());
+        // only the event's owner may delete it
+        holder.itemView.findViewById(R.id.messageTextView).performLongClick();
+        assertEquals("double tap to copy", ShadowToast.getTextOfLatestToast());
         // the friend's list counts the comment
         assertEquals("1", ((TextView) list.getAdapter().getView(0, row, list).findViewById(R.id.event_comment_count)).getText().toString());
+        shared.findViewById(R.id.add_event).performClick();
+        assertEquals(CalenderActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -109,6 +120,14 @@ public class SharedEventsActivityTest {
         assertEquals(1L, waitForCount());
         assertNull(read("event_subscriptions").getValue());
         assertEquals("", box.getText().toString());
+
+        RecyclerView messages = comments.findViewById(R.id.messageListView);
+        messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.messageTextView).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertFalse(read("EventComments/" + eventKey).exists());
+        assertEquals(0L, read("shared_events/" + owner + "/" + eventKey + "/eventCommentCount").getValue());
+        assertEquals(View.VISIBLE, comments.findViewById(R.id.empty_view_event).getVisibility());
     }
 
     private static void send(EventsCommentsActivity comments, String text) {
