@@ -1,16 +1,20 @@
 package com.cyrito.dexter.cyrito.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.google.firebase.database.DataSnapshot;
+import com.irozon.sneaker.Sneaker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,8 @@ import java.net.URI;
 import static com.cyrito.dexter.cyrito.NotesData.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +93,34 @@ public class NotesSingleViewActivityTest {
         assertFalse(read("Private/" + uid).exists());
         assertCounts(0L, 0L);
         assertEquals(PrivateNotesActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void othersAndOfflineOwnerCannotMoveOrDelete() throws Exception {
+        String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
+        NotesData.clearStarted();
+        Activity own = openPublic("Beach day");
+        assertEquals(View.GONE, own.findViewById(R.id.user_details_layout).getVisibility());
+        ConnectivityManager connectivity = (ConnectivityManager) own.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        own.findViewById(R.id.move_notes).performClick();
+        TestSupport.idle();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertNotNull(own.getWindow().getDecorView().findViewWithTag(Sneaker.BANNER_TAG));
+        assertTrue(read("Notes/" + key).exists());
+
+        Intent intent = own.getIntent();
+        TestSupport.signInNewUser("Bob Ray");
+        Activity other = Robolectric.buildActivity(NotesSingleViewActivity.class, intent).setup().get();
+        TestSupport.idle();
+        assertEquals(View.GONE, other.findViewById(R.id.move_notes).getVisibility());
+        assertEquals(View.GONE, other.findViewById(R.id.delete_notes).getVisibility());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.user_details_layout).getVisibility());
+        other.findViewById(R.id.single_notes_userimage).performClick();
+        Intent profile = nextStarted();
+        assertEquals(CyriToProfileOtherActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(uid, profile.getStringExtra("userIdExtra"));
     }
 
     private Activity openPublic(String title) {
