@@ -74,10 +74,16 @@ public class LikesActivityTest {
     }
 
     @Test
-    public void secondTapUnlikesAndNoLikesShowsEmptyView() throws Exception {
+    public void ownNoteHasNoHeartSecondTapUnlikesAndNoLikesShowsEmptyView() throws Exception {
         TestSupport.reset();
         String ann = TestSupport.signInNewUser("Ann Lee");
         String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
+        ActivityController<MainActivity> own = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
+        View ownRow = NotesData.row((RecyclerView) own.get().findViewById(R.id.notes_list), R.id.notes_title, "Beach day");
+        assertEquals(View.GONE, ownRow.findViewById(R.id.heartLayout).getVisibility());
+        assertEquals(View.VISIBLE, ownRow.findViewById(R.id.facebookShare).getVisibility());
+        own.pause().stop().destroy();
         String bob = TestSupport.signInNewUser("Bob Ray");
         FirebaseDatabase.getInstance().getReference("Friends").child(bob).child(ann).child("uid").setValue(ann);
         MainActivity feed = Robolectric.buildActivity(MainActivity.class).setup().get();

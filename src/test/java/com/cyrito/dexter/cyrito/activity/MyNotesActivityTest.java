@@ -39,6 +39,7 @@ public class MyNotesActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.public_emptyView).getVisibility());
         View row = NotesData.row(list, R.id.notes_title, "Beach day");
         assertNotNull(row);
+        assertEquals(View.GONE, row.findViewById(R.id.heartLayout).getVisibility());
 
         row.findViewById(R.id.notes_desc).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
