@@ -44,16 +44,6 @@ public class TextDrawable extends Drawable {
         return new Builder();
     }
 
-    /** The text drawn on the shape. */
-    public String getText() {
-        return text;
-    }
-
-    /** The fill colour of the shape. */
-    public int getColor() {
-        return color;
-    }
-
     private static int darker(int color) {
         float factor = 0.9f;
         return Color.argb(Color.alpha(color),
