@@ -16,9 +16,6 @@ import com.cyrito.dexter.cyrito.TestSupport;
 import com.cyrito.dexter.cyrito.model.CalenderEvents;
 import com.cyrito.dexter.cyrito.sqlite.EventsDdHelper;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.irozon.sneaker.Sneaker;
 
 import org.junit.Before;
@@ -32,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import static com.cyrito.dexter.cyrito.NotesData.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -121,21 +119,5 @@ public class CalenderActivityTest {
         View banner = activity.getWindow().getDecorView().findViewWithTag(Sneaker.BANNER_TAG);
         assertNotNull(banner);
         return ((TextView) ((ViewGroup) banner).getChildAt(1)).getText().toString();
-    }
-
-    public static DataSnapshot read(String path) {
-        final DataSnapshot[] out = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                out[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idle();
-        return out[0];
     }
 }
