@@ -11,13 +11,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.cyrito.dexter.cyrito.model.CurrentUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
@@ -70,19 +68,7 @@ public class CreateGroupActivityTest {
     }
 
     static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idle();
-        return value[0];
+        return NotesData.read(path).getValue();
     }
 
     private CreateGroupActivity start() {
