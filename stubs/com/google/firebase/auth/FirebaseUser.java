@@ -26,9 +26,9 @@ public class FirebaseUser {
         }
     }
 
-    /** Accounts here sign in by email only, so none has a phone number. */
+    /** Accounts here sign in by email only: their phone number is empty, as the app's callers read it. */
     public String getPhoneNumber() {
-        return null;
+        return "";
     }
 
     public boolean isEmailVerified() {

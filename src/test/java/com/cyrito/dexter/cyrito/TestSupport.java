@@ -1,6 +1,9 @@
 package com.cyrito.dexter.cyrito;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.cyrito.dexter.cyrito.model.Users;
 import com.cyrito.dexter.cyrito.utils.SharedPrefManager;
@@ -32,6 +35,15 @@ public final class TestSupport {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** A finger on the view, held for the given time and lifted, as the touch screen delivers it. */
+    public static void press(View view, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     /** A verified account, signed in, whose Users and Profiles records SetupActivity would write. */

@@ -305,6 +305,7 @@ public class GroupChatActivity extends AppCompatActivity {
         dotLoader = (DotLoader) findViewById(R.id.dot_loader);
         mMessageEditText = (EmojiconEditText) findViewById(R.id.messageEditText);
         mSendButton = (ImageView) findViewById(R.id.sendButton);
+        mSendButton.setEnabled(false);
 
         emojIcon = new EmojIconActions(this, rootView, emojiButton, mMessageEditText);
         emojIcon.ShowEmojicon();

@@ -937,15 +937,12 @@ public class MainActivity extends AppCompatActivity
             System.exit(0);
         }
 
-        // twice is set even when this press only closes the drawer. In that case the 3-second
-        // reset is not posted, so the next Back exits.
-        this.twice = true;
-        Log.d(TAG, "twice: " + twice);
-
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
+            this.twice = true;
+            Log.d(TAG, "twice: " + twice);
             Toast.makeText(this, "Press Back again to Exit", Toast.LENGTH_LONG).show();
             // After 3000 ms (3 seconds) the flag is cleared, so a later Back press starts the
             // count over.

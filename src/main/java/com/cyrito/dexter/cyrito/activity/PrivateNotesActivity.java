@@ -209,11 +209,10 @@ public class PrivateNotesActivity extends AppCompatActivity
                     }
                 }
             }
+            privateNotesFragment.notesListAdapter.notifyDataSetChanged();
         }catch (NullPointerException e){
             Log.d(TAG, "onQueryTextChange: NullPointerException");
         }
-        // This runs outside the try, so a null fragment or adapter still throws here.
-        privateNotesFragment.notesListAdapter.notifyDataSetChanged();
         return false;
     }
 

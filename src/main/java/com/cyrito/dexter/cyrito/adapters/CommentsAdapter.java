@@ -473,8 +473,7 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comments, CommentsA
                         final DatabaseReference likeReference = mDatabaseLikesNotification.push();
                         likeReference.getKey();
 
-                        // the listener stays registered; mProcessDelete makes it act only once per click
-                        mFirebaseDatabase.child("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                        mFirebaseDatabase.child("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (mProcessDelete) {

@@ -430,11 +430,8 @@ public class EventCommentAdapter extends FirebaseRecyclerAdapter<EventComment,
 
                         newLikeNotification.getKey();
 
-                        // addValueEventListener stays registered after the like, so each later
-                        // change to the user's node calls back again. The mProcessDelete check
-                        // stops those later calls from writing another like.
                         mFirebaseDatabase.child("Users").child(FirebaseAuth.getInstance().getCurrentUser()
-                                .getUid()).addValueEventListener(new ValueEventListener() {
+                                .getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (mProcessDelete) {

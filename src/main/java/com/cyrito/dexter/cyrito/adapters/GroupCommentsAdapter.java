@@ -580,11 +580,8 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
 
                         DatabaseReference notificationLikePush =  mDatabaseLikesNotification.push();
                         final String pushLikeId = notificationLikePush.getKey();
-                        // A persistent listener on the current user's node. mProcessDelete makes
-                        // only the first callback write the like. Each click adds one more
-                        // listener that is never removed.
                         mFirebaseDatabase.child("Users").child(FirebaseAuth.getInstance().getCurrentUser()
-                                .getUid()).addValueEventListener(new ValueEventListener() {
+                                .getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (mProcessDelete){

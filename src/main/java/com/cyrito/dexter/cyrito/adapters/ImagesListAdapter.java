@@ -94,9 +94,7 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Vi
                 // throws ClassCastException.
                 Log.d(TAG, "onLongClick: IMAGE CLICKED." + imageThumb);
                 ((GroupImagesListActivity) mContext).onItemLongClicked(imageUrl, imageThumb, imageUrls, position);
-                // Returning false leaves the event unconsumed, so normal long-click handling still
-                // proceeds.
-                return false;
+                return true;
             }
         });
     }

@@ -219,6 +219,7 @@ public class EventsCommentsActivity extends AppCompatActivity {
         dotLoader = (DotLoader) findViewById(R.id.dot_loader);
         mMessageEditText = (EmojiconEditText) findViewById(R.id.messageEditText);
         mSendButton = (ImageView) findViewById(R.id.sendButton);
+        mSendButton.setEnabled(false);
 
         //emojicon picker icon
         emojIcon = new EmojIconActions(mContext, rootView, emojiButton, mMessageEditText);

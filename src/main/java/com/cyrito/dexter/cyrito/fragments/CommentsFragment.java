@@ -198,6 +198,7 @@ public class CommentsFragment extends Fragment {
         dotLoader = layout.findViewById(R.id.dot_loader);
         mMessageEditText = layout.findViewById(R.id.messageEditText);
         mSendButton = layout.findViewById(R.id.sendButton);
+        mSendButton.setEnabled(false);
 
         // Initialize variable
         emojIcon = new EmojIconActions(getContext(), layout, emojiButton, mMessageEditText);

@@ -158,8 +158,6 @@ public class FragmentDiaryQuote extends Fragment {
         mDatabaseUserUpdate.keepSynced(true);
         mDatabaseFriends.keepSynced(true);
 
-        // This listener is registered in onStart but never removed in this class, so it keeps
-        // firing after the fragment stops.
         mAuthStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
@@ -254,6 +252,12 @@ public class FragmentDiaryQuote extends Fragment {
                         }
                     });
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mAuth.removeAuthStateListener(mAuthStateListener);
     }
 
     @Override

@@ -479,9 +479,7 @@ public class FragmentMain extends Fragment {
         if (auth.getCurrentUser() != null) {
             final String user_id = auth.getCurrentUser().getUid();
 
-            // A persistent listener on all of Users: any later change that leaves this uid without
-            // a record also sends the user to setup.
-            mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+            mDatabaseUsers.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -265,8 +265,6 @@ public class FragmentQuotesList extends Fragment
     @Override
     public void onStart() {
         super.onStart();
-        // The listener is never removed in this class, so it stays registered after the fragment
-        // stops.
         mAuth.addAuthStateListener(mAuthStateListener);
         if (mAuth.getCurrentUser() != null) {
             mDatabaseUser.child("Users").child(mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -317,6 +315,12 @@ public class FragmentQuotesList extends Fragment
                 }
             });
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mAuth.removeAuthStateListener(mAuthStateListener);
     }
 
     @Override

@@ -787,10 +787,7 @@ public class ProfileFragmentOther extends Fragment {
                             @Override
                             public void onClick(View v) {
 
-                                // This is a persistent listener, not a single read. Every later
-                                // change to the profile starts SharedNotesActivity again, and each
-                                // tap adds another listener.
-                                mDatabaseUserProfile.addValueEventListener(new ValueEventListener() {
+                                mDatabaseUserProfile.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         String name = (String) dataSnapshot.child("name").getValue();
@@ -814,7 +811,7 @@ public class ProfileFragmentOther extends Fragment {
                         mPublicCount.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mDatabaseUserProfile.addValueEventListener(new ValueEventListener() {
+                                mDatabaseUserProfile.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         String name = (String) dataSnapshot.child("name").getValue();

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import com.cyrito.dexter.cyrito.R;
-import com.cyrito.dexter.cyrito.activity.CreateGroupActivity;
+import com.cyrito.dexter.cyrito.activity.GroupListActivity;
 import com.cyrito.dexter.cyrito.activity.EntryEditActivity;
 import com.cyrito.dexter.cyrito.activity.MainActivity;
 import com.cyrito.dexter.cyrito.activity.MyNotesActivity;
@@ -56,7 +56,7 @@ public class BottomNavigationViewHelper {
                         target = MyNotesActivity.class;
                         break;
                     case R.id.ic_groups:
-                        target = CreateGroupActivity.class;
+                        target = GroupListActivity.class;
                         break;
                     case R.id.ic_add_entry:
                         target = EntryEditActivity.class;

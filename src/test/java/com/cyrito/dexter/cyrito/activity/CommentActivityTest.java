@@ -12,6 +12,7 @@ import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,7 @@ public class CommentActivityTest {
         CommentActivity activity = controller.get();
         TestSupport.idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view_comment).getVisibility());
+        TestSupport.press(activity.findViewById(R.id.sendButton), 0); // empty box: nothing is sent
         send(activity, "Lovely day");
         RecyclerView list = activity.findViewById(R.id.messageListView);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -101,6 +103,17 @@ public class CommentActivityTest {
         CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
         TestSupport.idle();
         list = activity.findViewById(R.id.messageListView);
+        NotesData.row(list, R.id.messageTextView, "Nice").findViewById(R.id.comment_like_white).performClick();
+        TestSupport.idle();
+        String likes = "Comments/" + key + "/" + read("Comments/" + key).getChildren().iterator().next().getKey() + "/Likes/" + ann;
+        assertTrue(read(likes).exists());
+        NotesData.row(list, R.id.messageTextView, "Nice").findViewById(R.id.comment_like_purple).performClick();
+        TestSupport.idle();
+        NotesData.row(list, R.id.messageTextView, "Nice").findViewById(R.id.messageTextView).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        FirebaseDatabase.getInstance().getReference("Users").child(ann).child("Online").setValue("true");
+        TestSupport.idle();
+        assertFalse(read(likes).exists()); // a later write under Users likes nothing
         NotesData.row(list, R.id.messageTextView, "Nice").findViewById(R.id.messageTextView).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();

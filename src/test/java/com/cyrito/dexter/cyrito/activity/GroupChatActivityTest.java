@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.google.firebase.database.DatabaseReference;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +71,7 @@ public class GroupChatActivityTest {
         assertTrue(subtitle, subtitle.equals("You and Bob Friend") || subtitle.equals("Bob Friend and You"));
         assertEquals(true, read("in_chat_group_messages/" + key + "/group_members/" + me));
 
+        TestSupport.press(activity.findViewById(R.id.sendButton), 0); // empty box: nothing is sent
         EditText input = activity.findViewById(R.id.messageEditText);
         input.setText("Trail at nine?");
         TestSupport.idle();
@@ -168,6 +171,10 @@ public class GroupChatActivityTest {
         grid2.measure(0, 0);
         grid2.layout(0, 0, 480, 800);
         assertEquals(2, grid2.getAdapter().getItemCount());
+        NotesData.clearStarted();
+        TestSupport.press(grid2.getChildAt(0).findViewById(R.id.gridImageView), 1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(imagesScreen).getNextStartedActivity());
         grid2.getChildAt(1).findViewById(R.id.gridImageView).performClick();
         Intent view = shadowOf(imagesScreen).getNextStartedActivity();
         assertEquals(GroupChatImageViewActivity.class.getName(), view.getComponent().getClassName());

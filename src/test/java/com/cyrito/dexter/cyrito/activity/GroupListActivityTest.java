@@ -55,7 +55,12 @@ public class GroupListActivityTest {
         createGroup("Strangers", other, other);
         createGroup("Readers", other, other, me);
 
-        GroupListActivity activity = Robolectric.buildActivity(GroupListActivity.class, new Intent()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle();
+        main.findViewById(R.id.ic_groups).performClick();
+        Intent groups = shadowOf(main).getNextStartedActivity();
+        assertEquals(GroupListActivity.class.getName(), groups.getComponent().getClassName());
+        GroupListActivity activity = Robolectric.buildActivity(GroupListActivity.class, groups).setup().get();
         TestSupport.idle();
         RecyclerView list = activity.findViewById(R.id.group_list);
         list.measure(0, 0);

@@ -3,9 +3,12 @@ package com.cyrito.dexter.cyrito.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,11 +36,12 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home of a set-up user: the shared notes feed, the drawer, search and logout. Back is never pressed. */
+/** Home of a set-up user: the shared notes feed, the drawer, search and logout. Back is pressed at most once on the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -99,6 +104,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Long run", "Evening tea", "Morning run"), shownTitles());
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals("Dana Reed", ((TextView) nav.getHeaderView(0).findViewById(R.id.user_name)).getText().toString());
+        assertEquals("dana.reed@example.com", ((TextView) nav.getHeaderView(0).findViewById(R.id.user_email)).getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
@@ -138,8 +144,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backThatClosesTheDrawerDoesNotArmTheExit() {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        drawer.closeDrawer(GravityCompat.START, false); // the close animation, which never settles here
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        main.onBackPressed(); // the first Back on the feed only warns
+        assertEquals("Press Back again to Exit", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void logoutSignsOutAndLeaves() {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        drawer.performIdentifierAction(R.id.nav_quotes, 0);
+        Robolectric.buildActivity(QuotesActivity.class, shadowOf(app).getNextStartedActivity()).setup().pause().stop().destroy();
+        drawer.performIdentifierAction(R.id.nav_logout, 0);
         TestSupport.idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(main.isFinishing());

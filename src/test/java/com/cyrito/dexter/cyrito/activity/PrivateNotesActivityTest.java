@@ -2,6 +2,7 @@ package com.cyrito.dexter.cyrito.activity;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 
 import com.cyrito.dexter.cyrito.NotesData;
@@ -58,5 +59,6 @@ public class PrivateNotesActivityTest {
         TestSupport.idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.private_emptyView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        ((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery("diary", false);
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -60,9 +61,10 @@ public class SetupActivityTest {
         FirebaseDatabase.getInstance().getReference().child("Users").child("other").child("name").setValue("Dan Taken");
         TestSupport.idle();
 
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.idle();
-        assertTrue(home.isFinishing());
+        assertTrue(home.get().isFinishing());
+        home.pause().stop().destroy();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SetupActivity.class.getName(), intent.getComponent().getClassName());
         setup = Robolectric.buildActivity(SetupActivity.class, intent).setup().get();
@@ -102,6 +104,9 @@ public class SetupActivityTest {
 
     @Test
     public void badOrTakenNamesAreRefusedOnTheField() {
+        // another user's device changes their record while this one is on the form
+        FirebaseDatabase.getInstance().getReference().child("Users").child("other").child("status").setValue("Out");
+        TestSupport.idle();
         EditText name = setup.findViewById(R.id.setup_name_field);
         submit("");
         assertEquals("Required", name.getError().toString());

@@ -76,6 +76,7 @@ public class SharedEventsActivityTest {
         assertEquals("Picnic", ((TextView) comments.findViewById(R.id.expandable_text)).getText().toString());
         assertEquals(View.VISIBLE, comments.findViewById(R.id.empty_view_event).getVisibility());
 
+        TestSupport.press(comments.findViewById(R.id.sendButton), 0); // empty box: nothing is sent
         send(comments, "Count me in");
         DataSnapshot posted = read("EventComments/" + eventKey);
         assertEquals(1, posted.getChildrenCount());

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,9 @@ public class SharedNotesActivityTest {
         Intent intent = shadowOf(profile).getNextStartedActivity();
         assertEquals(SharedNotesActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Bob Ray", intent.getStringExtra("userName"));
+        FirebaseDatabase.getInstance().getReference("Profiles").child(bob).child("publicNotesCount").setValue(3);
+        TestSupport.idle();
+        assertNull(shadowOf(profile).getNextStartedActivity()); // Bob's later profile change opens nothing
 
         AppCompatActivity notes = Robolectric.buildActivity(SharedNotesActivity.class, intent).setup().get();
         TestSupport.idle();
