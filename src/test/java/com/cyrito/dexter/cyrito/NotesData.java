@@ -8,9 +8,6 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,27 +15,10 @@ import java.io.IOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test steps for the note screens: read the database, pick an image, write a note through EntryEditActivity. */
+/** Test steps for the note screens: pick an image, write a note through EntryEditActivity. */
 public final class NotesData {
 
     private NotesData() {
-    }
-
-    /** The database node at a slash path, read once as the app reads it. */
-    public static DataSnapshot read(String path) {
-        final DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                result[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idle();
-        return result[0];
     }
 
     /** A small real PNG in the app's cache, as a gallery would hand back: its file Uri. */
@@ -70,32 +50,11 @@ public final class NotesData {
         activity.findViewById(R.id.entry_save).performClick();
         TestSupport.idle();
         String uid = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid();
-        DataSnapshot notes = read(isPublic ? "SharedNotes/" + uid : "Private/" + uid);
+        DataSnapshot notes = TestSupport.read(isPublic ? "SharedNotes/" + uid : "Private/" + uid);
         String key = null;
         for (DataSnapshot note : notes.getChildren()) {
             key = note.getKey();
         }
         return key;
-    }
-
-    /** Forgets the activities started so far, so a test sees only those its own taps start. */
-    public static void clearStarted() {
-        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-    }
-
-    /** Lays the list out on a phone-sized screen and returns the row whose given text view shows text. */
-    public static android.view.View row(android.support.v7.widget.RecyclerView list, int textId, String text) {
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(5000, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            android.view.View row = list.getChildAt(i);
-            android.widget.TextView view = row.findViewById(textId);
-            if (view != null && text.contentEquals(view.getText())) {
-                return row;
-            }
-        }
-        return null;
     }
 }

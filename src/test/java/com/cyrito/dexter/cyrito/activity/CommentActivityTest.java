@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.cyrito.dexter.cyrito.NotesData.read;
+import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,10 +38,10 @@ public class CommentActivityTest {
         TestSupport.reset();
         String ann = TestSupport.signInNewUser("Ann Lee");
         String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
-        NotesData.clearStarted();
+        TestSupport.clearStarted();
         MyNotesActivity notes = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
         TestSupport.idle();
-        NotesData.row((RecyclerView) notes.findViewById(R.id.notes_list), R.id.notes_title, "Beach day")
+        TestSupport.row((RecyclerView) notes.findViewById(R.id.notes_list), R.id.notes_title, "Beach day")
                 .findViewById(R.id.comment_icon).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), open.getComponent().getClassName());
@@ -56,7 +56,7 @@ public class CommentActivityTest {
         send(activity, "Lovely day");
         RecyclerView list = activity.findViewById(R.id.messageListView);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertNotNull(NotesData.row(list, R.id.messageTextView, "Lovely day"));
+        assertNotNull(TestSupport.row(list, R.id.messageTextView, "Lovely day"));
         assertEquals(View.GONE, activity.findViewById(R.id.empty_view_comment).getVisibility());
         assertEquals("", ((EditText) activity.findViewById(R.id.messageEditText)).getText().toString());
         DataSnapshot comment = read("Comments/" + key).getChildren().iterator().next();
@@ -93,7 +93,7 @@ public class CommentActivityTest {
         TestSupport.idle();
         send(controller.get(), "Nice");
         RecyclerView list = controller.get().findViewById(R.id.messageListView);
-        NotesData.row(list, R.id.messageTextView, "Nice").findViewById(R.id.messageTextView).performLongClick();
+        TestSupport.row(list, R.id.messageTextView, "Nice").findViewById(R.id.messageTextView).performLongClick();
         assertEquals("double tap to copy", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
 
@@ -103,18 +103,18 @@ public class CommentActivityTest {
         CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
         TestSupport.idle();
         list = activity.findViewById(R.id.messageListView);
-        NotesData.row(list, R.id.messageTextView, "Nice").findViewById(R.id.comment_like_white).performClick();
+        TestSupport.row(list, R.id.messageTextView, "Nice").findViewById(R.id.comment_like_white).performClick();
         TestSupport.idle();
         String likes = "Comments/" + key + "/" + read("Comments/" + key).getChildren().iterator().next().getKey() + "/Likes/" + ann;
         assertTrue(read(likes).exists());
-        NotesData.row(list, R.id.messageTextView, "Nice").findViewById(R.id.comment_like_purple).performClick();
+        TestSupport.row(list, R.id.messageTextView, "Nice").findViewById(R.id.comment_like_purple).performClick();
         TestSupport.idle();
-        NotesData.row(list, R.id.messageTextView, "Nice").findViewById(R.id.messageTextView).performLongClick();
+        TestSupport.row(list, R.id.messageTextView, "Nice").findViewById(R.id.messageTextView).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         FirebaseDatabase.getInstance().getReference("Users").child(ann).child("Online").setValue("true");
         TestSupport.idle();
         assertFalse(read(likes).exists()); // a later write under Users likes nothing
-        NotesData.row(list, R.id.messageTextView, "Nice").findViewById(R.id.messageTextView).performLongClick();
+        TestSupport.row(list, R.id.messageTextView, "Nice").findViewById(R.id.messageTextView).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals("Comment deleted", ShadowToast.getTextOfLatestToast());

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.cyrito.dexter.cyrito.model.CurrentUser;
@@ -31,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
+import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,10 +67,6 @@ public class CreateGroupActivityTest {
         FirebaseDatabase.getInstance().getReference().child("Friends").child(owner).child(other).setValue(card);
     }
 
-    static Object read(String path) {
-        return NotesData.read(path).getValue();
-    }
-
     private CreateGroupActivity start() {
         CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class, new Intent()).setup().get();
         TestSupport.idle();
@@ -94,17 +90,17 @@ public class CreateGroupActivityTest {
         ((EditText) activity.findViewById(R.id.activity_group_input_edit_text)).setText("Hikers");
         pressCreate(activity);
 
-        Map<?, ?> groups = (Map<?, ?>) read("groups_data");
+        Map<?, ?> groups = (Map<?, ?>) read("groups_data").getValue();
         assertEquals(1, groups.size());
         String key = (String) groups.keySet().iterator().next();
-        Map<?, ?> members = (Map<?, ?>) read("groups_data/" + key + "/group_members");
+        Map<?, ?> members = (Map<?, ?>) read("groups_data/" + key + "/group_members").getValue();
         assertEquals(2, members.size());
         assertEquals(true, members.get(me));
         assertEquals(true, members.get(friend));
-        assertEquals(true, read("group_admin/" + key + "/group_admin/" + me));
-        assertEquals(0L, read("unread_group_messages/" + key + "/group_members/" + friend));
-        assertEquals(false, read("in_chat_group_messages/" + key + "/group_members/" + me));
-        Map<?, ?> info = (Map<?, ?>) read("groups_data/" + key + "/group_info");
+        assertEquals(true, read("group_admin/" + key + "/group_admin/" + me).getValue());
+        assertEquals(0L, read("unread_group_messages/" + key + "/group_members/" + friend).getValue());
+        assertEquals(false, read("in_chat_group_messages/" + key + "/group_members/" + me).getValue());
+        Map<?, ?> info = (Map<?, ?>) read("groups_data/" + key + "/group_info").getValue();
         assertEquals("Hikers", info.get("groupName"));
         assertEquals(key, info.get("groupKey"));
         assertEquals("Hello All", info.get("groupText"));
@@ -136,7 +132,7 @@ public class CreateGroupActivityTest {
         ((EditText) activity.findViewById(R.id.activity_group_input_edit_text)).setText("Hikers");
         pressCreate(activity);
 
-        Map<?, ?> groups = (Map<?, ?>) read("groups_data");
+        Map<?, ?> groups = (Map<?, ?>) read("groups_data").getValue();
         Map<?, ?> info = (Map<?, ?>) ((Map<?, ?>) groups.values().iterator().next()).get("group_info");
         assertEquals("Hikers", info.get("groupName"));
         for (String icon : new String[]{"groupIcon", "groupIconThumb"}) {
@@ -159,7 +155,7 @@ public class CreateGroupActivityTest {
         name.setText("Hikers");
         pressCreate(activity);
         assertEquals("No friend Added", ShadowToast.getTextOfLatestToast());
-        assertNull(read("groups_data"));
+        assertNull(read("groups_data").getValue());
 
         ShadowToast.reset();
         name.setText("");
@@ -168,7 +164,7 @@ public class CreateGroupActivityTest {
         pressCreate(activity);
         assertEquals("Group Name Required", name.getError().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertNull(read("groups_data"));
-        assertNull(read("group_admin"));
+        assertNull(read("groups_data").getValue());
+        assertNull(read("group_admin").getValue());
     }
 }

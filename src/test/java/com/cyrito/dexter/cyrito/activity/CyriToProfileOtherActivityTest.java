@@ -4,17 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.irozon.sneaker.Sneaker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,10 +56,10 @@ public class CyriToProfileOtherActivityTest {
         assertEquals(View.GONE, profile.findViewById(R.id.profile_chat).getVisibility());
         profile.findViewById(R.id.send_friend_request).performClick();
         TestSupport.idle();
-        assertEquals("Ann Lee", value("Requests/" + bob + "/" + ann + "/name"));
-        assertEquals(1L, value("Profiles/" + bob + "/requestCount"));
+        assertEquals("Ann Lee", read("Requests/" + bob + "/" + ann + "/name").getValue());
+        assertEquals(1L, read("Profiles/" + bob + "/requestCount").getValue());
         assertEquals(View.GONE, profile.findViewById(R.id.send_friend_request).getVisibility());
-        assertEquals(profile.getString(R.string.friend_request_sent), banner(profile));
+        assertEquals(profile.getString(R.string.friend_request_sent), TestSupport.banner(profile, 1));
 
         // Bob sees the request and accepts it.
         FirebaseAuth.getInstance().signOut();
@@ -76,13 +71,13 @@ public class CyriToProfileOtherActivityTest {
         assertEquals(requests.getString(R.string.friend_request_text, "Ann Lee"),
                 ((TextView) row.findViewById(R.id.request_text)).getText().toString());
         row.findViewById(R.id.accept_friend).performClick();
-        for (int i = 0; i < 40 && value("Friends/" + ann + "/" + bob + "/name") == null; i++) {
+        for (int i = 0; i < 40 && read("Friends/" + ann + "/" + bob + "/name").getValue() == null; i++) {
             sleep();
         }
-        assertEquals("Ann Lee", value("Friends/" + bob + "/" + ann + "/name"));
-        assertEquals("Bob Ray", value("Friends/" + ann + "/" + bob + "/name"));
-        assertNull(value("Requests/" + bob + "/" + ann));
-        assertEquals(0L, value("Profiles/" + bob + "/requestCount"));
+        assertEquals("Ann Lee", read("Friends/" + bob + "/" + ann + "/name").getValue());
+        assertEquals("Bob Ray", read("Friends/" + ann + "/" + bob + "/name").getValue());
+        assertNull(read("Requests/" + bob + "/" + ann).getValue());
+        assertEquals(0L, read("Profiles/" + bob + "/requestCount").getValue());
         assertEquals(View.VISIBLE, requests.findViewById(R.id.friend_request_empty_view).getVisibility());
 
         // Bob's friends list shows Ann.
@@ -114,9 +109,9 @@ public class CyriToProfileOtherActivityTest {
         ((RecyclerView) requests.findViewById(R.id.friend_request_list)).getChildAt(0)
                 .findViewById(R.id.ignore_friend).performClick();
         TestSupport.idle();
-        assertNull(value("Requests/" + bob));
-        assertEquals(0L, value("Profiles/" + bob + "/requestCount"));
-        assertNull(value("Friends"));
+        assertNull(read("Requests/" + bob).getValue());
+        assertEquals(0L, read("Profiles/" + bob + "/requestCount").getValue());
+        assertNull(read("Friends").getValue());
         assertEquals(View.VISIBLE, requests.findViewById(R.id.friend_request_empty_view).getVisibility());
     }
 
@@ -130,32 +125,11 @@ public class CyriToProfileOtherActivityTest {
         throw new AssertionError("no row " + name);
     }
 
-    private static String banner(Activity activity) {
-        View banner = activity.getWindow().getDecorView().findViewWithTag(Sneaker.BANNER_TAG);
-        return ((TextView) ((ViewGroup) banner).getChildAt(1)).getText().toString();
-    }
-
     private static void sleep() {
         try {
             Thread.sleep(50);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    static Object value(String path) {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                out[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idle();
-        return out[0];
     }
 }

@@ -3,20 +3,12 @@ package com.cyrito.dexter.cyrito.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.cyrito.dexter.cyrito.utils.SharedPrefManager;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.irozon.sneaker.Sneaker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,26 +45,26 @@ public class EditProfileActivityTest {
 
         field(R.id.user_status_text).setText("Out walking");
         save();
-        assertEquals("Out walking", value("Profiles/" + me + "/status"));
-        assertEquals("Out walking", value("Users/" + me + "/status"));
-        assertEquals(activity.getString(R.string.profile_status_updated), banner(1));
+        assertEquals("Out walking", read("Profiles/" + me + "/status").getValue());
+        assertEquals("Out walking", read("Users/" + me + "/status").getValue());
+        assertEquals(activity.getString(R.string.profile_status_updated), TestSupport.banner(activity, 1));
 
         field(R.id.user_name_text).setText("Ann Moss");
         save();
-        assertEquals("Ann Moss", value("Profiles/" + me + "/name"));
-        assertEquals("Ann Moss", value("Users/" + me + "/name"));
-        assertEquals(activity.getString(R.string.user_name_updated), banner(1));
+        assertEquals("Ann Moss", read("Profiles/" + me + "/name").getValue());
+        assertEquals("Ann Moss", read("Users/" + me + "/name").getValue());
+        assertEquals(activity.getString(R.string.user_name_updated), TestSupport.banner(activity, 1));
 
         field(R.id.user_hobbies_text).setText("Chess");
         save();
-        assertEquals("Chess", value("Profiles/" + me + "/hobbies"));
-        assertEquals(activity.getString(R.string.hobbies_updated), banner(1));
+        assertEquals("Chess", read("Profiles/" + me + "/hobbies").getValue());
+        assertEquals(activity.getString(R.string.hobbies_updated), TestSupport.banner(activity, 1));
 
         field(R.id.user_phone_text).setText("(555) 123-4567");
         save();
-        assertEquals("(555) 123-4567", value("Profiles/" + me + "/phoneNumber"));
-        assertEquals("(555) 123-4567", value("Users/" + me + "/phoneNumber"));
-        assertEquals(activity.getString(R.string.phone_number_updated), banner(1));
+        assertEquals("(555) 123-4567", read("Profiles/" + me + "/phoneNumber").getValue());
+        assertEquals("(555) 123-4567", read("Users/" + me + "/phoneNumber").getValue());
+        assertEquals(activity.getString(R.string.phone_number_updated), TestSupport.banner(activity, 1));
     }
 
     @Test
@@ -81,15 +74,15 @@ public class EditProfileActivityTest {
         save();
         assertEquals("Name is too short", field(R.id.user_name_text).getError().toString());
         assertEquals("Cannot empty", field(R.id.user_status_text).getError().toString());
-        assertEquals("Ann Lee", value("Profiles/" + me + "/name"));
-        assertEquals("Hey there am on D Diary", value("Profiles/" + me + "/status"));
+        assertEquals("Ann Lee", read("Profiles/" + me + "/name").getValue());
+        assertEquals("Hey there am on D Diary", read("Profiles/" + me + "/status").getValue());
 
         field(R.id.user_name_text).setText("");
         field(R.id.user_phone_text).setText("");
         save();
         assertEquals("Cannot be empty", field(R.id.user_name_text).getError().toString());
-        assertEquals("", value("Profiles/" + me + "/phoneNumber"));
-        assertNull(activity.getWindow().getDecorView().findViewWithTag(Sneaker.BANNER_TAG));
+        assertEquals("", read("Profiles/" + me + "/phoneNumber").getValue());
+        assertNull(TestSupport.banner(activity, 0));
     }
 
     @Test
@@ -106,14 +99,14 @@ public class EditProfileActivityTest {
     @Test
     public void changesPasswordOnlyWithTheRightOldOne() {
         changePassword("wrong12", "newpass1");
-        assertEquals(activity.getString(R.string.something_went_wrong), banner(1));
+        assertEquals(activity.getString(R.string.something_went_wrong), TestSupport.banner(activity, 1));
         changePassword("secret1", "abc");
-        assertEquals(activity.getString(R.string.something_went_wrong), banner(1));
+        assertEquals(activity.getString(R.string.something_went_wrong), TestSupport.banner(activity, 1));
         changePassword("", "newpass1");
-        assertEquals(activity.getString(R.string.something_went_wrong), banner(1));
+        assertEquals(activity.getString(R.string.something_went_wrong), TestSupport.banner(activity, 1));
 
         changePassword("secret1", "newpass1");
-        assertEquals(activity.getString(R.string.password_changed), banner(1));
+        assertEquals(activity.getString(R.string.password_changed), TestSupport.banner(activity, 1));
         FirebaseAuth.getInstance().signOut();
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword("ann.lee@example.com", "newpass1").isSuccessful());
     }
@@ -134,26 +127,5 @@ public class EditProfileActivityTest {
 
     private EditText field(int id) {
         return (EditText) activity.findViewById(id);
-    }
-
-    private String banner(int line) {
-        View banner = activity.getWindow().getDecorView().findViewWithTag(Sneaker.BANNER_TAG);
-        return ((TextView) ((ViewGroup) banner).getChildAt(line)).getText().toString();
-    }
-
-    private static String value(String path) {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                out[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idle();
-        return (String) out[0];
     }
 }

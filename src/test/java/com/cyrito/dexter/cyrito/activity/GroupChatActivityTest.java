@@ -4,16 +4,18 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.google.firebase.database.DatabaseReference;
@@ -34,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import static com.cyrito.dexter.cyrito.activity.CreateGroupActivityTest.read;
+import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,17 +71,17 @@ public class GroupChatActivityTest {
         // names in Users key order, own name as "You"
         String subtitle = ((TextView) activity.findViewById(R.id.action_bar_title_2)).getText().toString();
         assertTrue(subtitle, subtitle.equals("You and Bob Friend") || subtitle.equals("Bob Friend and You"));
-        assertEquals(true, read("in_chat_group_messages/" + key + "/group_members/" + me));
+        assertEquals(true, read("in_chat_group_messages/" + key + "/group_members/" + me).getValue());
 
         TestSupport.press(activity.findViewById(R.id.sendButton), 0); // empty box: nothing is sent
         EditText input = activity.findViewById(R.id.messageEditText);
         input.setText("Trail at nine?");
         TestSupport.idle();
-        assertEquals(me, read("groupCommentsTyping/" + key + "/typing"));
+        assertEquals(me, read("groupCommentsTyping/" + key + "/typing").getValue());
         activity.findViewById(R.id.sendButton).performClick();
         TestSupport.idle();
 
-        Map<?, ?> comments = (Map<?, ?>) read("groupComments/" + key);
+        Map<?, ?> comments = (Map<?, ?>) read("groupComments/" + key).getValue();
         assertEquals(1, comments.size());
         String commentKey = (String) comments.keySet().iterator().next();
         Map<?, ?> comment = (Map<?, ?>) comments.get(commentKey);
@@ -90,9 +92,9 @@ public class GroupChatActivityTest {
         assertEquals(commentKey, comment.get("commentKey"));
         assertEquals(key, comment.get("groupKey"));
         assertEquals(-(Long) comment.get("timestamp"), comment.get("negatedTimestamp"));
-        assertEquals("Trail at nine?", read("groups_data/" + key + "/group_info/groupText"));
-        assertEquals("Ann Creator", read("groups_data/" + key + "/group_info/groupTextSender"));
-        assertNull(read("groupCommentsTyping/" + key + "/typing"));
+        assertEquals("Trail at nine?", read("groups_data/" + key + "/group_info/groupText").getValue());
+        assertEquals("Ann Creator", read("groups_data/" + key + "/group_info/groupTextSender").getValue());
+        assertNull(read("groupCommentsTyping/" + key + "/typing").getValue());
         assertEquals("", input.getText().toString());
 
         RecyclerView list = activity.findViewById(R.id.messageListView);
@@ -122,13 +124,13 @@ public class GroupChatActivityTest {
         int hidden = dots.getVisibility();
         input.setText("hi");
         TestSupport.idle();
-        assertEquals(me, read("groupCommentsTyping/" + key + "/typing"));
+        assertEquals(me, read("groupCommentsTyping/" + key + "/typing").getValue());
         assertTrue(send.isEnabled());
         assertEquals(hidden, dots.getVisibility());
 
         input.setText("   ");
         TestSupport.idle();
-        assertNull(read("groupCommentsTyping/" + key + "/typing"));
+        assertNull(read("groupCommentsTyping/" + key + "/typing").getValue());
         assertFalse(send.isEnabled());
 
         DatabaseReference typing = FirebaseDatabase.getInstance().getReference().child("groupCommentsTyping").child(key);
@@ -141,10 +143,10 @@ public class GroupChatActivityTest {
     }
 
     @Test
-    public void sendsPickedImagesAndOpensThem() throws IOException {
+    public void sendsPickedImagesAndOpensThem() throws Exception {
         pick(photo("peak.jpg", 400, 300), photo("lake.jpg", 300, 400));
 
-        Map<?, ?> comments = (Map<?, ?>) read("groupComments/" + key);
+        Map<?, ?> comments = (Map<?, ?>) read("groupComments/" + key).getValue();
         assertEquals(1, comments.size());
         Map<?, ?> comment = (Map<?, ?>) comments.values().iterator().next();
         assertEquals("multipleImages", comment.get("messageType"));
@@ -171,7 +173,7 @@ public class GroupChatActivityTest {
         grid2.measure(0, 0);
         grid2.layout(0, 0, 480, 800);
         assertEquals(2, grid2.getAdapter().getItemCount());
-        NotesData.clearStarted();
+        TestSupport.clearStarted();
         TestSupport.press(grid2.getChildAt(0).findViewById(R.id.gridImageView), 1000);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(imagesScreen).getNextStartedActivity());
@@ -179,7 +181,14 @@ public class GroupChatActivityTest {
         Intent view = shadowOf(imagesScreen).getNextStartedActivity();
         assertEquals(GroupChatImageViewActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(images.getStringArrayListExtra("groupImagesArray").get(1), view.getStringExtra("selectedImage"));
-        Robolectric.buildActivity(GroupChatImageViewActivity.class, view).setup();
+        ImageView shown = Robolectric.buildActivity(GroupChatImageViewActivity.class, view).setup().get()
+                .findViewById(R.id.group_chat_image);
+        Bitmap stored = BitmapFactory.decodeFile(Uri.parse(view.getStringExtra("selectedImage").trim()).getPath());
+        for (int i = 0; i < 50 && !stored.sameAs(((BitmapDrawable) shown.getDrawable()).getBitmap()); i++) {
+            Thread.sleep(20); // Picasso decodes on its own thread
+            TestSupport.idle();
+        }
+        assertTrue(stored.sameAs(((BitmapDrawable) shown.getDrawable()).getBitmap()));
     }
 
     @Test
@@ -187,7 +196,7 @@ public class GroupChatActivityTest {
         pick(photo("peak.jpg", 400, 300), photo("lake.jpg", 300, 400));
         pick(photo("tent.jpg", 500, 200), photo("fire.jpg", 200, 500));
 
-        Map<?, ?> comments = (Map<?, ?>) read("groupComments/" + key);
+        Map<?, ?> comments = (Map<?, ?>) read("groupComments/" + key).getValue();
         assertEquals(2, comments.size());
         for (Object value : comments.values()) {
             List<?> urls = (List<?>) ((Map<?, ?>) value).get("imageUrls");

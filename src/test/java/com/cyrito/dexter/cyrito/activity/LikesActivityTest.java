@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.cyrito.dexter.cyrito.NotesData.read;
+import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,12 +34,12 @@ public class LikesActivityTest {
         String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
         String bob = TestSupport.signInNewUser("Bob Ray");
         FirebaseDatabase.getInstance().getReference("Friends").child(bob).child(ann).child("uid").setValue(ann);
-        NotesData.clearStarted();
+        TestSupport.clearStarted();
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.idle();
         RecyclerView list = controller.get().findViewById(R.id.notes_list);
-        View row = NotesData.row(list, R.id.notes_title, "Beach day");
+        View row = TestSupport.row(list, R.id.notes_title, "Beach day");
         assertEquals(View.VISIBLE, row.findViewById(R.id.heartLayout).getVisibility());
         row.findViewById(R.id.heartLayout).performClick();
         TestSupport.idle();
@@ -49,7 +49,7 @@ public class LikesActivityTest {
         assertEquals(ann, like.child("ownerId").getValue());
         assertEquals(key, like.child("postKey").getValue());
         assertEquals(1, read("notifications/Likes/notes_likes").getChildrenCount());
-        row = NotesData.row(list, R.id.notes_title, "Beach day");
+        row = TestSupport.row(list, R.id.notes_title, "Beach day");
         assertEquals(View.VISIBLE, row.findViewById(R.id.unlike_button).getVisibility());
         assertEquals("Liked by You", ((TextView) row.findViewById(R.id.like_count)).getText().toString());
 
@@ -62,12 +62,12 @@ public class LikesActivityTest {
         FirebaseAuth.getInstance().signOut();
         FirebaseAuth.getInstance().signInWithEmailAndPassword("ann.lee@example.com", "secret1");
         TestSupport.idle();
-        NotesData.clearStarted();
+        TestSupport.clearStarted();
         LikesActivity activity = Robolectric.buildActivity(LikesActivity.class, likes).setup().get();
         TestSupport.idle();
         RecyclerView likers = activity.findViewById(R.id.liked_by);
         assertEquals(1, likers.getAdapter().getItemCount());
-        NotesData.row(likers, R.id.user_name, "Bob Ray").findViewById(R.id.likeParentHolder).performClick();
+        TestSupport.row(likers, R.id.user_name, "Bob Ray").findViewById(R.id.likeParentHolder).performClick();
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CyriToProfileOtherActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(bob, profile.getStringExtra("userIdExtra"));
@@ -80,7 +80,7 @@ public class LikesActivityTest {
         String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
         ActivityController<MainActivity> own = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.idle();
-        View ownRow = NotesData.row((RecyclerView) own.get().findViewById(R.id.notes_list), R.id.notes_title, "Beach day");
+        View ownRow = TestSupport.row((RecyclerView) own.get().findViewById(R.id.notes_list), R.id.notes_title, "Beach day");
         assertEquals(View.GONE, ownRow.findViewById(R.id.heartLayout).getVisibility());
         assertEquals(View.VISIBLE, ownRow.findViewById(R.id.facebookShare).getVisibility());
         own.pause().stop().destroy();
@@ -89,12 +89,12 @@ public class LikesActivityTest {
         MainActivity feed = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
         RecyclerView list = feed.findViewById(R.id.notes_list);
-        NotesData.row(list, R.id.notes_title, "Beach day").findViewById(R.id.heartLayout).performClick();
+        TestSupport.row(list, R.id.notes_title, "Beach day").findViewById(R.id.heartLayout).performClick();
         TestSupport.idle();
-        NotesData.row(list, R.id.notes_title, "Beach day").findViewById(R.id.heartLayout).performClick();
+        TestSupport.row(list, R.id.notes_title, "Beach day").findViewById(R.id.heartLayout).performClick();
         TestSupport.idle();
         assertFalse(read("Likes/" + key).exists());
-        assertEquals(View.VISIBLE, NotesData.row(list, R.id.notes_title, "Beach day")
+        assertEquals(View.VISIBLE, TestSupport.row(list, R.id.notes_title, "Beach day")
                 .findViewById(R.id.like_button).getVisibility());
 
         LikesActivity activity = Robolectric.buildActivity(LikesActivity.class,

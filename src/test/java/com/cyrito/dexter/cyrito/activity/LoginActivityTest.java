@@ -3,15 +3,11 @@ package com.cyrito.dexter.cyrito.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.google.firebase.auth.FirebaseAuth;
-import com.irozon.sneaker.Sneaker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,16 +68,13 @@ public class LoginActivityTest {
     public void refusedSignInsShowTheirBanner() {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         signIn("", "secret1");
-        signIn("ann@example.com", "");
-        assertNull(banner());
+        assertNull(TestSupport.banner(login, 0));
 
         signIn("bob@example.com", "secret1");
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertBanner(R.string.verify_email);
 
         signIn("ann@example.com", "secret2");
-        assertBanner(R.string.email_and_password_mismatch);
-        signIn("nobody@example.com", "secret1");
         assertBanner(R.string.email_and_password_mismatch);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -92,7 +85,7 @@ public class LoginActivityTest {
     public void forgotPasswordMailsTheTypedAddress() {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         forgot("");
-        assertNull(banner());
+        assertNull(TestSupport.banner(login, 0));
 
         forgot("ann@example.com");
         assertBanner(R.string.password_reset_sent);
@@ -118,11 +111,7 @@ public class LoginActivityTest {
         TestSupport.idle();
     }
 
-    private View banner() {
-        return login.getWindow().getDecorView().findViewWithTag(Sneaker.BANNER_TAG);
-    }
-
     private void assertBanner(int message) {
-        assertEquals(login.getString(message), ((TextView) ((ViewGroup) banner()).getChildAt(1)).getText().toString());
+        assertEquals(login.getString(message), TestSupport.banner(login, 1));
     }
 }

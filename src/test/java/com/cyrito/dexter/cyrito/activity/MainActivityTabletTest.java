@@ -39,10 +39,10 @@ public class MainActivityTabletTest {
         FirebaseAuth.getInstance().signOut();
         String me = TestSupport.signInNewUser("Dana Reed");
         FirebaseDatabase.getInstance().getReference("Friends").child(me).child(eli).child("uid").setValue(eli);
-        NotesData.clearStarted();
+        TestSupport.clearStarted();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
-        View row = NotesData.row((RecyclerView) main.findViewById(R.id.notes_list), R.id.notes_title, "Long run");
+        View row = TestSupport.row((RecyclerView) main.findViewById(R.id.notes_list), R.id.notes_title, "Long run");
 
         row.findViewById(R.id.notes_desc).performClick();
         TestSupport.idle();

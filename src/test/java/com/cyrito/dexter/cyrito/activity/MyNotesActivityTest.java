@@ -30,14 +30,14 @@ public class MyNotesActivityTest {
         String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
         NotesData.writeEntry("Mountain walk", "Snow on top", true);
         NotesData.writeEntry("Hidden", "Private text", false);
-        NotesData.clearStarted();
+        TestSupport.clearStarted();
 
         MyNotesActivity activity = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
         TestSupport.idle();
         RecyclerView list = activity.findViewById(R.id.notes_list);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.public_emptyView).getVisibility());
-        View row = NotesData.row(list, R.id.notes_title, "Beach day");
+        View row = TestSupport.row(list, R.id.notes_title, "Beach day");
         assertNotNull(row);
         assertEquals(View.GONE, row.findViewById(R.id.heartLayout).getVisibility());
 
@@ -55,8 +55,8 @@ public class MyNotesActivityTest {
         SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("mountain", false);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertNotNull(NotesData.row(list, R.id.notes_title, "Mountain walk"));
-        assertNull(NotesData.row(list, R.id.notes_title, "Beach day"));
+        assertNotNull(TestSupport.row(list, R.id.notes_title, "Mountain walk"));
+        assertNull(TestSupport.row(list, R.id.notes_title, "Beach day"));
         search.setQuery("", false);
         assertEquals(2, list.getAdapter().getItemCount());
     }

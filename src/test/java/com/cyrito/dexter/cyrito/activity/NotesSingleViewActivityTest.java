@@ -14,7 +14,6 @@ import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.google.firebase.database.DataSnapshot;
-import com.irozon.sneaker.Sneaker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.URI;
 
-import static com.cyrito.dexter.cyrito.NotesData.read;
+import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +49,7 @@ public class NotesSingleViewActivityTest {
     @Test
     public void ownerMovesNotePrivateAndBack() throws Exception {
         String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
-        NotesData.clearStarted();
+        TestSupport.clearStarted();
 
         Activity publicView = openPublic("Beach day");
         confirm(publicView, R.id.move_notes);
@@ -79,7 +78,7 @@ public class NotesSingleViewActivityTest {
     public void ownerDeletesPublicAndPrivateNotes() throws Exception {
         String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
         NotesData.writeEntry("Secret", "Only mine", false);
-        NotesData.clearStarted();
+        TestSupport.clearStarted();
         File image = new File(URI.create((String) read("Notes/" + key + "/image").getValue()));
         assertTrue(image.isFile());
 
@@ -98,7 +97,7 @@ public class NotesSingleViewActivityTest {
     @Test
     public void othersAndOfflineOwnerCannotMoveOrDelete() throws Exception {
         String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
-        NotesData.clearStarted();
+        TestSupport.clearStarted();
         Activity own = openPublic("Beach day");
         assertEquals(View.GONE, own.findViewById(R.id.user_details_layout).getVisibility());
         ConnectivityManager connectivity = (ConnectivityManager) own.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -107,7 +106,7 @@ public class NotesSingleViewActivityTest {
         own.findViewById(R.id.move_notes).performClick();
         TestSupport.idle();
         assertSame(shown, ShadowDialog.getLatestDialog());
-        assertNotNull(own.getWindow().getDecorView().findViewWithTag(Sneaker.BANNER_TAG));
+        assertNotNull(TestSupport.banner(own, 0));
         assertTrue(read("Notes/" + key).exists());
 
         Intent intent = own.getIntent();
@@ -126,7 +125,7 @@ public class NotesSingleViewActivityTest {
     private Activity openPublic(String title) {
         MyNotesActivity list = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
         TestSupport.idle();
-        NotesData.row((RecyclerView) list.findViewById(R.id.notes_list), R.id.notes_title, title)
+        TestSupport.row((RecyclerView) list.findViewById(R.id.notes_list), R.id.notes_title, title)
                 .findViewById(R.id.notes_desc).performClick();
         return open(NotesSingleViewActivity.class);
     }
@@ -134,7 +133,7 @@ public class NotesSingleViewActivityTest {
     private Activity openPrivate(String title) {
         PrivateNotesActivity list = Robolectric.buildActivity(PrivateNotesActivity.class).setup().get();
         TestSupport.idle();
-        NotesData.row((RecyclerView) list.findViewById(R.id.private_notes_list), R.id.private_notes_title, title)
+        TestSupport.row((RecyclerView) list.findViewById(R.id.private_notes_list), R.id.private_notes_title, title)
                 .performClick();
         return open(NotesSinglePrivateViewActivity.class);
     }

@@ -33,13 +33,13 @@ public class PrivateNotesActivityTest {
     public void listsAndOpensMyPrivateNote() throws Exception {
         String key = NotesData.writeEntry("Secret", "Only mine", false);
         NotesData.writeEntry("Public one", "For all", true);
-        NotesData.clearStarted();
+        TestSupport.clearStarted();
 
         PrivateNotesActivity activity = Robolectric.buildActivity(PrivateNotesActivity.class).setup().get();
         TestSupport.idle();
         RecyclerView list = activity.findViewById(R.id.private_notes_list);
         assertEquals(1, list.getAdapter().getItemCount());
-        View row = NotesData.row(list, R.id.private_notes_title, "Secret");
+        View row = TestSupport.row(list, R.id.private_notes_title, "Secret");
         assertNotNull(row);
         assertEquals(View.GONE, activity.findViewById(R.id.private_emptyView).getVisibility());
 

@@ -2,14 +2,12 @@ package com.cyrito.dexter.cyrito.activity;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyrito.dexter.cyrito.R;
+import com.cyrito.dexter.cyrito.TestSupport;
 import com.google.firebase.auth.FirebaseAuth;
-import com.irozon.sneaker.Sneaker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,21 +52,21 @@ public class RegisterActivityTest {
     @Test
     public void showsABannerForEachRefusal() {
         register("", "secret1");
-        assertNull(banner());
+        assertNull(TestSupport.banner(activity, 0));
         assertNull(ShadowDialog.getLatestDialog());
 
         register("bob@example.com", "12345");
-        assertEquals(activity.getString(R.string.weak_password), bannerTitle());
+        assertEquals(activity.getString(R.string.weak_password), TestSupport.banner(activity, 0));
 
         register("bob.example.com", "secret1");
-        assertEquals(activity.getString(R.string.invalid_email_format), bannerTitle());
+        assertEquals(activity.getString(R.string.invalid_email_format), TestSupport.banner(activity, 0));
 
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("taken@example.com", "secret1");
         FirebaseAuth.getInstance().signOut();
         register("taken@example.com", "secret2");
-        assertEquals(activity.getString(R.string.error), bannerTitle());
+        assertEquals(activity.getString(R.string.error), TestSupport.banner(activity, 0));
         assertEquals(activity.getString(R.string.email_already_in_use),
-                ((TextView) ((ViewGroup) banner()).getChildAt(1)).getText().toString());
+                TestSupport.banner(activity, 1));
         assertFalse(FirebaseAuth.getInstance().fetchProvidersForEmail("bob@example.com").getResult().getProviders().contains("password"));
         assertTrue(FirebaseAuth.getSentVerificationEmails().isEmpty());
     }
@@ -78,13 +76,5 @@ public class RegisterActivityTest {
         ((EditText) activity.findViewById(R.id.register_password)).setText(password);
         activity.findViewById(R.id.create_account).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private View banner() {
-        return activity.getWindow().getDecorView().findViewWithTag(Sneaker.BANNER_TAG);
-    }
-
-    private String bannerTitle() {
-        return ((TextView) ((ViewGroup) banner()).getChildAt(0)).getText().toString();
     }
 }

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import billing.StoreBilling;
 
-import static com.cyrito.dexter.cyrito.NotesData.read;
+import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

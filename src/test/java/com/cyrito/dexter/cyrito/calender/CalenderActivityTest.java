@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.cyrito.dexter.cyrito.TestSupport;
 import com.cyrito.dexter.cyrito.model.CalenderEvents;
 import com.cyrito.dexter.cyrito.sqlite.EventsDdHelper;
 import com.google.firebase.database.DataSnapshot;
-import com.irozon.sneaker.Sneaker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +27,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import static com.cyrito.dexter.cyrito.NotesData.read;
+import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalenderActivityTest {
@@ -50,7 +47,7 @@ public class CalenderActivityTest {
     @Test
     public void addShareAndDeleteAnEventOfToday() {
         addEvent("Dentist", 9, 30);
-        assertEquals(activity.getString(R.string.event_added) + "Dentist", bannerMessage());
+        assertEquals(activity.getString(R.string.event_added) + "Dentist", TestSupport.banner(activity, 1));
         assertEquals(1, eventRows());
         ListView list = activity.findViewById(R.id.day_events_list);
         View row = list.getAdapter().getView(0, null, list);
@@ -59,7 +56,7 @@ public class CalenderActivityTest {
 
         row.findViewById(R.id.share_event).performClick();
         TestSupport.idle();
-        assertEquals(activity.getString(R.string.event_shared), bannerMessage());
+        assertEquals(activity.getString(R.string.event_shared), TestSupport.banner(activity, 1));
         DataSnapshot shared = read("shared_events/" + uid);
         assertEquals(1, shared.getChildrenCount());
         DataSnapshot only = shared.getChildren().iterator().next();
@@ -79,7 +76,7 @@ public class CalenderActivityTest {
 
         row.findViewById(R.id.delete_event).performClick();
         TestSupport.idle();
-        assertEquals(activity.getString(R.string.event_removed), bannerMessage());
+        assertEquals(activity.getString(R.string.event_removed), TestSupport.banner(activity, 1));
         assertEquals(0, eventRows());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_day_events).getVisibility());
@@ -88,7 +85,7 @@ public class CalenderActivityTest {
     @Test
     public void anEventWithoutTitleIsRefused() {
         addEvent("   ", 10, 0);
-        assertEquals(activity.getString(R.string.failed_adding_event), bannerMessage());
+        assertEquals(activity.getString(R.string.failed_adding_event), TestSupport.banner(activity, 1));
         assertEquals(0, eventRows());
     }
 
@@ -113,11 +110,5 @@ public class CalenderActivityTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private String bannerMessage() {
-        View banner = activity.getWindow().getDecorView().findViewWithTag(Sneaker.BANNER_TAG);
-        assertNotNull(banner);
-        return ((TextView) ((ViewGroup) banner).getChildAt(1)).getText().toString();
     }
 }

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.google.firebase.auth.FirebaseAuth;
@@ -44,32 +43,32 @@ public class ThreadActivityTest {
         send(chat, "Hi Bob");
 
         String room = ann.compareTo(bob) < 0 ? ann + "_" + bob : bob + "_" + ann;
-        DataSnapshot messages = snapshot("messages/" + room);
+        DataSnapshot messages = TestSupport.read("messages/" + room);
         assertEquals(1, messages.getChildrenCount());
         DataSnapshot message = messages.getChildren().iterator().next();
         assertEquals("Hi Bob", message.child("text").getValue());
         assertEquals(ann, message.child("senderuid").getValue());
         assertEquals("", ((EditText) chat.findViewById(R.id.activity_thread_input_edit_text)).getText().toString());
         assertEquals("Hi Bob", messageText(chat, 0));
-        assertEquals(1L, snapshot("unread_messages/" + bob + "/" + ann + "/unread_counter").getValue());
+        assertEquals(1L, TestSupport.read("unread_messages/" + bob + "/" + ann + "/unread_counter").getValue());
 
         FirebaseAuth.getInstance().signOut();
         FirebaseAuth.getInstance().signInWithEmailAndPassword("bob.ray@example.com", "secret1");
         ThreadActivity partner = open(ann);
         assertEquals("Hi Bob", messageText(partner, 0));
         assertEquals(Gravity.START, ((LinearLayout) list(partner).getChildAt(0)).getGravity() & Gravity.START);
-        assertEquals(0L, snapshot("unread_messages/" + bob + "/" + ann + "/unread_counter").getValue());
+        assertEquals(0L, TestSupport.read("unread_messages/" + bob + "/" + ann + "/unread_counter").getValue());
     }
 
     @Test
     public void blankTextSendsNothingAndAnOpenChatCountsNoUnread() {
         ThreadActivity chat = open(bob);
         send(chat, "   ");
-        assertNull(snapshot("messages").getValue());
+        assertNull(TestSupport.read("messages").getValue());
 
         FirebaseDatabase.getInstance().getReference("unread_messages/" + bob + "/" + ann + "/inChat").setValue(true);
         send(chat, "Still there?");
-        assertNull(snapshot("unread_messages/" + bob + "/" + ann + "/unread_counter").getValue());
+        assertNull(TestSupport.read("unread_messages/" + bob + "/" + ann + "/unread_counter").getValue());
     }
 
     private static ThreadActivity open(String partner) {
@@ -91,9 +90,5 @@ public class ThreadActivityTest {
 
     private static String messageText(ThreadActivity chat, int row) {
         return ((TextView) list(chat).getChildAt(row).findViewById(R.id.message_text)).getText().toString();
-    }
-
-    private static DataSnapshot snapshot(String path) {
-        return NotesData.read(path);
     }
 }
