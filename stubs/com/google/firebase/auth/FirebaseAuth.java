@@ -192,8 +192,7 @@ public class FirebaseAuth {
         FirebaseAuthException error = exists(user) ? null : noSuchUser();
         if (error == null && credential instanceof PhoneAuthCredential) error = invalidSmsCode();
         // Every account here already signs in with an email and password.
-        if (error == null) error = new FirebaseAuthException("ERROR_PROVIDER_ALREADY_LINKED",
-                "User has already been linked to the given provider.");
+        if (error == null) error = new FirebaseAuthException("User has already been linked to the given provider.");
         return failed(error);
     }
 
@@ -222,8 +221,8 @@ public class FirebaseAuth {
         if (credential instanceof PhoneAuthCredential) return invalidSmsCode();
         if (credential.email == null || !key(credential.email).equals(key(user.email))) {
             return accounts.containsKey(key(credential.email))
-                    ? new FirebaseAuthInvalidUserException("ERROR_USER_MISMATCH",
-                    "The supplied credentials do not correspond to the previously signed in user.")
+                    ? new FirebaseAuthInvalidUserException(
+                            "The supplied credentials do not correspond to the previously signed in user.")
                     : noSuchUser();
         }
         return user.password.equals(credential.password) ? null : wrongPassword();
@@ -235,33 +234,31 @@ public class FirebaseAuth {
 
     private static FirebaseAuthException checkEmail(String email) {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches() ? null
-                : new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_EMAIL",
-                "The email address is badly formatted.");
+                : new FirebaseAuthInvalidCredentialsException("The email address is badly formatted.");
     }
 
     private static FirebaseAuthException checkPassword(String password) {
         return password.length() >= MIN_PASSWORD_LENGTH ? null
-                : new FirebaseAuthWeakPasswordException("ERROR_WEAK_PASSWORD",
-                "The given password is invalid. [ Password should be at least 6 characters ]");
+                : new FirebaseAuthWeakPasswordException(
+                        "The given password is invalid. [ Password should be at least 6 characters ]");
     }
 
     private static FirebaseAuthException emailInUse() {
-        return new FirebaseAuthUserCollisionException("ERROR_EMAIL_ALREADY_IN_USE",
-                "The email address is already in use by another account.");
+        return new FirebaseAuthUserCollisionException("The email address is already in use by another account.");
     }
 
     private static FirebaseAuthException noSuchUser() {
-        return new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND",
+        return new FirebaseAuthInvalidUserException(
                 "There is no user record corresponding to this identifier. The user may have been deleted.");
     }
 
     private static FirebaseAuthException wrongPassword() {
-        return new FirebaseAuthInvalidCredentialsException("ERROR_WRONG_PASSWORD",
+        return new FirebaseAuthInvalidCredentialsException(
                 "The password is invalid or the user does not have a password.");
     }
 
     private static FirebaseAuthException invalidSmsCode() {
-        return new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
+        return new FirebaseAuthInvalidCredentialsException(
                 "The sms verification code used to create the phone auth credential is invalid.");
     }
 

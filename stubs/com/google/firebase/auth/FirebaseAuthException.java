@@ -1,17 +1,10 @@
-// Stand-in for Firebase Auth's FirebaseAuthException: a failed auth call, with Firebase's error code.
+// Stand-in for Firebase Auth's FirebaseAuthException: a failed auth call.
 package com.google.firebase.auth;
 
 import com.google.firebase.FirebaseException;
 
 public class FirebaseAuthException extends FirebaseException {
-    private final String errorCode;
-
-    public FirebaseAuthException(String errorCode, String message) {
+    public FirebaseAuthException(String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
     }
 }

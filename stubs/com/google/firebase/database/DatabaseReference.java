@@ -25,14 +25,6 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
 
-    public DatabaseReference getParent() {
-        return path.isEmpty() ? null : new DatabaseReference(path.substring(0, Math.max(0, path.lastIndexOf('/'))));
-    }
-
-    public DatabaseReference getRoot() {
-        return new DatabaseReference("");
-    }
-
     public Task<Void> setValue(Object value) {
         return Tree.write(path, Collections.singletonMap("", value));
     }

@@ -19,10 +19,6 @@ public class FirebaseDatabase {
         return getReference().child(path);
     }
 
-    public void setPersistenceEnabled(boolean enabled) {
-        // The tree lives for the process; there is no disk cache to turn on.
-    }
-
     /** Stand-in only, for tests: empties the tree and drops every listener. */
     public static void reset() {
         Tree.reset();

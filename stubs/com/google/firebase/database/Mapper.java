@@ -28,8 +28,6 @@ final class Mapper {
             return d == Math.rint(d) && Math.abs(d) < 9e18 ? (Object) (long) d : (Object) d;
         }
         if (v instanceof Number) return ((Number) v).longValue();
-        if (v instanceof Character) return v.toString();
-        if (v instanceof Enum) return ((Enum<?>) v).name();
         Map<?, ?> in;
         if (v instanceof Map) {
             in = (Map<?, ?>) v;
@@ -121,14 +119,7 @@ final class Mapper {
             if (c == long.class || c == Long.class) return n.longValue();
             if (c == double.class || c == Double.class) return n.doubleValue();
             if (c == float.class || c == Float.class) return n.floatValue();
-            if (c == short.class || c == Short.class) return n.shortValue();
-            if (c == byte.class || c == Byte.class) return n.byteValue();
-            if (c == Number.class) return n;
             throw fail(node, c);
-        }
-        if (c.isEnum()) {
-            if (!(node instanceof String)) throw fail(node, c);
-            return enumValue(c, (String) node);
         }
         if (Map.class.isAssignableFrom(c) || Collection.class.isAssignableFrom(c)) {
             if (!(node instanceof Map)) throw fail(node, c);
@@ -144,11 +135,6 @@ final class Mapper {
         }
         if (!(node instanceof Map)) throw fail(node, c);
         return bean((Map<?, ?>) node, c);
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object enumValue(Class<?> c, String name) {
-        return Enum.valueOf((Class) c, name);
     }
 
     private static Object bean(Map<?, ?> node, Class<?> c) {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's Query: ordering, ranges and limits over the in-memory tree, and listeners.
+// Stand-in for Firebase Realtime Database's Query: child ordering, equalTo and limits over the in-memory tree, and listeners.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -10,8 +10,7 @@ public class Query {
     private static final Object NONE = new Object();  // no range bound
 
     final String path;
-    private int order;  // 0 default (by key), 1 key, 2 value, 3 child
-    private String orderChild;
+    private String orderChild;  // null: key order
     private Object start = NONE, end = NONE;
     private int limit;
     private boolean last;
@@ -22,7 +21,6 @@ public class Query {
 
     private Query copy() {
         Query q = new Query(path);
-        q.order = order;
         q.orderChild = orderChild;
         q.start = start;
         q.end = end;
@@ -37,20 +35,7 @@ public class Query {
 
     public Query orderByChild(String path) {
         Query q = copy();
-        q.order = 3;
         q.orderChild = Tree.clean(path);
-        return q;
-    }
-
-    public Query orderByKey() {
-        Query q = copy();
-        q.order = 1;
-        return q;
-    }
-
-    public Query orderByValue() {
-        Query q = copy();
-        q.order = 2;
         return q;
     }
 
@@ -70,46 +55,9 @@ public class Query {
         return q;
     }
 
-    public Query startAt(String value) {
-        return range(value, NONE);
-    }
-
-    public Query startAt(double value) {
-        return range(value, NONE);
-    }
-
-    public Query startAt(boolean value) {
-        return range(value, NONE);
-    }
-
-    public Query endAt(String value) {
-        return range(NONE, value);
-    }
-
-    public Query endAt(double value) {
-        return range(NONE, value);
-    }
-
-    public Query endAt(boolean value) {
-        return range(NONE, value);
-    }
-
     public Query equalTo(String value) {
-        return range(value, value);
-    }
-
-    public Query equalTo(double value) {
-        return range(value, value);
-    }
-
-    public Query equalTo(boolean value) {
-        return range(value, value);
-    }
-
-    private Query range(Object start, Object end) {
         Query q = copy();
-        if (start != NONE) q.start = Mapper.toTree(start);
-        if (end != NONE) q.end = Mapper.toTree(end);
+        q.start = q.end = value;
         return q;
     }
 
@@ -142,14 +90,14 @@ public class Query {
     /** What this query sees in the given tree: the plain node, or its chosen children in query order. */
     Object view(Object root) {
         Object node = Tree.get(root, path);
-        if (order == 0 && start == NONE && end == NONE && limit == 0) return node;
+        if (orderChild == null && start == NONE && end == NONE && limit == 0) return node;
         if (!(node instanceof Map)) return null;
         List<Map.Entry<String, Object>> children = new ArrayList<>();
         for (Map.Entry<?, ?> e : ((Map<?, ?>) node).entrySet()) {
             @SuppressWarnings("unchecked") Map.Entry<String, Object> c = (Map.Entry<String, Object>) e;
             if ((start == NONE || compare(c, start) >= 0) && (end == NONE || compare(c, end) <= 0)) children.add(c);
         }
-        if (order >= 2) {
+        if (orderChild != null) {
             java.util.Collections.sort(children, (a, b) -> {
                 int c = Tree.compareValues(sortValue(a), sortValue(b));
                 return c != 0 ? c : Tree.KEYS.compare(a.getKey(), b.getKey());
@@ -166,11 +114,10 @@ public class Query {
     }
 
     private Object sortValue(Map.Entry<String, Object> child) {
-        return order == 3 ? Tree.get(child.getValue(), orderChild) : child.getValue();
+        return Tree.get(child.getValue(), orderChild);
     }
 
     private int compare(Map.Entry<String, Object> child, Object bound) {
-        if (order >= 2) return Tree.compareValues(sortValue(child), bound);
-        return Tree.KEYS.compare(child.getKey(), String.valueOf(bound));
+        return Tree.compareValues(sortValue(child), bound);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's Transaction: the handler contract and its success/abort results.
+// Stand-in for Firebase Realtime Database's Transaction: the handler contract and its success result.
 package com.google.firebase.database;
 
 public class Transaction {
@@ -10,24 +10,14 @@ public class Transaction {
     }
 
     public static class Result {
-        final boolean success;
         final Object data;
 
-        private Result(boolean success, Object data) {
-            this.success = success;
+        private Result(Object data) {
             this.data = data;
-        }
-
-        public boolean isSuccess() {
-            return success;
         }
     }
 
     public static Result success(MutableData resultData) {
-        return new Result(true, resultData.holder[0]);
-    }
-
-    public static Result abort() {
-        return new Result(false, null);
+        return new Result(resultData.holder[0]);
     }
 }

@@ -177,7 +177,7 @@ final class Tree {
             MutableData data = new MutableData(new Object[]{get(root, ref.path)}, "");
             try {
                 Transaction.Result r = handler.doTransaction(data);
-                if (r != null && r.success) {
+                if (r != null) {
                     Object old = root;
                     root = put(root, split(ref.path), 0, r.data);
                     changed(old);
