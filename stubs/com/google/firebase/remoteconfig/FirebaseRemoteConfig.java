@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config's FirebaseRemoteConfig: its console can't be had, so the
 // values are those of the classpath resource /remote_config.properties (stubs/remote_config.properties);
-// a key it lacks answers the defaults, false and "".
+// a key it lacks answers the defaults, false and "". publish(values) stands for publishing in the console.
 package com.google.firebase.remoteconfig;
 
 import java.io.IOException;
@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 
 public class FirebaseRemoteConfig {
@@ -32,6 +33,12 @@ public class FirebaseRemoteConfig {
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) instance = new FirebaseRemoteConfig();
         return instance;
+    }
+
+    /** Stand-in only, for tests: publishes these values in the console, in place of the file's. */
+    public static synchronized void publish(Map<String, String> published) {
+        getInstance().values.clear();
+        getInstance().values.putAll(published);
     }
 
     public boolean getBoolean(String key) {
