@@ -79,9 +79,7 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comments, CommentsA
     private static final int VIEW_TYPE_RECEIVED_AGAIN = 6;
     private static final int VIEW_TYPE_RECEIVED_WITH_DATE_AGAIN = 7;
     /**
-     * Shared by every holder. The like click sets it, and the persistent Users listener checks it.
-     * This limits each click to one like write, even though that listener keeps firing on later
-     * changes to the user node.
+     * Shared by every holder. The like click sets it, and the single Users read checks it.
      */
     boolean mProcessDelete = false;
     private final Context context;
@@ -456,8 +454,7 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comments, CommentsA
 
                 case R.id.comment_like_white:
                     Log.d(TAG, "onClick: Comment reply clicked " + model.getCommentkey());
-                    // Armed before the connectivity check. If offline, the flag stays true until
-                    // the next Users event.
+                    // Armed before the connectivity check.
                     mProcessDelete = true;
 
                     if (!CheckInternetConnection.isConnected(context)) {
@@ -508,8 +505,7 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comments, CommentsA
                                         }
                                     });
 
-                                    // Cleared right after starting the write. Later events on the
-                                    // Users node then do nothing for this click.
+                                    // Cleared right after starting the write.
                                     mProcessDelete = false;
                                 }
                             }

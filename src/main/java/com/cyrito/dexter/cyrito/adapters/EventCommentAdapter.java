@@ -91,8 +91,7 @@ public class EventCommentAdapter extends FirebaseRecyclerAdapter<EventComment,
     private static final String TAG = "EventCommentAdapter";
 
     /**
-     * Set by a like click or a long press and cleared once that action has run, so a later fire of
-     * the persistent Users listener does not repeat the like write.
+     * Set by a like click or a long press and cleared once that action has run.
      */
     boolean mProcessDelete = false;
 

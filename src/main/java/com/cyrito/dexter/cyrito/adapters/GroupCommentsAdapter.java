@@ -88,8 +88,7 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
 
     /**
      * Shared by every row, not kept per row. A like or long-click sets it, and the one-time work
-     * in the matching callback clears it, so a later update on the same listener finds it false
-     * and does nothing.
+     * in the matching callback clears it.
      */
     boolean mProcessDelete = false;
 
