@@ -119,6 +119,7 @@ public class EditProfileFragment extends Fragment implements
     private Uri mImageUri = null;
 
     private Users user;
+    private ValueEventListener mProfileListener;
 
 
 
@@ -250,6 +251,8 @@ public class EditProfileFragment extends Fragment implements
 
                         } else {
                             Log.d(TAG, "onComplete: re-authentication failed");
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), "Authentication failed. " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -522,8 +525,9 @@ public class EditProfileFragment extends Fragment implements
 
         // This is a persistent listener, so it runs again on every change under this profile node,
         // including the writes this screen makes itself. Each run overwrites the cached *Data
-        // fields that saveProfileSettings compares against, and refills the fields.
-        mDatabaseUserProfile.addValueEventListener(new ValueEventListener() {
+        // fields that saveProfileSettings compares against, and refills the fields. It is removed
+        // in onDestroyView.
+        mProfileListener = mDatabaseUserProfile.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The *Data fields are only set here. Until the first snapshot arrives they stay
@@ -541,8 +545,8 @@ public class EditProfileFragment extends Fragment implements
                 imageThumbData = user.getImageThumbNail();
 
                 try{
-                    // The snapshot can arrive after the fragment has detached. The image loading
-                    // below needs an attached activity, so it is skipped in that case.
+                    // The image loading below needs an attached activity, so it is skipped
+                    // without one.
                     if (getActivity() == null) {
                         Log.e(TAG, "GLIDE ERROR: cannot start a load on a fragment before it is attached");
                     }
@@ -684,6 +688,12 @@ public class EditProfileFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDatabaseUserProfile.removeEventListener(mProfileListener);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
@@ -739,18 +749,19 @@ public class EditProfileFragment extends Fragment implements
                 // fires at one exact length and only if its punctuation is not yet present, so the
                 // setText below, which re-enters this watcher, does not match the same branch
                 // again. Typing "555" becomes "(555"; typing a fourth digit gives "(5551", five
-                // chars, which becomes "(555) 1".
+                // chars, which becomes "(555) 1". The later branches need that leading "(", so a
+                // whole number set at once, such as a stored "5551234567", is left as it is.
                 if (text.length() == 3 && mPreviousKeyStroke != KeyEvent.KEYCODE_DEL && !text.contains("(")) {
                     String modifiedText = String.format("(%s", s.toString().substring(0, 3));
                     mUserPhone.setText(modifiedText);
                     // Moves the cursor to the end, because setText resets the selection and later
                     // digits would land in front of the inserted punctuation.
                     mUserPhone.setSelection(modifiedText.length());
-                } else if (text.length() == 5 && mPreviousKeyStroke != KeyEvent.KEYCODE_DEL && !text.contains(")")) {
+                } else if (text.length() == 5 && mPreviousKeyStroke != KeyEvent.KEYCODE_DEL && text.startsWith("(") && !text.contains(")")) {
                     String modifiedText = String.format("(%s) %s", s.toString().substring(1, 4), s.toString().substring(4, 5));
                     mUserPhone.setText(modifiedText);
                     mUserPhone.setSelection(modifiedText.length());
-                } else if (text.length() == 10 && mPreviousKeyStroke != KeyEvent.KEYCODE_DEL && !text.contains("-")) {
+                } else if (text.length() == 10 && mPreviousKeyStroke != KeyEvent.KEYCODE_DEL && text.startsWith("(") && !text.contains("-")) {
                     String modifiedText = String.format("(%s) %s-%s",
                             s.toString().substring(1, 4), //Area Code
                             s.toString().substring(6, 9), //Three digits
@@ -842,9 +853,18 @@ public class EditProfileFragment extends Fragment implements
                                     // No matching user record means the address is free. Any match
                                     // marks the field with an error instead.
                                     if (!dataSnapshot.exists()){
-                                        // add the new email
-                                        updateUserEmail(email);
-                                        ShowSneakerBar.emailUpdateSuccess(mContext);
+                                        // add the new email to the auth account, then to the database
+                                        mAuth.getCurrentUser().updateEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                            @Override
+                                            public void onComplete(@NonNull Task<Void> task) {
+                                                if (task.isSuccessful()) {
+                                                    updateUserEmail(email);
+                                                    ShowSneakerBar.emailUpdateSuccess(mContext);
+                                                } else {
+                                                    Toast.makeText(mContext, "Failed to update email. " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                                }
+                                            }
+                                        });
                                     }
                                     for (DataSnapshot userDataSnapshot:dataSnapshot.getChildren()){
                                         if (userDataSnapshot.exists()){

@@ -116,11 +116,12 @@ public class LikesFragment extends Fragment {
     private void getLikes() {
         Log.d(TAG, "getLikes: getting likes.");
         // Reads once, so likes added later do not appear until the view is created again. Each new
-        // view appends to mLikes again, since the list is a field that is never cleared.
+        // view refills mLikes, which outlives the view, so it is cleared first.
         mDatabaseLikedBy.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int count = 0;
+                mLikes.clear();
 
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
                     Log.d(TAG, "onDataChange: found like.");

@@ -76,6 +76,7 @@ public class ProfileFragment extends Fragment {
     private int friendsCount = 0;
     private int statusLikesCount = 0;
     boolean mProcessLike;
+    private ValueEventListener mProfileListener, mCountersListener, mRequestListener;
 
     @Override
     public void onStart() {
@@ -101,6 +102,11 @@ public class ProfileFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
         mFirebaseMethods = new FirebaseMethods(getContext());
         setupFirebaseAuth();
+        // Without a signed-in user there is nothing to load; the auth listener added in onStart
+        // sends the user to AccountActivity.
+        if (mAuth.getCurrentUser() == null) {
+            return view;
+        }
         initializeUserInfo();
         init(view);
         return view;
@@ -239,17 +245,17 @@ public class ProfileFragment extends Fragment {
         try{
             mDatabaseUserProfile = mFirebaseDatabase.child("Profiles").child(mAuth.getCurrentUser().getUid());
             mDatabaseRequest = mFirebaseDatabase.child("Requests").child(mAuth.getCurrentUser().getUid());
+
+            mDatabaseUserProfile.keepSynced(true);
+            mDatabasePrivateNotes.keepSynced(true);
+            mDatabaseUserUpdate.keepSynced(true);
+            mDatabaseFriends.keepSynced(true);
+            mDatabaseRequest.keepSynced(true);
+            mDatabasePublicNotes.keepSynced(true);
+            mFirebaseDatabase.keepSynced(true);
         }catch (NullPointerException e){
             Log.d(TAG, "setupFirebaseAuth: NullPointerException "+e.getMessage());
         }
-
-        mDatabaseUserProfile.keepSynced(true);
-        mDatabasePrivateNotes.keepSynced(true);
-        mDatabaseUserUpdate.keepSynced(true);
-        mDatabaseFriends.keepSynced(true);
-        mDatabaseRequest.keepSynced(true);
-        mDatabasePublicNotes.keepSynced(true);
-        mFirebaseDatabase.keepSynced(true);
 
         // Whenever the auth state shows no user, the screen is replaced by AccountActivity and the
         // host activity is finished.
@@ -273,7 +279,7 @@ public class ProfileFragment extends Fragment {
      * badge to "0".
      */
     private void attachValueEventLister(){
-        mDatabaseRequest.addValueEventListener(new ValueEventListener() {
+        mRequestListener = mDatabaseRequest.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 boolean exists = dataSnapshot.hasChildren();
@@ -304,7 +310,12 @@ public class ProfileFragment extends Fragment {
     private void initializeUserInfo(){
 
         final String phone_hint = String.valueOf(R.string.phone_hint);
-        mDatabaseUserProfile.addValueEventListener(new ValueEventListener() {
+        // onCreateView and every onResume come here; the listener added before is removed first,
+        // so one listener stays until onDestroyView.
+        if (mProfileListener != null) {
+            mDatabaseUserProfile.removeEventListener(mProfileListener);
+        }
+        mProfileListener = mDatabaseUserProfile.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 user = dataSnapshot.getValue(Users.class);
@@ -457,7 +468,11 @@ public class ProfileFragment extends Fragment {
         String replaceString = string.replaceAll("\\W", "_");
         final String result = replaceString.trim();
         Log.d(TAG, "onDataChange: NEW TEXT "+result);
-        mFirebaseDatabase.addValueEventListener(new ValueEventListener() {
+        // The counters listener for the previous status text is replaced by this one.
+        if (mCountersListener != null) {
+            mFirebaseDatabase.removeEventListener(mCountersListener);
+        }
+        mCountersListener = mFirebaseDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -514,8 +529,22 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if(isAdded()){
+        if(isAdded() && mAuth.getCurrentUser() != null){
             initializeUserInfo();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(mProfileListener != null){
+            mDatabaseUserProfile.removeEventListener(mProfileListener);
+        }
+        if(mCountersListener != null){
+            mFirebaseDatabase.removeEventListener(mCountersListener);
+        }
+        if(mRequestListener != null){
+            mDatabaseRequest.removeEventListener(mRequestListener);
         }
     }
 }

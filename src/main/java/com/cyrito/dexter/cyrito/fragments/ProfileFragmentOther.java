@@ -173,6 +173,14 @@ public class ProfileFragmentOther extends Fragment {
     private PermissionsUtils permissionsUtils;
 
     /**
+     * The database listeners this view added, removed again in onDestroyView; mStatusLikesRef is
+     * where the status likes listener of the current status text listens.
+     */
+    private ValueEventListener mProfileListener, mCountersListener, mStatusLikesListener,
+            mSharedDataListener, mEventsListener, mRequestListener, mFriendsListener;
+    private DatabaseReference mStatusLikesRef;
+
+    /**
      * Subscribes to EventBus and auth changes for the visible lifetime; onStop undoes both.
      */
     @Override
@@ -199,6 +207,30 @@ public class ProfileFragmentOther extends Fragment {
         super.onDestroy();
         if (mAuthListerner != null) {
             mAuth.removeAuthStateListener(mAuthListerner);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mProfileListener != null) {
+            mDatabaseUserProfile.removeEventListener(mProfileListener);
+        }
+        if (mCountersListener != null) {
+            mFirebaseDatabase.removeEventListener(mCountersListener);
+            mStatusLikesRef.removeEventListener(mStatusLikesListener);
+        }
+        if (mSharedDataListener != null) {
+            mDatabaseUserProfile.removeEventListener(mSharedDataListener);
+        }
+        if (mEventsListener != null) {
+            mDatabaseSharedEvents.removeEventListener(mEventsListener);
+        }
+        if (mRequestListener != null) {
+            mDatabaseRequest.child(userIdExtra).removeEventListener(mRequestListener);
+        }
+        if (mFriendsListener != null) {
+            mDatabaseFriends.removeEventListener(mFriendsListener);
         }
     }
 
@@ -343,8 +375,8 @@ public class ProfileFragmentOther extends Fragment {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
-                                                    // This adds one more profile listener on top of
-                                                    // those already attached.
+                                                    // This replaces the profile listener, so the
+                                                    // profile is read again.
                                                     initializeUserInfo();
                                                 }
                                             }
@@ -632,7 +664,8 @@ public class ProfileFragmentOther extends Fragment {
             public void afterTextChanged(Editable s) {
                 String input = s.toString();
                 Log.d(TAG, "afterTextChanged: " + input);
-                //formats the number as "(xxx) xxx-x" while typing; 67 is the delete key
+                //formats the number as "(xxx) xxx-x" while typing; 67 is the delete key. The
+                //later steps need the "(" of the first, so a whole stored number is left as it is
 
 
                 if (input.length() == 3
@@ -643,6 +676,7 @@ public class ProfileFragmentOther extends Fragment {
                     mTextPhone.setText(number);
                 } else if (input.length() == 5
                         && mPreviousKeyStroke != 67
+                        && input.startsWith("(")
                         && !input.contains(")")) {
 
                     String number = String.format("(%s) %s"
@@ -652,6 +686,7 @@ public class ProfileFragmentOther extends Fragment {
                     mTextPhone.setText(number);
                 } else if (input.length() == 10
                         && mPreviousKeyStroke != 67
+                        && input.startsWith("(")
                         && !input.contains("-")) {
 
                     String number = String.format("(%s) %s-%s"
@@ -671,7 +706,7 @@ public class ProfileFragmentOther extends Fragment {
     private void checkSharedData() {
         try {
 
-            mDatabaseUserProfile.addValueEventListener(new ValueEventListener() {
+            mSharedDataListener = mDatabaseUserProfile.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     Log.d(TAG, "onDataChange: get private data status");
@@ -696,7 +731,7 @@ public class ProfileFragmentOther extends Fragment {
      * friends.
      */
     private void checkIFHasSharedEvents() {
-        mDatabaseSharedEvents.addValueEventListener(new ValueEventListener() {
+        mEventsListener = mDatabaseSharedEvents.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 hasEvents = dataSnapshot.exists();
@@ -746,7 +781,7 @@ public class ProfileFragmentOther extends Fragment {
      * node, meaning a request is already pending. It never shows the button again.
      */
     private void checkRequestStatus() {
-        mDatabaseRequest.child(userIdExtra).addValueEventListener(new ValueEventListener() {
+        mRequestListener = mDatabaseRequest.child(userIdExtra).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -769,7 +804,7 @@ public class ProfileFragmentOther extends Fragment {
      */
     private void checkIfIsFriend() {
         try {
-            mDatabaseFriends.addValueEventListener(new ValueEventListener() {
+            mFriendsListener = mDatabaseFriends.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -891,17 +926,25 @@ public class ProfileFragmentOther extends Fragment {
     }
 
     /**
-     * Renders the viewed profile from the Profiles node. It runs on every change, and each call
-     * adds another listener. A missing profile makes getValue return null, which throws on the
-     * status read.
+     * Renders the viewed profile from the Profiles node. It runs on every change; each call
+     * replaces the listener of the call before. A missing profile is reported like a failed read.
      */
     private void initializeUserInfo() {
         try {
-            mDatabaseUserProfile.addValueEventListener(new ValueEventListener() {
+            if (mProfileListener != null) {
+                mDatabaseUserProfile.removeEventListener(mProfileListener);
+            }
+            mProfileListener = mDatabaseUserProfile.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                     user = dataSnapshot.getValue(Users.class);
+                    if (user == null) {
+                        Toast.makeText(getContext(), "Failed to load user data", Toast.LENGTH_SHORT).show();
+                        assert getActivity() != null;
+                        getActivity().finish();
+                        return;
+                    }
                     status = user.getStatus();
 
                     //set the image views
@@ -1067,8 +1110,8 @@ public class ProfileFragmentOther extends Fragment {
     }
 
     /**
-     * Attaches the counter listeners for the current status. Each profile change adds new root and
-     * like listeners without removing the old ones.
+     * Attaches the counter listeners for the current status. Each profile change replaces the root
+     * and like listeners of the change before.
      */
     private void getCounters(String statusText) {
         //the status text is used as a database key, so non-word characters are replaced
@@ -1076,8 +1119,12 @@ public class ProfileFragmentOther extends Fragment {
 
         Log.d(TAG, "onDataChange: NEW TEXT " + status_title);
 
+        if (mCountersListener != null) {
+            mFirebaseDatabase.removeEventListener(mCountersListener);
+            mStatusLikesRef.removeEventListener(mStatusLikesListener);
+        }
         // Listens on the whole database root, so every change anywhere recomputes all four counts.
-        mFirebaseDatabase.addValueEventListener(new ValueEventListener() {
+        mCountersListener = mFirebaseDatabase.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1112,8 +1159,8 @@ public class ProfileFragmentOther extends Fragment {
             }
         });
 
-        mDatabaseStatusLikes.child(userIdExtra)
-                .child(status_title)
+        mStatusLikesRef = mDatabaseStatusLikes.child(userIdExtra).child(status_title);
+        mStatusLikesListener = mStatusLikesRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {

@@ -15,8 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CyriToProfileActivityTest {
@@ -48,6 +52,46 @@ public class CyriToProfileActivityTest {
         assertEquals("1", text(activity, R.id.user_friends));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.request_layout).getVisibility());
         assertEquals("1", ((NotificationBadge) activity.findViewById(R.id.friend_request_badge)).getTextView().getText().toString());
+    }
+
+    @Test
+    public void noSignedInUserIsSentToTheAccountScreen() {
+        Activity activity = Robolectric.buildActivity(CyriToProfileActivity.class).setup().get();
+        TestSupport.idle();
+        assertEquals(AccountActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void oneProfileAndCountersListenerWhileShownAndNoneAfterLeaving() {
+        String me = TestSupport.signInNewUser("Ann Lee");
+        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+        ActivityController<CyriToProfileActivity> controller = Robolectric.buildActivity(CyriToProfileActivity.class).setup();
+        controller.pause().resume();
+        TestSupport.idle();
+        root.child("Profiles").child(me).child("status").setValue("Out walking");
+        TestSupport.idle();
+        ShadowLog.clear();
+        root.child("Private").child(me).push().child("title").setValue("b");
+        TestSupport.idle();
+        assertEquals(1, logs("onDataChange: STATUS LIKES"));
+
+        TextView name = controller.get().findViewById(R.id.profile_name);
+        controller.pause().stop().destroy();
+        ShadowLog.clear();
+        root.child("Profiles").child(me).child("name").setValue("Ann Moss");
+        TestSupport.idle();
+        assertEquals("Ann Lee", name.getText().toString());
+        assertEquals(0, logs("onDataChange: "));
+    }
+
+    private static int logs(String start) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ProfileFragment")) {
+            count += item.msg.startsWith(start) ? 1 : 0;
+        }
+        return count;
     }
 
     private static String text(Activity activity, int id) {

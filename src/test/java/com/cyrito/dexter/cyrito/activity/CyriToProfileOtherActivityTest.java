@@ -9,12 +9,15 @@ import android.widget.TextView;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
@@ -113,6 +116,34 @@ public class CyriToProfileOtherActivityTest {
         assertEquals(0L, read("Profiles/" + bob + "/requestCount").getValue());
         assertNull(read("Friends").getValue());
         assertEquals(View.VISIBLE, requests.findViewById(R.id.friend_request_empty_view).getVisibility());
+    }
+
+    @Test
+    public void storedPhoneShowsAsSavedAndAMissingProfileCloses() {
+        DatabaseReference profiles = FirebaseDatabase.getInstance().getReference("Profiles");
+        profiles.child(bob).child("phoneNumber").setValue("5551234567");
+        Activity profile = Robolectric.buildActivity(CyriToProfileOtherActivity.class,
+                new Intent().putExtra("userIdExtra", bob)).setup().get();
+        TestSupport.idle();
+        assertEquals("5551234567", ((TextView) profile.findViewById(R.id.profile_phone)).getText().toString());
+
+        profiles.child(bob).removeValue();
+        Activity missing = Robolectric.buildActivity(CyriToProfileOtherActivity.class,
+                new Intent().putExtra("userIdExtra", bob)).setup().get();
+        TestSupport.idle();
+        assertTrue(missing.isFinishing());
+    }
+
+    @Test
+    public void leftProfileNoLongerListens() {
+        ActivityController<CyriToProfileOtherActivity> profile = Robolectric.buildActivity(CyriToProfileOtherActivity.class,
+                new Intent().putExtra("userIdExtra", bob)).setup();
+        TestSupport.idle();
+        profile.pause().stop().destroy();
+        FirebaseAuth.getInstance().signOut();
+        // Listeners left behind would now read the signed-out user and throw.
+        FirebaseDatabase.getInstance().getReference("Profiles").child(bob).child("status").setValue("Out walking");
+        TestSupport.idle();
     }
 
     private static View rowNamed(RecyclerView list, String name) {

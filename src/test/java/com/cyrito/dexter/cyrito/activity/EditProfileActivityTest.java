@@ -2,13 +2,17 @@ package com.cyrito.dexter.cyrito.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.cyrito.dexter.cyrito.utils.SharedPrefManager;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
@@ -109,6 +115,43 @@ public class EditProfileActivityTest {
         assertEquals(activity.getString(R.string.password_changed), TestSupport.banner(activity, 1));
         FirebaseAuth.getInstance().signOut();
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword("ann.lee@example.com", "newpass1").isSuccessful());
+    }
+
+    @Test
+    public void emailChangesReachTheAccountOrSayWhyNot() {
+        field(R.id.user_email_text).setText("ann.moss@example.com");
+        save();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.confirm_password)).setText("wrong12");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        TestSupport.idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Authentication failed."));
+
+        // A user with no saved email adds one.
+        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+        root.child("Users").child(me).child("email").setValue("");
+        root.child("Profiles").child(me).child("email").setValue("");
+        TestSupport.idle();
+        field(R.id.user_email_text).setText("ann.moss@example.com");
+        save();
+        assertEquals("ann.moss@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        assertEquals("ann.moss@example.com", read("Profiles/" + me + "/email").getValue());
+    }
+
+    @Test
+    public void storedPhoneIsShownAsSavedAndClosedScreenStopsFollowing() {
+        FirebaseDatabase.getInstance().getReference("Profiles").child(me).child("phoneNumber").setValue("5551234567");
+        TestSupport.idle();
+        assertEquals("5551234567", field(R.id.user_phone_text).getText().toString());
+
+        ActivityController<EditProfileActivity> closed = Robolectric.buildActivity(EditProfileActivity.class).setup();
+        TestSupport.idle();
+        EditText name = closed.get().findViewById(R.id.user_name_text);
+        closed.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("Profiles").child(me).child("name").setValue("Ann Moss");
+        TestSupport.idle();
+        assertEquals("Ann Lee", name.getText().toString());
     }
 
     private void changePassword(String oldPassword, String newPassword) {

@@ -1,6 +1,8 @@
 package com.cyrito.dexter.cyrito.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
@@ -101,5 +104,25 @@ public class LikesActivityTest {
                 new Intent().putExtra("notes_id", key)).setup().get();
         TestSupport.idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.likes_emptyView).getVisibility());
+    }
+
+    @Test
+    public void likersAreListedOnceWhenTheListIsShownAgain() {
+        TestSupport.reset();
+        String ann = TestSupport.signInNewUser("Ann Lee");
+        DatabaseReference like = FirebaseDatabase.getInstance().getReference("Likes/note1/bob");
+        like.child("name").setValue("Bob Ray");
+        like.child("image").setValue("null");
+        like.child("uid").setValue("bob");
+        like.child("ownerId").setValue(ann);
+        LikesActivity activity = Robolectric.buildActivity(LikesActivity.class,
+                new Intent().putExtra("notes_id", "note1")).setup().get();
+        TestSupport.idle();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment likes = fragments.findFragmentById(R.id.likes_fragment_container);
+        fragments.beginTransaction().detach(likes).commitNow();
+        fragments.beginTransaction().attach(likes).commitNow();
+        TestSupport.idle();
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.liked_by)).getAdapter().getItemCount());
     }
 }
