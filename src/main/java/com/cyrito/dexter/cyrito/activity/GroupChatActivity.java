@@ -144,6 +144,7 @@ public class GroupChatActivity extends AppCompatActivity {
 
     //Typing status listener
     private DatabaseReference mCommentTypingListener;
+    private ChildEventListener typingChildEventListener;
     private ArrayList<Integer> unreadNumber = new ArrayList<>();
     private GroupFriendInfo userData = new GroupFriendInfo();
     private GridView gridView;
@@ -626,13 +627,13 @@ public class GroupChatActivity extends AppCompatActivity {
     }
 
     /**
-     * The listener is attached each time user details load. It is not kept or removed in this
-     * class.
+     * The listener is attached each time user details load, which the auth listener does on each
+     * onStart. It is kept and removed in onStop.
      */
     private void attachTypingStatusReadListener() {
         //listen for other people currently typing
 
-        ChildEventListener typingChildEventListener = mCommentTypingListener.addChildEventListener(new ChildEventListener() {
+        typingChildEventListener = mCommentTypingListener.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                 String status = (String) dataSnapshot.getValue();
@@ -748,8 +749,8 @@ public class GroupChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Leaving the screen clears the typing child, stores the server time as the last-seen value
-     * under Online, and marks the user as not in this group chat.
+     * Leaving the screen clears the typing child and, while signed in, stores the server time as
+     * the last-seen value under Online and marks the user as not in this group chat.
      */
     @Override
     public void onPause() {
@@ -758,11 +759,14 @@ public class GroupChatActivity extends AppCompatActivity {
         //remove user from typing listener
         mCommentTypingListener.child("typing").removeValue();
 
-        //set Last seen
-        mDatabaseCurrentUser.child(mFirebaseAuth.getCurrentUser().getUid()).child("Online").setValue(Constants.SERVER_TIME);
+        // a signed-out user has no uid to mark
+        if (mFirebaseAuth.getCurrentUser() != null) {
+            //set Last seen
+            mDatabaseCurrentUser.child(mFirebaseAuth.getCurrentUser().getUid()).child("Online").setValue(Constants.SERVER_TIME);
 
-        //remove the user from the group opened list
-        mFirebaseDatabase.child("in_chat_group_messages").child(groupKey).child("group_members").child(mFirebaseAuth.getCurrentUser().getUid()).setValue(false);
+            //remove the user from the group opened list
+            mFirebaseDatabase.child("in_chat_group_messages").child(groupKey).child("group_members").child(mFirebaseAuth.getCurrentUser().getUid()).setValue(false);
+        }
     }
 
     @Override
@@ -794,11 +798,14 @@ public class GroupChatActivity extends AppCompatActivity {
                 }
             });
             // The title is refreshed from the stored group name on each resume. The toolbar then
-            // follows a rename made elsewhere, such as in GroupInfoActivity.
+            // follows a rename made elsewhere, such as in GroupInfoActivity. Without a stored
+            // name, for example after the group was deleted, the title stays as it is.
             mFirebaseDatabase.child("groups_data").child(groupKey).child("group_info").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    mGroupTitle.setText(dataSnapshot.child("groupName").getValue().toString().trim());
+                    if (dataSnapshot.child("groupName").getValue() != null) {
+                        mGroupTitle.setText(dataSnapshot.child("groupName").getValue().toString().trim());
+                    }
                 }
 
                 @Override
@@ -942,11 +949,11 @@ public class GroupChatActivity extends AppCompatActivity {
                     mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     mProgress.setCancelable(false);
                     mProgress.show();
-                    // The storage path uses only the display name. Picking two files with the same
-                    // name in one group writes to the same object. The thumbnail goes under
-                    // groupImagesThumb with that same name.
-                    final StorageReference fileToUpload = mStorage.child("groupImages").child(groupKey).child(fileName);
-                    final StorageReference fileToUploadThumb = mStorage.child("groupImages").child(groupKey).child("groupImagesThumb").child(fileName);
+                    // The storage path keeps the display name under the comment key and the file's
+                    // place in the pick, so files with the same name never share an object. The
+                    // thumbnail goes under groupImagesThumb with that same path.
+                    final StorageReference fileToUpload = mStorage.child("groupImages").child(groupKey).child(commentKey + "_" + i).child(fileName);
+                    final StorageReference fileToUploadThumb = mStorage.child("groupImages").child(groupKey).child("groupImagesThumb").child(commentKey + "_" + i).child(fileName);
                     // In the multi-image branch the group summary is written once per selected
                     // file, before its upload, using whatever is in the text field.
                     mFirebaseDatabase.child("groups_data").child(groupKey).child("group_info").child("groupText").setValue(mMessageEditText.getText().toString());
@@ -961,8 +968,8 @@ public class GroupChatActivity extends AppCompatActivity {
                             fileToUploadThumb.putBytes(fileThumbByte).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                 @Override
                                 public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
-                                    String imageThumb = task.getResult().getDownloadUrl().toString().trim();
                                     if (task.isSuccessful()) {
+                                        String imageThumb = task.getResult().getDownloadUrl().toString().trim();
 
                                         fileNameList.add(String.valueOf(downloadUrl));
                                         fileNameThumbList.add(String.valueOf(imageThumb));
@@ -1139,8 +1146,8 @@ public class GroupChatActivity extends AppCompatActivity {
                 mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 mProgress.setCancelable(false);
                 mProgress.show();
-                final StorageReference fileToUpload = mStorage.child("groupImages").child(groupKey).child(fileName);
-                final StorageReference fileToUploadThumb = mStorage.child("groupImages").child(groupKey).child("groupImagesThumb").child(fileName);
+                final StorageReference fileToUpload = mStorage.child("groupImages").child(groupKey).child(commentKey).child(fileName);
+                final StorageReference fileToUploadThumb = mStorage.child("groupImages").child(groupKey).child("groupImagesThumb").child(commentKey).child(fileName);
 
                 fileToUpload.putFile(fileUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
@@ -1151,8 +1158,8 @@ public class GroupChatActivity extends AppCompatActivity {
                         fileToUploadThumb.putBytes(thumb_byte).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
-                                String imageThumb = task.getResult().getDownloadUrl().toString().trim();
                                 if (task.isSuccessful()) {
+                                    String imageThumb = task.getResult().getDownloadUrl().toString().trim();
                                     fileNameList.add(String.valueOf(downloadUrl));
                                     fileNameThumbList.add(String.valueOf(imageThumb));
                                     Log.d(TAG, "onSuccess: IMAGE UPLOADED " + String.valueOf(downloadUrl));
@@ -1319,6 +1326,10 @@ public class GroupChatActivity extends AppCompatActivity {
         // does not react to sign-out.
         if (mAuthStateListener != null) {
             mFirebaseAuth.removeAuthStateListener(mAuthStateListener);
+        }
+        // onStart attaches the typing listener again through the auth listener
+        if (typingChildEventListener != null) {
+            mCommentTypingListener.removeEventListener(typingChildEventListener);
         }
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -26,12 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +53,7 @@ public class GroupChatActivityTest {
     private String me;
     private String other;
     private String key;
+    private ActivityController<GroupChatActivity> controller;
     private GroupChatActivity activity;
 
     @Before
@@ -61,7 +66,8 @@ public class GroupChatActivityTest {
                 .putExtra("groupName", "Hikers").putExtra("groupKey", key)
                 .putExtra("groupDateCreated", "2026-12-13T05:00:00+0000").putExtra("groupImage", "null")
                 .putExtra("groupImageThumb", "null").putExtra("groupCreatorId", me);
-        activity = Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GroupChatActivity.class, intent).setup();
+        activity = controller.get();
         TestSupport.idle();
     }
 
@@ -207,19 +213,95 @@ public class GroupChatActivityTest {
         }
     }
 
+    @Test
+    public void failedThumbnailUploadShowsTheError() throws IOException {
+        receive(new Intent().setData(photo("peak.jpg", 400, 300)));
+        denyThumbnails();
+        TestSupport.idle();
+        assertEquals("Error uploading image...please try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        receive(clip(photo("lake.jpg", 300, 400)));
+        denyThumbnails();
+        TestSupport.idle();
+        assertEquals("Error uploading images...please try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(read("groupComments/" + key).getValue());
+    }
+
+    @Test
+    public void photosWithTheSameNameKeepTheirOwnImages() throws IOException {
+        receive(new Intent().setData(photo("a/photo.jpg", 400, 300)));
+        TestSupport.idle();
+        receive(new Intent().setData(photo("b/photo.jpg", 300, 400)));
+        TestSupport.idle();
+
+        Map<?, ?> comments = (Map<?, ?>) read("groupComments/" + key).getValue();
+        assertEquals(2, comments.size());
+        Object[] values = comments.values().toArray();
+        Object first = ((List<?>) ((Map<?, ?>) values[0]).get("imageUrls")).get(0);
+        Object second = ((List<?>) ((Map<?, ?>) values[1]).get("imageUrls")).get(0);
+        assertFalse(first + " " + second, Arrays.equals(bytes(first), bytes(second)));
+    }
+
+    @Test
+    public void returningToTheChatAfterStopAndDeletedGroup() {
+        View dots = activity.findViewById(R.id.dot_loader);
+        int hidden = dots.getVisibility();
+        controller.pause().stop();
+        DatabaseReference typing = FirebaseDatabase.getInstance().getReference().child("groupCommentsTyping").child(key);
+        typing.child("typing").setValue(other);
+        TestSupport.idle();
+        assertEquals(hidden, dots.getVisibility()); // a stopped screen no longer listens
+
+        FirebaseDatabase.getInstance().getReference().child("groups_data").child(key).removeValue();
+        controller.restart().resume();
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, dots.getVisibility());
+        assertEquals("Hikers", ((TextView) activity.findViewById(R.id.action_bar_title_1)).getText().toString());
+    }
+
+    @Test
+    public void signOutClosesTheChat() {
+        TestSupport.clearStarted();
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(AccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy(); // leaving a signed-out chat must not throw
+    }
+
     private void pick(Uri... photos) {
-        Toolbar toolbar = activity.findViewById(R.id.activity_thread_toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.action_group_image, 0);
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        receive(clip(photos));
+        TestSupport.idle();
+    }
+
+    private static Intent clip(Uri... photos) {
         ClipData clip = new ClipData("images", new String[]{"image/jpeg"}, new ClipData.Item(photos[0]));
         for (int i = 1; i < photos.length; i++) {
             clip.addItem(new ClipData.Item(photos[i]));
         }
         Intent picked = new Intent();
         picked.setClipData(clip);
+        return picked;
+    }
+
+    /** Answers the image chooser; the main uploads start at once, their listeners at the next idle. */
+    private void receive(Intent picked) {
+        Toolbar toolbar = activity.findViewById(R.id.activity_thread_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_group_image, 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, picked);
-        TestSupport.idle();
+    }
+
+    /** A folder where each stored image's thumbnail would go, so those uploads fail as a denied write. */
+    private void denyThumbnails() throws IOException {
+        Path images = new File(activity.getFilesDir(), "firebase_storage/groupImages/" + key).toPath();
+        Path thumbs = images.resolve("groupImagesThumb");
+        for (Object file : Files.walk(images).filter(Files::isRegularFile).filter(f -> !f.startsWith(thumbs)).toArray()) {
+            thumbs.resolve(images.relativize((Path) file)).toFile().mkdirs();
+        }
     }
 
     private static byte[] bytes(Object url) throws IOException {
@@ -228,6 +310,7 @@ public class GroupChatActivityTest {
 
     private Uri photo(String name, int width, int height) throws IOException {
         File file = new File(activity.getCacheDir(), name);
+        file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
