@@ -721,7 +721,8 @@ public class CreateGroupActivity extends AppCompatActivity implements GroupFrien
                                             // group_admin, then group_members, then
                                             // unread_group_messages, then in_chat_group_messages,
                                             // then group_info. On a failure the chain stops,
-                                            // groups_data/<key> is removed and a toast is shown.
+                                            // groups_data/<key> is removed, the dialog closes and
+                                            // a toast is shown.
                                             // The other top-level nodes written by earlier steps
                                             // are left as they are.
                                             mFirebaseDatabase.child("group_admin").child(finalKey).child("group_admin").setValue(admin).addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -770,6 +771,7 @@ public class CreateGroupActivity extends AppCompatActivity implements GroupFrien
                                                                         @Override
                                                                         public void onFailure(@NonNull Exception e) {
                                                                             mDatabaseGroups.child(finalKey).removeValue();
+                                                                            mProgress.dismiss();
                                                                             Toast.makeText(CreateGroupActivity.this, "Error creating group...please try again!", Toast.LENGTH_SHORT).show();
 
                                                                         }
@@ -781,6 +783,7 @@ public class CreateGroupActivity extends AppCompatActivity implements GroupFrien
                                                                 @Override
                                                                 public void onFailure(@NonNull Exception e) {
                                                                     mDatabaseGroups.child(finalKey).removeValue();
+                                                                    mProgress.dismiss();
                                                                     Toast.makeText(CreateGroupActivity.this, "Error creating group...please try again!", Toast.LENGTH_SHORT).show();
 
                                                                 }
@@ -791,6 +794,7 @@ public class CreateGroupActivity extends AppCompatActivity implements GroupFrien
                                                         @Override
                                                         public void onFailure(@NonNull Exception e) {
                                                             mDatabaseGroups.child(finalKey).removeValue();
+                                                            mProgress.dismiss();
                                                             Toast.makeText(CreateGroupActivity.this, "Error creating group...please try again!", Toast.LENGTH_SHORT).show();
 
                                                         }
@@ -801,14 +805,24 @@ public class CreateGroupActivity extends AppCompatActivity implements GroupFrien
                                                 @Override
                                                 public void onFailure(@NonNull Exception e) {
                                                     mDatabaseGroups.child(finalKey).removeValue();
+                                                    mProgress.dismiss();
                                                     Toast.makeText(CreateGroupActivity.this, "Error creating group...please try again!", Toast.LENGTH_SHORT).show();
 
                                                 }
                                             });
 
+                                        } else {
+                                            mProgress.dismiss();
+                                            Toast.makeText(CreateGroupActivity.this, "Error creating group...please try again!", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
+                            }
+                        }).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception e) {
+                                mProgress.dismiss();
+                                Toast.makeText(CreateGroupActivity.this, "Error creating group...please try again!", Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -871,6 +885,7 @@ public class CreateGroupActivity extends AppCompatActivity implements GroupFrien
                                                     @Override
                                                     public void onFailure(@NonNull Exception e) {
                                                         mDatabaseGroups.child(finalKey1).removeValue();
+                                                        mProgress.dismiss();
                                                         Toast.makeText(CreateGroupActivity.this, "Error creating group...please try again!", Toast.LENGTH_SHORT).show();
 
                                                     }
@@ -880,6 +895,7 @@ public class CreateGroupActivity extends AppCompatActivity implements GroupFrien
                                             @Override
                                             public void onFailure(@NonNull Exception e) {
                                                 mDatabaseGroups.child(finalKey1).removeValue();
+                                                mProgress.dismiss();
                                                 Toast.makeText(CreateGroupActivity.this, "Error creating group...please try again!", Toast.LENGTH_SHORT).show();
 
                                             }
@@ -890,6 +906,7 @@ public class CreateGroupActivity extends AppCompatActivity implements GroupFrien
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
                                         mDatabaseGroups.child(finalKey1).removeValue();
+                                        mProgress.dismiss();
                                         Toast.makeText(CreateGroupActivity.this, "Error creating group...please try again!", Toast.LENGTH_SHORT).show();
 
                                     }
@@ -899,6 +916,7 @@ public class CreateGroupActivity extends AppCompatActivity implements GroupFrien
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 mDatabaseGroups.child(finalKey1).removeValue();
+                                mProgress.dismiss();
                                 Toast.makeText(CreateGroupActivity.this, "Error creating group...please try again!", Toast.LENGTH_SHORT).show();
 
                             }

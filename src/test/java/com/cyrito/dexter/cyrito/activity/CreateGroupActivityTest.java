@@ -15,6 +15,7 @@ import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.cyrito.dexter.cyrito.model.CurrentUser;
 import com.google.firebase.database.FirebaseDatabase;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
@@ -23,15 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Map;
 
 import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,16 +120,7 @@ public class CreateGroupActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageView.setImageURI decodes the crop for real
     public void uploadsCroppedIconWithGroup() throws IOException {
         CreateGroupActivity activity = start();
-        File picture = new File(activity.getCacheDir(), "icon.jpg");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        activity.findViewById(R.id.groupIcon).performClick();
-        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
-        shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        chooseIcon(activity);
 
         ((RecyclerView) activity.findViewById(R.id.activity_main_group_recycler)).getChildAt(0)
                 .findViewById(R.id.group_friend_check).performClick();
@@ -141,6 +136,49 @@ public class CreateGroupActivityTest {
         }
         assertEquals(GroupListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void failedIconUploadClosesTheDialog() throws IOException {
+        CreateGroupActivity activity = start();
+        File icon = chooseIcon(activity);
+        byte[] cropped = Files.readAllBytes(icon.toPath());
+        ((RecyclerView) activity.findViewById(R.id.activity_main_group_recycler)).getChildAt(0)
+                .findViewById(R.id.group_friend_check).performClick();
+        ((EditText) activity.findViewById(R.id.activity_group_input_edit_text)).setText("Hikers");
+        assertTrue(icon.delete()); // the full-size upload cannot read the icon
+        pressCreate(activity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error creating group...please try again!", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        Files.write(icon.toPath(), cropped);
+        Toolbar toolbar = activity.findViewById(R.id.activity_group_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_create_group, 0);
+        // the full-size icon is stored at once; a folder in the thumbnail's place denies that write
+        File[] stored = new File(activity.getFilesDir(), "firebase_storage").listFiles();
+        assertEquals(1, stored.length);
+        assertTrue(new File(stored[0], "group_images_thumb/" + stored[0].getName() + ".jpg").mkdirs());
+        TestSupport.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error creating group...please try again!", ShadowToast.getTextOfLatestToast());
+        assertNull(read("groups_data").getValue());
+    }
+
+    /** Picks a picture for the group icon and crops it; answers the cropped file. */
+    private static File chooseIcon(CreateGroupActivity activity) throws IOException {
+        File picture = new File(activity.getCacheDir(), "icon.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        activity.findViewById(R.id.groupIcon).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
+        shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        return new File(CropImage.getActivityResult(shadowOf(cropper).getResultIntent()).getUri().getPath());
     }
 
     @Test
