@@ -539,8 +539,11 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
             if (mAuth.getCurrentUser() != null){
                 final String currentUid = mAuth.getCurrentUser().getUid();
                 // The listener is on the whole Likes node, so a like on any note re-evaluates this
-                // row. A new listener is added on every bind, and none is removed in this class.
-                mDatabaseLike.addValueEventListener(new ValueEventListener() {
+                // row. The one of the holder's previous bind is removed before a new one is added.
+                if (holder.mLikeBtnListener != null) {
+                    mDatabaseLike.removeEventListener(holder.mLikeBtnListener);
+                }
+                holder.mLikeBtnListener = mDatabaseLike.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // The heart shows liked only when this user's uid is a child of the note's
@@ -568,9 +571,13 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
     }
 
     private void setCommentString(final NotesViewHolder holder, final String publicNotesKey) {
-        // The listener is added on every bind. The count is the number of direct children under
-        // the note's comment node.
-        mDatabaseComments.child(publicNotesKey).addValueEventListener(new ValueEventListener() {
+        // The listener is added on every bind, after the one of the holder's previous bind is
+        // removed. The count is the number of direct children under the note's comment node.
+        if (holder.mCommentsListener != null) {
+            holder.mCommentsRef.removeEventListener(holder.mCommentsListener);
+        }
+        holder.mCommentsRef = mDatabaseComments.child(publicNotesKey);
+        holder.mCommentsListener = holder.mCommentsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int comments = 0;
@@ -610,7 +617,11 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
     private void getLikesString(final NotesViewHolder holder, final String publicNotesKey) {
         Log.d(TAG, "setLikeString: getting the likes string.");
         try {
-            mDatabaseLike.child(publicNotesKey).addValueEventListener(new ValueEventListener() {
+            if (holder.mLikesListener != null) {
+                holder.mLikesRef.removeEventListener(holder.mLikesListener);
+            }
+            holder.mLikesRef = mDatabaseLike.child(publicNotesKey);
+            holder.mLikesListener = holder.mLikesRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // The builder is rebuilt on every change, so names from an earlier snapshot
@@ -770,6 +781,12 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
          */
         boolean mProcessLike;
         StringBuilder users;
+        /**
+         * The row's live listeners and the nodes they listen on, removed when the holder is bound
+         * again.
+         */
+        DatabaseReference mLikesRef, mCommentsRef;
+        ValueEventListener mLikeBtnListener, mLikesListener, mCommentsListener;
 
         public NotesViewHolder(View itemView) {
             super(itemView);

@@ -455,7 +455,11 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.Note
             // it had.
             if (mAuth.getCurrentUser() != null) {
                 final String currentUserId = mAuth.getCurrentUser().getUid();
-                mDatabaseLike.addValueEventListener(new ValueEventListener() {
+                // The listener of the holder's previous bind is removed first.
+                if (holder.mLikeBtnListener != null) {
+                    mDatabaseLike.removeEventListener(holder.mLikeBtnListener);
+                }
+                holder.mLikeBtnListener = mDatabaseLike.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.child(publicNotesKey).hasChild(currentUserId)) {
@@ -480,8 +484,12 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.Note
 
     private void setCommentString(final NotesViewHolder holder, final String notesKey) {
         // A persistent listener for this note's comments. The label updates live while the
-        // listener stays attached.
-        mDatabaseComments.child(notesKey).addValueEventListener(new ValueEventListener() {
+        // listener stays attached, until the holder is bound again.
+        if (holder.mCommentsListener != null) {
+            holder.mCommentsRef.removeEventListener(holder.mCommentsListener);
+        }
+        holder.mCommentsRef = mDatabaseComments.child(notesKey);
+        holder.mCommentsListener = holder.mCommentsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int count = 0;
@@ -524,7 +532,11 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.Note
         try {
             final DatabaseReference databaseLike = mDatabaseLike.child(publicNotesKey);
 
-            databaseLike.addValueEventListener(new ValueEventListener() {
+            if (holder.mLikesListener != null) {
+                holder.mLikesRef.removeEventListener(holder.mLikesListener);
+            }
+            holder.mLikesRef = databaseLike;
+            holder.mLikesListener = databaseLike.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Rebuilt from scratch on every change so that removed likes drop out of the
@@ -697,6 +709,10 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.Note
         String mLikesString;
         Users user;
         Notes notes;
+        // The row's live listeners and the nodes they listen on, removed when the holder is bound
+        // again.
+        DatabaseReference mLikesRef, mCommentsRef;
+        ValueEventListener mLikeBtnListener, mLikesListener, mCommentsListener;
         public NotesViewHolder(View view) {
             super(view);
 

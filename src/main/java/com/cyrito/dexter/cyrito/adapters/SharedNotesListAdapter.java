@@ -465,10 +465,12 @@ public class SharedNotesListAdapter extends RecyclerView.Adapter<SharedNotesList
         try {
             if (mAuth.getCurrentUser() != null){
                 final String currentUid= mAuth.getCurrentUser().getUid();
-                // A persistent listener on the whole Likes node is added on every bind and never
-                // removed; a recycled holder keeps receiving updates for each note it was ever
-                // bound to, and the last callback to fire sets the heart.
-                mDatabaseLike.addValueEventListener(new ValueEventListener() {
+                // A persistent listener on the whole Likes node; the one of the holder's previous
+                // bind is removed first, so only the note bound now sets the heart.
+                if (holder.mLikeBtnListener != null){
+                    mDatabaseLike.removeEventListener(holder.mLikeBtnListener);
+                }
+                holder.mLikeBtnListener = mDatabaseLike.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.child(publicNotesKey).hasChild(currentUid)){
@@ -493,8 +495,12 @@ public class SharedNotesListAdapter extends RecyclerView.Adapter<SharedNotesList
 
     private void setCommentString(final NotesViewHolder holder, String nKey) {
 
+        if (holder.mCommentsListener != null){
+            holder.mCommentsRef.removeEventListener(holder.mCommentsListener);
+        }
+        holder.mCommentsRef = mDatabaseComments.child(nKey);
         //Retrieving the comments count from the database end.
-        mDatabaseComments.child(nKey).addValueEventListener(new ValueEventListener() {
+        holder.mCommentsListener = holder.mCommentsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int count = 0;
@@ -536,7 +542,11 @@ public class SharedNotesListAdapter extends RecyclerView.Adapter<SharedNotesList
         Log.d(TAG, "setLikeString: getting the likes string.");
 
         try{
-            mDatabaseLike.child(nKey).addValueEventListener(new ValueEventListener() {
+            if (holder.mLikesListener != null){
+                holder.mLikesRef.removeEventListener(holder.mLikesListener);
+            }
+            holder.mLikesRef = mDatabaseLike.child(nKey);
+            holder.mLikesListener = holder.mLikesRef.addValueEventListener(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -684,6 +694,10 @@ public class SharedNotesListAdapter extends RecyclerView.Adapter<SharedNotesList
         String mLikesString;
         StringBuilder users;
         Notes notes;
+        // The row's live listeners and the nodes they listen on, removed when the holder is bound
+        // again.
+        DatabaseReference mLikesRef, mCommentsRef;
+        ValueEventListener mLikeBtnListener, mLikesListener, mCommentsListener;
 
         public NotesViewHolder(View view) {
             super(view);
