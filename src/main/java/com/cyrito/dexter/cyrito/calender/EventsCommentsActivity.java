@@ -118,6 +118,9 @@ public class EventsCommentsActivity extends AppCompatActivity {
     private DatabaseReference mDatabaseSharedEvents;
     private DatabaseReference mDatabaseEventsComments;
     private DatabaseReference mFirebaseDatabase;
+    private DatabaseReference mDatabaseCurrentProfile;
+    private ValueEventListener mProfileListener, mToolbarProfileListener;
+    private ChildEventListener mTypingListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -274,6 +277,11 @@ public class EventsCommentsActivity extends AppCompatActivity {
         mSendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until the profile has loaded there is no author to send as, so the tap does
+                // nothing and the text stays in the box.
+                if (mUserId == null) {
+                    return;
+                }
                 // Calling helper methods to set random color on the message
                 long itemTimestamp = new Date().getTime();
                 // Local midnight of the send time. For example, 14:35:12.250 on some day becomes
@@ -402,9 +410,11 @@ public class EventsCommentsActivity extends AppCompatActivity {
 
     //method that loads the default user data from the database
     private void loadUserData() {
-        // This is a persistent listener. Every change to the profile rebuilds the comments adapter
-        // and attaches another typing listener, not just the first load.
-        mDatabaseProfile.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        // This is a persistent listener, removed in onStop and added again by the auth listener in
+        // onStart. Every change to the profile rebuilds the comments adapter and attaches the
+        // typing listener again, not just the first load.
+        mDatabaseCurrentProfile = mDatabaseProfile.child(mAuth.getCurrentUser().getUid());
+        mProfileListener = mDatabaseCurrentProfile.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Users user = dataSnapshot.getValue(Users.class);
@@ -439,7 +449,11 @@ public class EventsCommentsActivity extends AppCompatActivity {
 
     //method to check the typing status of the user
     private void attachTypingStatusReadListener() {
-        mCommentTypingListener.addChildEventListener(new ChildEventListener() {
+        // The listener of an earlier profile load is removed first, so only one is attached.
+        if (mTypingListener != null) {
+            mCommentTypingListener.removeEventListener(mTypingListener);
+        }
+        mTypingListener = mCommentTypingListener.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -561,8 +575,8 @@ public class EventsCommentsActivity extends AppCompatActivity {
         });
 
         // This is also a persistent listener, so toolbar name, status and photo follow later
-        // profile edits.
-        mDatabaseProfile.child(userId).addValueEventListener(new ValueEventListener() {
+        // profile edits until onDestroy removes it.
+        mToolbarProfileListener = mDatabaseProfile.child(userId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -683,5 +697,19 @@ public class EventsCommentsActivity extends AppCompatActivity {
         if (mAuthListener != null) {
             mAuth.removeAuthStateListener(mAuthListener);
         }
+        // The profile and typing listeners stop with the screen; the auth listener loads the
+        // profile again in onStart, which attaches both anew.
+        if (mProfileListener != null) {
+            mDatabaseCurrentProfile.removeEventListener(mProfileListener);
+        }
+        if (mTypingListener != null) {
+            mCommentTypingListener.removeEventListener(mTypingListener);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabaseProfile.child(userUid).removeEventListener(mToolbarProfileListener);
     }
 }

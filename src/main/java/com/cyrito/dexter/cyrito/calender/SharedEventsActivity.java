@@ -72,6 +72,7 @@ public class SharedEventsActivity extends AppCompatActivity {
     private DatabaseReference mDatabaseSharedEvents;
     private DatabaseReference mDatabaseProfile;
     private DatabaseReference mDatabaseEvCommentCount;
+    private ValueEventListener mToolbarListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,8 +129,14 @@ public class SharedEventsActivity extends AppCompatActivity {
                 view.findViewById(R.id.event_comment_layout).setVisibility(View.VISIBLE);
 
                 // Each row attaches its own listener on the comment node keyed by this row's
-                // database key, so the count updates live while the row is shown.
-                mDatabaseEvCommentCount.child(commentsKey).addValueEventListener(new ValueEventListener() {
+                // database key, so the count updates live while the row is shown. The row view
+                // keeps it as its tag, with its node under the count's id, and a reused view drops
+                // the listener of the event it showed before.
+                if (view.getTag() != null) {
+                    ((DatabaseReference) view.getTag(R.id.event_comment_count)).removeEventListener((ValueEventListener) view.getTag());
+                }
+                view.setTag(R.id.event_comment_count, mDatabaseEvCommentCount.child(commentsKey));
+                view.setTag(mDatabaseEvCommentCount.child(commentsKey).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot)
                     {
@@ -160,7 +167,7 @@ public class SharedEventsActivity extends AppCompatActivity {
                     public void onCancelled(DatabaseError databaseError) {
 
                     }
-                });
+                }));
 
 
                 view.setOnClickListener(new View.OnClickListener() {
@@ -290,7 +297,8 @@ public class SharedEventsActivity extends AppCompatActivity {
     private void initializeToolBar(String uid)
     {
 
-        mDatabaseProfile.child(uid).addValueEventListener(new ValueEventListener() {
+        // Kept so that onDestroy can remove it.
+        mToolbarListener = mDatabaseProfile.child(uid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
             {
@@ -409,5 +417,11 @@ public class SharedEventsActivity extends AppCompatActivity {
         if (mAuthListener != null) {
             mAuth.removeAuthStateListener(mAuthListener);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabaseProfile.child(userUid).removeEventListener(mToolbarListener);
     }
 }

@@ -125,9 +125,14 @@ public class Tab2 extends Fragment {
                 view.findViewById(R.id.delete_event).setVisibility(View.GONE);
                 view.findViewById(R.id.event_comment_layout).setVisibility(View.VISIBLE);
 
-                // A new listener is added every time a row is populated and none is ever removed,
-                // so a recycled view can receive counts for several events.
-                mDatabaseEvCommentCount.child(eventId).addValueEventListener(new ValueEventListener() {
+                // A new listener is added every time a row is populated. The row view keeps it as
+                // its tag, with its node under the count's id, and a reused view drops the
+                // listener of the event it showed before.
+                if (view.getTag() != null) {
+                    ((DatabaseReference) view.getTag(R.id.event_comment_count)).removeEventListener((ValueEventListener) view.getTag());
+                }
+                view.setTag(R.id.event_comment_count, mDatabaseEvCommentCount.child(eventId));
+                view.setTag(mDatabaseEvCommentCount.child(eventId).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Counts direct children only, so each comment under the event adds one.
@@ -151,7 +156,7 @@ public class Tab2 extends Fragment {
                     public void onCancelled(DatabaseError databaseError) {
 
                     }
-                });
+                }));
 
                 // Every value passed here is captured from this row's data when the row was
                 // populated.
