@@ -118,6 +118,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRowBoundToAnotherNoteNoLongerShowsTheFirstNotesLikesAndComments() {
+        RecyclerView list = main.findViewById(R.id.notes_list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0); // Eli's "Long run", then the holder is bound to "Evening tea"
+        adapter.onBindViewHolder(holder, 1);
+        TestSupport.idle();
+        String longRun = TestSupport.read("SharedNotes/eli").getChildren().iterator().next().getKey();
+        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+        root.child("Likes").child(longRun).child("fay").child("name").setValue("Fay Moss");
+        root.child("Comments").child(longRun).push().child("comment").setValue("Nice");
+        TestSupport.idle();
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.like_count).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.comment_count).getVisibility());
+    }
+
+    @Test
     public void drawerItemsOpenTheirScreens() {
         Map<Integer, Class<?>> screens = new HashMap<>();
         screens.put(R.id.nav_profile, CyriToProfileActivity.class);

@@ -4,16 +4,21 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,5 +64,28 @@ public class MyNotesActivityTest {
         assertNull(TestSupport.row(list, R.id.notes_title, "Beach day"));
         search.setQuery("", false);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRowBoundToAnotherNoteNoLongerShowsTheFirstNotesLikesAndComments() throws Exception {
+        TestSupport.reset();
+        String uid = TestSupport.signInNewUser("Ann Lee");
+        Map<String, String> keys = new HashMap<>();
+        keys.put("Beach day", NotesData.writeEntry("Beach day", "Sand and sun", true));
+        keys.put("Mountain walk", NotesData.writeEntry("Mountain walk", "Snow on top", true));
+        MyNotesActivity activity = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
+        TestSupport.idle();
+        RecyclerView list = activity.findViewById(R.id.notes_list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        String first = keys.get(((TextView) holder.itemView.findViewById(R.id.notes_title)).getText().toString());
+        adapter.onBindViewHolder(holder, 1); // the holder is reused for the other note
+        TestSupport.idle();
+        FirebaseDatabase.getInstance().getReference("Likes").child(first).child(uid).child("name").setValue("Ann Lee");
+        FirebaseDatabase.getInstance().getReference("Comments").child(first).push().child("comment").setValue("Nice");
+        TestSupport.idle();
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.like_count).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.comment_count).getVisibility());
     }
 }

@@ -15,6 +15,8 @@ import com.cyrito.dexter.cyrito.TestSupport;
 import com.cyrito.dexter.cyrito.model.CalenderEvents;
 import com.cyrito.dexter.cyrito.sqlite.EventsDdHelper;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +82,22 @@ public class CalenderActivityTest {
         assertEquals(0, eventRows());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_day_events).getVisibility());
+    }
+
+    @Test
+    public void aSharedRowReusedForAnotherEventCountsOnlyThatEventsComments() {
+        DatabaseReference shared = FirebaseDatabase.getInstance().getReference("shared_events").child(uid);
+        String first = shared.push().getKey();
+        shared.child(first).child("eventTitle").setValue("Dentist");
+        shared.push().child("eventTitle").setValue("Gym");
+        TestSupport.idle();
+        ListView list = activity.findViewById(R.id.shared_events_list);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        TestSupport.idle();
+        FirebaseDatabase.getInstance().getReference("EventComments").child(first).push().child("text").setValue("Hi");
+        TestSupport.idle();
+        assertEquals("Gym", text(row, R.id.event_title));
+        assertEquals("0", text(row, R.id.event_comment_count));
     }
 
     @Test

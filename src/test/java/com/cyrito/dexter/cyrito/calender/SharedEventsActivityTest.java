@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.cyrito.dexter.cyrito.model.CalenderEvents;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +31,7 @@ import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +132,54 @@ public class SharedEventsActivityTest {
         assertFalse(read("EventComments/" + eventKey).exists());
         assertEquals(0L, read("shared_events/" + owner + "/" + eventKey + "/eventCommentCount").getValue());
         assertEquals(View.VISIBLE, comments.findViewById(R.id.empty_view_event).getVisibility());
+    }
+
+    @Test
+    public void aSharedRowReusedForAnotherEventCountsOnlyThatEventsComments() {
+        FirebaseDatabase.getInstance().getReference("shared_events").child(owner).push().child("eventTitle").setValue("Zoo");
+        TestSupport.signInNewUser("Bob Day");
+        ActivityController<SharedEventsActivity> controller = Robolectric.buildActivity(SharedEventsActivity.class,
+                new Intent().putExtra("userIdExtra", owner)).setup();
+        TestSupport.idle();
+        ListView list = controller.get().findViewById(R.id.shared_events_list);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        TestSupport.idle();
+        FirebaseDatabase.getInstance().getReference("EventComments").child(eventKey).push().child("text").setValue("Hi");
+        TestSupport.idle();
+        assertEquals("Zoo", ((TextView) row.findViewById(R.id.event_title)).getText().toString());
+        assertEquals("0", ((TextView) row.findViewById(R.id.event_comment_count)).getText().toString());
+        // a closed screen's toolbar no longer follows the owner's profile
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("Profiles").child(owner).child("name").setValue("Ann Day");
+        TestSupport.idle();
+        assertEquals("Ann Lee", ((TextView) controller.get().findViewById(R.id.action_bar_title_1)).getText().toString());
+    }
+
+    @Test
+    public void aClosedCommentScreenStopsListening() {
+        String friend = TestSupport.signInNewUser("Bob Day");
+        ActivityController<EventsCommentsActivity> controller = Robolectric.buildActivity(EventsCommentsActivity.class,
+                commentsIntent()).setup();
+        TestSupport.idle();
+        controller.pause().stop().restart().resume(); // back from another screen
+        TestSupport.idle();
+        RecyclerView messages = controller.get().findViewById(R.id.messageListView);
+        RecyclerView.Adapter shown = messages.getAdapter();
+        controller.pause().stop().destroy();
+        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+        root.child("Profiles").child(friend).child("status").setValue("Away");
+        root.child("CommentTypingListener").child(eventKey).child("typing").setValue(owner);
+        TestSupport.idle();
+        assertSame(shown, messages.getAdapter());
+        assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.dot_loader).getVisibility());
+        FirebaseAuth.getInstance().signOut();
+        root.child("Profiles").child(owner).child("status").setValue("Busy"); // the toolbar's listener read the signed-in uid
+        TestSupport.idle();
+    }
+
+    private Intent commentsIntent() {
+        return new Intent().putExtra("userIdExtra", owner).putExtra("eventKey", eventKey).putExtra("eventTitle", "Picnic")
+                .putExtra("eventDate", "12-Dec-2026").putExtra("eventTime", "09:30 AM").putExtra("eventReference", "1");
     }
 
     private static void send(EventsCommentsActivity comments, String text) {

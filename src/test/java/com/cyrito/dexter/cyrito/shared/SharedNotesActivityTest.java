@@ -31,13 +31,14 @@ public class SharedNotesActivityTest {
 
     private String ann;
     private String bob;
+    private String newerKey;
 
     @Before
     public void setUp() {
         TestSupport.reset();
         bob = TestSupport.signInNewUser("Bob Ray");
         note("Older walk", "2026-01-01T08:00:00-0500");
-        note("Newer walk", "2026-02-01T08:00:00-0500");
+        newerKey = note("Newer walk", "2026-02-01T08:00:00-0500");
         FirebaseAuth.getInstance().signOut();
         ann = TestSupport.signInNewUser("Ann Lee");
     }
@@ -78,6 +79,24 @@ public class SharedNotesActivityTest {
         assertEquals(View.VISIBLE, notes.findViewById(R.id.public_emptyView).getVisibility());
     }
 
+    @Test
+    public void aRowBoundToAnotherNoteNoLongerShowsTheFirstNotesLikesAndComments() {
+        Activity notes = Robolectric.buildActivity(SharedNotesActivity.class, new Intent().putExtra("userIdExtra", bob)
+                .putExtra("userName", "Bob Ray").putExtra("userImage", "null")).setup().get();
+        TestSupport.idle();
+        RecyclerView list = notes.findViewById(R.id.notes_list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0); // "Newer walk", then the holder is reused for "Older walk"
+        adapter.onBindViewHolder(holder, 1);
+        TestSupport.idle();
+        FirebaseDatabase.getInstance().getReference("Likes").child(newerKey).child(ann).child("name").setValue("Ann Lee");
+        FirebaseDatabase.getInstance().getReference("Comments").child(newerKey).push().child("comment").setValue("Nice");
+        TestSupport.idle();
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.like_count).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.comment_count).getVisibility());
+    }
+
     private Activity openProfile() {
         Intent intent = new Intent().putExtra("userIdExtra", bob);
         Activity profile = Robolectric.buildActivity(CyriToProfileOtherActivity.class, intent).setup().get();
@@ -94,11 +113,12 @@ public class SharedNotesActivityTest {
     }
 
     /** A public note of the signed-in user, as EntryEditActivity writes its SharedNotes copy. */
-    private void note(String title, String datePosted) {
+    private String note(String title, String datePosted) {
         DatabaseReference post = FirebaseDatabase.getInstance().getReference("Notes").push();
         FirebaseDatabase.getInstance().getReference("SharedNotes").child(bob).child(post.getKey()).setValue(new Notes(
                 "Jan 1", "08:00", title, "By the river", "null", "Bob Ray", "null", 0, 0, bob, post.getKey(),
                 null, "null", datePosted));
         TestSupport.idle();
+        return post.getKey();
     }
 }
