@@ -19,6 +19,14 @@ public class FirebaseDatabase {
         return getReference().child(path);
     }
 
+    /**
+     * Stand-in only, for tests: writes at or under path fail with permission denied, as the rules
+     * or a lost connection would make them; null lets every write through again.
+     */
+    public static void denyWrites(String path) {
+        Tree.denied = path;
+    }
+
     /** Stand-in only, for tests: empties the tree and drops every listener. */
     public static void reset() {
         Tree.reset();

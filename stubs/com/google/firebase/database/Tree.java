@@ -37,6 +37,7 @@ final class Tree {
     private static final List<Reg> regs = new ArrayList<>();
     private static long lastPushTime;
     private static final int[] lastPushRandom = new int[12];
+    static String denied;  // tests only: writes at or under this path fail (FirebaseDatabase.denyWrites)
 
     private static final class Reg {
         final Query query;
@@ -153,6 +154,11 @@ final class Tree {
 
     /** Writes each value (any mappable object) at base/key, then tells the listeners. */
     static Task<Void> write(String base, Map<String, Object> values) {
+        if (denied != null && (base + "/").startsWith(denied + "/")) {
+            final TaskCompletionSource<Void> refused = new TaskCompletionSource<>();
+            post(() -> refused.setException(new DatabaseException("Firebase Database error: Permission denied")));
+            return refused.getTask();
+        }
         List<String> paths = new ArrayList<>();
         List<Object> nodes = new ArrayList<>();
         for (Map.Entry<String, Object> e : values.entrySet()) {
@@ -216,6 +222,7 @@ final class Tree {
     static void reset() {
         synchronized (LOCK) {
             root = null;
+            denied = null;
             for (Reg g : regs) g.active = false;
             regs.clear();
         }

@@ -553,6 +553,9 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comments, CommentsA
                             commentsDatabase.child(postKey).child(commentKey).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    if (!task.isSuccessful()) {
+                                        return;
+                                    }
                                     Toast.makeText(context, "Comment deleted", Toast.LENGTH_SHORT).show();
 
                                     mDatabaseCounter.child(postKey).child("commentCount").runTransaction(new Transaction.Handler() {

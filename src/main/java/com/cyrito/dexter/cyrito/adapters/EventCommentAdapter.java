@@ -526,9 +526,11 @@ public class EventCommentAdapter extends FirebaseRecyclerAdapter<EventComment,
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
-                                                    // This runs on completion even if the delete failed,
-                                                    // so the toast and the counter decrement can also
-                                                    // run after the failure toast.
+                                                    // A failed delete gets only the failure toast and
+                                                    // leaves the counter as it was.
+                                                    if (!task.isSuccessful()) {
+                                                        return;
+                                                    }
                                                     Toast.makeText(context, "Comment deleted", Toast.LENGTH_SHORT).show();
 
                                                     mDatabaseCounter.child(eventOwnerKey).child(postKey)

@@ -293,11 +293,10 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
                         ArrayList<String> groupImages = new ArrayList<>();
                         ArrayList<String> groupImagesThumbNail = new ArrayList<>();
                         for (int i=0;i<comment.getImageUrls().size();i++){
-                            // Removing the item at i shifts the next one into slot i, and the loop
-                            // still advances i, so that next entry is skipped. The lists held by
-                            // the model are changed in place.
+                            // Removing the item at i shifts the next one into slot i, so i steps
+                            // back to read it. The lists held by the model are changed in place.
                             if (comment.getImageUrls().get(i)==null){
-                                comment.getImageUrls().remove(i);
+                                comment.getImageUrls().remove(i--);
                                 Log.d(TAG, "onClick: Null Removed ");
                             }else {
                                 groupImages.add(comment.getImageUrls().get(i).trim());
@@ -307,7 +306,7 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
 
                         for (int i=0;i<comment.getImageUrlsThumb().size();i++){
                             if (comment.getImageUrlsThumb().get(i)==null){
-                                comment.getImageUrlsThumb().remove(i);
+                                comment.getImageUrlsThumb().remove(i--);
                                 Log.d(TAG, "onClick: Null Removed ");
                             }else {
                                 groupImagesThumbNail.add(comment.getImageUrlsThumb().get(i).trim());
@@ -336,7 +335,7 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
                 // null path.
                 for (int j=0;j<comment.getImageUrlsThumb().size();j++){
                     if (comment.getImageUrlsThumb().get(j)==null){
-                        comment.getImageUrlsThumb().remove(j);
+                        comment.getImageUrlsThumb().remove(j--);
                         Log.d(TAG, "onClick: Null Removed ");
                     }else {
                         selectedImageThumb = comment.getImageUrlsThumb().get(j).trim();
@@ -523,7 +522,7 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
                     // up as the same last non-null full-size URL.
                     for (int i=0;i<groupComment.getImageUrls().size();i++){
                         if (groupComment.getImageUrls().get(i)==null){
-                            groupComment.getImageUrls().remove(i);
+                            groupComment.getImageUrls().remove(i--);
                             Log.d(TAG, "onClick: Null Removed ");
                         }else {
                             selectedImage = groupComment.getImageUrls().get(i).trim();
@@ -534,7 +533,7 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
                     for (int j=0;j<groupComment.getImageUrls().size();j++){
                         Log.d(TAG, "onClick: DATA "+groupComment.getImageUrls().get(j));
                         if (groupComment.getImageUrls().get(j)==null){
-                            groupComment.getImageUrls().remove(j);
+                            groupComment.getImageUrls().remove(j--);
                             Log.d(TAG, "onClick: Null Removed ");
                         }else {
                             selectedImageThumb = groupComment.getImageUrls().get(j).trim();
@@ -678,11 +677,13 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                    if (!task.isSuccessful()) {
+                                                        return;
+                                                    }
 
                                                     // After a delete, the group's newest remaining
                                                     // comment becomes the preview in groups_data. If no
-                                                    // comments are left, default text is written. This
-                                                    // runs even when the removal task failed.
+                                                    // comments are left, default text is written.
                                                     groupCommentsDatabase.child(postKey).limitToLast(1)
                                                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                                                 @Override
@@ -743,7 +744,7 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
                     // list holds none, the reference stays from an earlier press or stays null.
                     for (int i=0;i<groupComment.getImageUrls().size();i++){
                         if (groupComment.getImageUrls().get(i)==null){
-                            groupComment.getImageUrls().remove(i);
+                            groupComment.getImageUrls().remove(i--);
                             Log.d(TAG, "onClick: Null Removed1 ");
                         }else {
                             imageUrl = groupComment.getImageUrls().get(i).trim();
@@ -755,7 +756,7 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
                     String imageUrlThumb = null;
                     for (int i=0;i<groupComment.getImageUrlsThumb().size();i++){
                         if (groupComment.getImageUrlsThumb().get(i) ==null){
-                            groupComment.getImageUrlsThumb().remove(i);
+                            groupComment.getImageUrlsThumb().remove(i--);
                             Log.d(TAG, "onClick: Null Removed2 ");
                         }else {
                             imageUrlThumb = groupComment.getImageUrlsThumb().get(i).trim();
@@ -787,6 +788,10 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                    if (!task.isSuccessful()) {
+                                                        mProgress.dismiss();
+                                                        return;
+                                                    }
 
                                                     mStorageGroupImage.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override

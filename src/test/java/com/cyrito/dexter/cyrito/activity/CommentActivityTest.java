@@ -114,6 +114,14 @@ public class CommentActivityTest {
         FirebaseDatabase.getInstance().getReference("Users").child(ann).child("Online").setValue("true");
         TestSupport.idle();
         assertFalse(read(likes).exists()); // a later write under Users likes nothing
+        FirebaseDatabase.denyWrites("Comments/" + key); // offline or refused: the delete fails
+        TestSupport.row(list, R.id.messageTextView, "Nice").findViewById(R.id.messageTextView).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals(1L, read("Notes/" + key + "/commentCount").getValue());
+        assertEquals(1L, read("SharedNotes/" + ann + "/" + key + "/commentCount").getValue());
+        assertFalse(ShadowToast.showedToast("Comment deleted"));
+        FirebaseDatabase.denyWrites(null);
         TestSupport.row(list, R.id.messageTextView, "Nice").findViewById(R.id.messageTextView).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();

@@ -2,11 +2,13 @@ package com.cyrito.dexter.cyrito.activity;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,6 +106,12 @@ public class GroupChatActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Trail at nine?", ((TextView) list.getChildAt(0).findViewById(R.id.messageTextView)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.empty_view_comment).getVisibility());
+        FirebaseDatabase.denyWrites("groupComments/" + key); // offline or refused: the delete fails
+        list.getChildAt(0).findViewById(R.id.messageTextView).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertFalse("success toast after a failed delete", ShadowToast.showedToast("Comment deleted"));
+        FirebaseDatabase.denyWrites(null);
 
         activity.findViewById(R.id.layout_user_details).performClick();
         Intent info = shadowOf(activity).getNextStartedActivity();
@@ -189,6 +198,22 @@ public class GroupChatActivityTest {
             TestSupport.idle();
         }
         assertTrue(stored.sameAs(((BitmapDrawable) shown.getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void refusedImageDeleteKeepsTheStoredImage() throws IOException {
+        pick(photo("peak.jpg", 400, 300));
+        Map<?, ?> comment = (Map<?, ?>) ((Map<?, ?>) read("groupComments/" + key).getValue()).values().iterator().next();
+        File stored = new File(Uri.parse(((List<?>) comment.get("imageUrls")).get(0).toString().trim()).getPath());
+        RecyclerView list = activity.findViewById(R.id.messageListView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        FirebaseDatabase.denyWrites("groupComments/" + key); // offline or refused: the delete fails
+        list.getChildAt(0).findViewById(R.id.group_image_view).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertTrue("image kept in storage", stored.exists());
+        assertFalse(ShadowToast.showedToast("Image deleted"));
     }
 
     @Test

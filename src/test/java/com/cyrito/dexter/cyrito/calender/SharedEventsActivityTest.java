@@ -123,6 +123,13 @@ public class SharedEventsActivityTest {
         assertEquals("", box.getText().toString());
 
         RecyclerView messages = comments.findViewById(R.id.messageListView);
+        FirebaseDatabase.denyWrites("EventComments/" + eventKey); // offline or refused: the delete fails
+        messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.messageTextView).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals(1L, read("shared_events/" + owner + "/" + eventKey + "/eventCommentCount").getValue());
+        assertFalse(ShadowToast.showedToast("Comment deleted"));
+        FirebaseDatabase.denyWrites(null);
         messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.messageTextView).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
