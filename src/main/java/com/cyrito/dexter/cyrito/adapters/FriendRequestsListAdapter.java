@@ -82,8 +82,7 @@ public class FriendRequestsListAdapter extends RecyclerView.Adapter<FriendReques
         Button mIgnoreFriend;
 
         /**
-         * Set on Accept and cleared after the first friends snapshot arrives, so later snapshots
-         * from the same listener skip the writes.
+         * Set on Accept and cleared once the friends snapshot has been handled.
          */
         boolean mProcessAddFriend = false;
         /**
@@ -171,7 +170,8 @@ public class FriendRequestsListAdapter extends RecyclerView.Adapter<FriendReques
         }
         previousPosition[0] = position;
 
-        // Starts a fresh Users listener on every bind, and each one keeps updating this holder.
+        // Reads the user record once per bind; Accept stays disabled until it has loaded.
+        holder.mAcceptFriend.setEnabled(false);
         getCurrentUserData(holder);
         setRequestImage(holder, friendRequest);
         holder.mRequestName.setText(friendRequest.getRequestText());
@@ -204,7 +204,7 @@ public class FriendRequestsListAdapter extends RecyclerView.Adapter<FriendReques
 
                             // Writes happen inside the friends listener, so the already-friends
                             // check sees the current list before anything is added.
-                            mDatabaseFriends.addValueEventListener(new ValueEventListener() {
+                            mDatabaseFriends.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -218,8 +218,7 @@ public class FriendRequestsListAdapter extends RecyclerView.Adapter<FriendReques
 
                                             //current users uid and info
                                             CurrentUser userInfo = new CurrentUser();
-                                            // Uses holder.user, which must have loaded by now or
-                                            // these calls throw.
+                                            // Uses holder.user, loaded before Accept was enabled.
                                             userInfo.setName(holder.user.getName());
                                             userInfo.setImage(holder.user.getImage());
                                             userInfo.setEmail(holder.user.getEmail());
@@ -299,8 +298,7 @@ public class FriendRequestsListAdapter extends RecyclerView.Adapter<FriendReques
 
 
                                     }
-                                    // Cleared whether or not the writes ran, so the persistent
-                                    // listener acts at most once per Accept.
+                                    // Cleared whether or not the writes ran.
                                     holder.mProcessAddFriend = false;
                                 }
 
@@ -337,11 +335,13 @@ public class FriendRequestsListAdapter extends RecyclerView.Adapter<FriendReques
 
                     mFriendRequestsList.remove(position);
                     ((FriendRequestActivity) mContext).updateAdapter();
-                    // The counter is decremented only after the request node removal completes.
-                    // This runs whether the removal succeeded or not.
+                    // The counter is decremented only after the request node removal succeeds.
                     mDatabaseRequestList.child(friendRequest.getUid()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            if (!task.isSuccessful()) {
+                                return;
+                            }
                             mDatabaseProfile.child("requestCount").runTransaction(new Transaction.Handler() {
                                 @Override
                                 public Transaction.Result doTransaction(MutableData mutableData) {
@@ -424,11 +424,12 @@ public class FriendRequestsListAdapter extends RecyclerView.Adapter<FriendReques
 
     private void getCurrentUserData(final FriendRequestViewHolder holder) {
         Log.d(TAG, "getCurrentUserData: getting current user data.");
-        mFirebaseDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        mFirebaseDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Users user = dataSnapshot.getValue(Users.class);
                 holder.user = user;
+                holder.mAcceptFriend.setEnabled(user != null);
 
             }
 

@@ -99,6 +99,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.UserViewHold
         handler.post(new Runnable() {
             @Override
             public void run() {
+                holder.itemUserParent.setVisibility(View.VISIBLE);
                 // Hide the current user from the users list
                 if (users.getUid().equals(mCurrentUserId)) {
                     holder.itemUserParent.setVisibility(View.GONE);
