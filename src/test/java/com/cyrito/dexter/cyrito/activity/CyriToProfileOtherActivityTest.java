@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +106,14 @@ public class CyriToProfileOtherActivityTest {
         FirebaseAuth.getInstance().signOut();
         FirebaseAuth.getInstance().signInWithEmailAndPassword("bob.ray@example.com", "secret1");
         Activity requests = Robolectric.buildActivity(FriendRequestActivity.class).setup().get();
+        TestSupport.idle();
+        FirebaseDatabase.denyWrites("Requests/" + bob); // refused: the request stays
+        ((RecyclerView) requests.findViewById(R.id.friend_request_list)).getChildAt(0)
+                .findViewById(R.id.ignore_friend).performClick();
+        TestSupport.idle();
+        assertEquals(1L, read("Profiles/" + bob + "/requestCount").getValue());
+        FirebaseDatabase.denyWrites(null);
+        requests = Robolectric.buildActivity(FriendRequestActivity.class).setup().get();
         TestSupport.idle();
         ((RecyclerView) requests.findViewById(R.id.friend_request_list)).getChildAt(0)
                 .findViewById(R.id.ignore_friend).performClick();
