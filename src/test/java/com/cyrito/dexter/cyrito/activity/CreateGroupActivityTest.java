@@ -166,6 +166,19 @@ public class CreateGroupActivityTest {
         assertNull(read("groups_data").getValue());
     }
 
+    @Test
+    public void refusedMembersWriteClosesTheDialog() {
+        CreateGroupActivity activity = start();
+        ((RecyclerView) activity.findViewById(R.id.activity_main_group_recycler)).getChildAt(0)
+                .findViewById(R.id.group_friend_check).performClick();
+        ((EditText) activity.findViewById(R.id.activity_group_input_edit_text)).setText("Hikers");
+        FirebaseDatabase.denyWrites("unread_group_messages");
+        pressCreate(activity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error creating group...please try again!", ShadowToast.getTextOfLatestToast());
+        assertNull(read("groups_data").getValue());
+    }
+
     /** Picks a picture for the group icon and crops it; answers the cropped file. */
     private static File chooseIcon(CreateGroupActivity activity) throws IOException {
         File picture = new File(activity.getCacheDir(), "icon.jpg");
