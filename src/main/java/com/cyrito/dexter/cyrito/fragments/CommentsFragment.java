@@ -105,6 +105,7 @@ public class CommentsFragment extends Fragment {
     private Users user;
 
     private Query mCommentsQuery;
+    private ChildEventListener mTypingStatusListener;
 
 
 
@@ -205,7 +206,7 @@ public class CommentsFragment extends Fragment {
         emojIcon.ShowEmojicon();
 
         // The comment list and the user details load only after sign-in is confirmed. Sending
-        // relies on mUserName and mUserId, which stay null until loadUserDetails completes.
+        // relies on mUserName and mUserId, so a tap before loadUserDetails completes sends nothing.
         mAuthStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
@@ -262,6 +263,9 @@ public class CommentsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Send messages on click
+                if (mUserId == null) {
+                    return;
+                }
 
                 long timeDate = new Date().getTime();
                 // The day-start value is passed with the comment, presumably so comments can be
@@ -560,8 +564,8 @@ public class CommentsFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot objectSnapshot) {
 
-                // The list is set up only once the profile has loaded, so sending before that
-                // would write null user fields.
+                // The list is set up only once the profile has loaded; the send button sends
+                // nothing before that.
                 user = objectSnapshot.getValue(Users.class);
 
                 initializeCommentsRecyclerView();
@@ -593,7 +597,7 @@ public class CommentsFragment extends Fragment {
 
     private void attachTypingStatusReadListener() {
 
-        mCommentTypingListener.addChildEventListener(new ChildEventListener() {
+        mTypingStatusListener = mCommentTypingListener.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChild) {
 
@@ -670,6 +674,10 @@ public class CommentsFragment extends Fragment {
         super.onStop();
         if (mAuthStateListener != null) {
             mFirebaseAuth.removeAuthStateListener(mAuthStateListener);
+        }
+        // The auth listener attaches it again through loadUserDetails when the fragment starts.
+        if (mTypingStatusListener != null) {
+            mCommentTypingListener.removeEventListener(mTypingStatusListener);
         }
 
     }

@@ -62,6 +62,7 @@ public class FragmentDiaryQuote extends Fragment {
     private String userName;
     private DatabaseReference mDatabaseUserProfile;
     private DatabaseReference mDatabaseFriends;
+    private ValueEventListener mProfileListener;
     private Context mContext;
 
     @Nullable
@@ -179,8 +180,8 @@ public class FragmentDiaryQuote extends Fragment {
             }
         };
 
-        //get username
-        mDatabaseUserProfile.addValueEventListener(new ValueEventListener() {
+        //get username; the listener is removed with the view in onDestroyView
+        mProfileListener = mDatabaseUserProfile.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Both children must exist in the profile; a missing name or imageThumbNail makes
@@ -258,6 +259,12 @@ public class FragmentDiaryQuote extends Fragment {
     public void onStop() {
         super.onStop();
         mAuth.removeAuthStateListener(mAuthStateListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDatabaseUserProfile.removeEventListener(mProfileListener);
     }
 
     @Override

@@ -155,6 +155,7 @@ public class FragmentMain extends Fragment {
         //init variables
         mFriends = new ArrayList<>();
         mNotes = new ArrayList<>();
+        notesCount = 0;
 
         //database
         mEmptyView = (TextView) view.findViewById(R.id.main_emptyView);
@@ -232,6 +233,9 @@ public class FragmentMain extends Fragment {
     private void getEntries() {
         Log.d(TAG, "getEntries: getting the diary entries.");
 
+        // Queries answered so far, shared by the callbacks, used to decide when the list is
+        // treated as finished.
+        final int[] answered = {0};
         for (int i = 0; i < mFriends.size(); i++) {
 
             // One query per uid, reading SharedNotes/<uid> and keeping only children whose uid
@@ -239,9 +243,6 @@ public class FragmentMain extends Fragment {
             query = mFirebaseDatabase.child("SharedNotes").child(mFriends.get(i))
                     .orderByChild("uid").equalTo(mFriends.get(i));
 
-            // Index of this query, captured for the callback, used to decide when the list is
-            // treated as finished.
-            final int count = i;
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -257,10 +258,9 @@ public class FragmentMain extends Fragment {
 
                     }
 
-                    // Finishing depends on the last-issued query's callback, not on all callbacks
-                    // having arrived; if it answers first, notes from slower queries are left out
-                    // of the display.
-                    if (count >= mFriends.size() - 1) {
+                    // The list is finished once every query has answered, in whatever order the
+                    // callbacks arrive.
+                    if (++answered[0] >= mFriends.size()) {
                         Log.d(TAG, "onDataChange: notes and count " + mNotes);
                         Log.d(TAG, "onDataChange: number of notes " + notesCount);
 

@@ -155,13 +155,15 @@ public class MyNotesFragment extends Fragment {
         Log.d(TAG, "getCurrentUserNotes: getting notes.");
 
         // Reads the whole database root once and then picks SharedNotes/<uid> from the snapshot.
-        // Rows are appended to mNotes and counted in count; neither is cleared here, so each call
-        // adds to what is already held.
+        // Rows are appended to mNotes and counted in count; both start over on each load, so a
+        // recreated view does not add the same notes again.
         mFirebaseDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 Notes mNotess;
+                mNotes.clear();
+                count = 0;
                 for (DataSnapshot item : dataSnapshot.child("SharedNotes").child(auth.getCurrentUser().getUid()).getChildren()) {
                     mNotess = item.getValue(Notes.class);
                     mNotes.add(mNotess);
@@ -285,8 +287,8 @@ public class MyNotesFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The auth listener is registered here, not when it is created, so sign-out redirects to
-        // AccountActivity only happen from onStart onward.
+        // The auth listener is registered here, not when it is created, and removed in onStop, so
+        // sign-out redirects to AccountActivity only happen while the fragment is started.
         auth.addAuthStateListener(mAuthListener);
 
         if (auth.getCurrentUser() != null) {
@@ -346,13 +348,19 @@ public class MyNotesFragment extends Fragment {
 
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        auth.removeAuthStateListener(mAuthListener);
+    }
+
     /**
-     * This is a persistent listener on the entire Users node. Every change to any user re-runs the
-     * check, and it sends the user to SetupActivity whenever no child matches the current uid.
+     * Reads the entire Users node once, and sends the user to SetupActivity when no child matches
+     * the current uid.
      */
     private void checkUserExist() {
         final String user_id = auth.getCurrentUser().getUid();
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        mDatabaseUsers.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.hasChild(user_id)) {

@@ -166,8 +166,10 @@ public class PrivateNotesFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // Reads the whole database root once and walks only Private/<uid>, so the listener
-                // receives every top-level branch. mNotes and count are never reset here, so
-                // calling this again would append duplicates and keep count growing.
+                // receives every top-level branch. mNotes and count start over on each load, so a
+                // recreated view does not append the same notes again.
+                mNotes.clear();
+                count = 0;
                 for ( DataSnapshot ds : snapshot.child("Private").child(auth.getCurrentUser().getUid()).getChildren()) {
                     Notes notes = ds.getValue(Notes.class);
 
@@ -175,8 +177,7 @@ public class PrivateNotesFragment extends Fragment {
                     count++;
                 }
 
-                // count only grows, so after one non-empty load this branch is always taken. The
-                // progress bar is hidden on both paths, but onCancelled leaves it and the empty
+                // The progress bar is hidden on both paths, but onCancelled leaves it and the empty
                 // view unchanged.
                 if (count >= 1){
 
@@ -290,8 +291,8 @@ public class PrivateNotesFragment extends Fragment {
     }
 
     /**
-     * Counts every note loaded by getPrivateNotes over the fragment's lifetime. It decides whether
-     * the empty view or the list is shown.
+     * Counts the notes of the latest getPrivateNotes load. It decides whether the empty view or
+     * the list is shown.
      */
     int count = 0;
 
@@ -514,10 +515,7 @@ public class PrivateNotesFragment extends Fragment {
         // onCreateView.
         final String user_id = auth.getCurrentUser().getUid();
 
-        // This is a persistent listener on the whole Users node and is never removed. Any change
-        // under Users runs the check again and can restart SetupActivity while this user's record
-        // is missing.
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        mDatabaseUsers.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.hasChild(user_id)) {

@@ -124,8 +124,10 @@ public class SharedNotesActivity extends AppCompatActivity implements SharedNote
     protected void onPause() {
         super.onPause();
         // On pause the flag is replaced by the server timestamp, which serves as a last-seen value
-        // in place of "true".
-        mDatabaseUsers.child(auth.getCurrentUser().getUid()).child("Online").setValue(Constants.SERVER_TIME);
+        // in place of "true". A user who has just signed out has no flag to set.
+        if (auth.getCurrentUser() != null) {
+            mDatabaseUsers.child(auth.getCurrentUser().getUid()).child("Online").setValue(Constants.SERVER_TIME);
+        }
     }
 
     @Override

@@ -123,7 +123,7 @@ public class SharedNotesFragment extends Fragment {
         auth = FirebaseAuth.getInstance();
 
         // Whenever the signed-in user becomes null, the login screen is opened. The listener is
-        // registered in onStart.
+        // registered in onStart and removed in onStop.
         mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
@@ -178,7 +178,7 @@ public class SharedNotesFragment extends Fragment {
 
     /**
      * Reads the whole database root once, then walks SharedNotes/<currentUserId>. Each child is
-     * mapped to Notes and appended to mNotes.
+     * mapped to Notes and appended to mNotes, which each load starts over.
      */
     private void getUsersSharedNotes(){
 
@@ -190,6 +190,8 @@ public class SharedNotesFragment extends Fragment {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
+                mNotes.clear();
+                count = 0;
                 for (DataSnapshot ds: dataSnapshot.child("SharedNotes").child(currentUserId).getChildren()){
 
                     Notes note = ds.getValue(Notes.class);
@@ -198,8 +200,7 @@ public class SharedNotesFragment extends Fragment {
 
                 }
 
-                // count is a field and is never reset here, so it tracks every note added since
-                // the fragment was created. Any note at all hides the empty view.
+                // count holds the notes of this load. Any note at all hides the empty view.
                 if (count >= 1){
 
                     progressBar.setVisibility(View.GONE);
@@ -402,6 +403,12 @@ public class SharedNotesFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        auth.removeAuthStateListener(mAuthListener);
+    }
+
     /**
      * Sends the user to SetupActivity and closes this activity when Users has no child for the
      * current uid.
@@ -410,9 +417,9 @@ public class SharedNotesFragment extends Fragment {
 
         final String user_id = auth.getCurrentUser().getUid();
 
-        // This listener stays attached and watches all of Users, so it can redirect again whenever
-        // Users changes. If the read is cancelled, a toast is shown and the activity closes.
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        // A single read of all of Users. If the read is cancelled, a toast is shown and the
+        // activity closes.
+        mDatabaseUsers.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

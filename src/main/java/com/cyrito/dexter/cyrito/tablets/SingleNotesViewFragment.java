@@ -66,6 +66,7 @@ public class SingleNotesViewFragment extends Fragment  {
     private TextView mNotesTitle;
     private LinearLayout mUserDetails;
     private ProgressDialog mProgress;
+    private ValueEventListener mOwnerListener;
 
     @Nullable
     @Override
@@ -490,13 +491,13 @@ public class SingleNotesViewFragment extends Fragment  {
     }
 
     /**
-     * The listener stays attached for the fragment's lifetime and fires again on every change to
-     * the note. A deleted note gives a null uid, so the icons are not re-shown.
+     * The listener stays attached while the fragment's view exists and fires again on every
+     * change to the note. A deleted note gives a null uid, so the icons are not re-shown.
      */
     private void checkIfUserIsOwner() {
 
         // add listener to database, if not using then remove
-        mDatabase.child(mPost_key).addValueEventListener(new ValueEventListener() {
+        mOwnerListener = mDatabase.child(mPost_key).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -516,6 +517,12 @@ public class SingleNotesViewFragment extends Fragment  {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDatabase.child(mPost_key).removeEventListener(mOwnerListener);
     }
 
     private void showNotesDetails() {

@@ -2,6 +2,8 @@ package com.cyrito.dexter.cyrito.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +14,7 @@ import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
@@ -123,6 +126,41 @@ public class CommentActivityTest {
         assertEquals(0L, read("SharedNotes/" + ann + "/" + key + "/commentCount").getValue());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view_comment).getVisibility());
+    }
+
+    @Test
+    public void aSendBeforeTheProfileLoadsWaitsAndTypingShowsOnlyWhileTheScreenIsUp() throws Exception {
+        TestSupport.reset();
+        String ann = TestSupport.signInNewUser("Ann Lee");
+        String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
+        Intent open = new Intent().putExtra("commentKey", key).putExtra("owner_name", "Ann Lee")
+                .putExtra("owner_id", ann).putExtra("owner_image", "null");
+        final ActivityController<CommentActivity> controller = Robolectric.buildActivity(CommentActivity.class, open).create();
+        new Handler(Looper.getMainLooper()).post(new Runnable() { // a tap as soon as the screen shows
+            @Override
+            public void run() {
+                ((EditText) controller.get().findViewById(R.id.messageEditText)).setText("Quick");
+                controller.get().findViewById(R.id.sendButton).performClick();
+            }
+        });
+        controller.start().postCreate(null).resume().visible();
+        TestSupport.idle();
+        assertFalse(read("Comments/" + key).exists());
+        assertEquals("Quick", ((EditText) controller.get().findViewById(R.id.messageEditText)).getText().toString());
+        send(controller.get(), "Quick");
+        assertEquals("Ann Lee", read("Comments/" + key).getChildren().iterator().next().child("name").getValue());
+
+        controller.pause().stop().restart().start().resume();
+        TestSupport.idle();
+        DatabaseReference typing = FirebaseDatabase.getInstance().getReference("CommentTypingListener").child(key).child("typing");
+        typing.setValue("bob");
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.dot_loader).getVisibility());
+        controller.pause().stop().destroy();
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
+        typing.setValue("bob"); // Bob types after Ann has left and signed out
+        TestSupport.idle();
     }
 
     /** Types and sends; the counters and notification are written on a Needle background thread. */

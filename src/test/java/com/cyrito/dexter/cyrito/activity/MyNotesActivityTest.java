@@ -1,6 +1,8 @@
 package com.cyrito.dexter.cyrito.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -8,12 +10,15 @@ import android.view.View;
 import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,5 +64,27 @@ public class MyNotesActivityTest {
         assertNull(TestSupport.row(list, R.id.notes_title, "Beach day"));
         search.setQuery("", false);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRecreatedListShowsEachNoteOnceAndALeftListReactsToNothing() throws Exception {
+        TestSupport.reset();
+        String uid = TestSupport.signInNewUser("Ann Lee");
+        NotesData.writeEntry("Beach day", "Sand and sun", true);
+        NotesData.writeEntry("Mountain walk", "Snow on top", true);
+        ActivityController<MyNotesActivity> controller = Robolectric.buildActivity(MyNotesActivity.class).setup();
+        TestSupport.idle();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        Fragment list = fragments.findFragmentByTag("MyNotesFragment");
+        fragments.beginTransaction().detach(list).commitNow();
+        fragments.beginTransaction().attach(list).commitNow();
+        TestSupport.idle();
+        assertEquals(2, ((RecyclerView) controller.get().findViewById(R.id.notes_list)).getAdapter().getItemCount());
+
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("Users").child(uid).removeValue(); // as a failed setup does
+        TestSupport.idle();
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
     }
 }

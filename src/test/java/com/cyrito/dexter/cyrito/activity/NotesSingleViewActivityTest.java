@@ -13,7 +13,9 @@ import android.view.View;
 import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +122,20 @@ public class NotesSingleViewActivityTest {
         Intent profile = nextStarted();
         assertEquals(CyriToProfileOtherActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(uid, profile.getStringExtra("userIdExtra"));
+    }
+
+    @Test
+    public void aClosedNoteViewIgnoresLaterChangesToTheNote() throws Exception {
+        String key = NotesData.writeEntry("Beach day", "Sand and sun", true);
+        MyNotesActivity list = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
+        TestSupport.idle();
+        TestSupport.row((RecyclerView) list.findViewById(R.id.notes_list), R.id.notes_title, "Beach day")
+                .findViewById(R.id.notes_desc).performClick();
+        Robolectric.buildActivity(NotesSingleViewActivity.class, nextStarted()).setup().pause().stop().destroy();
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
+        FirebaseDatabase.getInstance().getReference("Notes").child(key).child("likeCount").setValue(1); // a friend's like
+        TestSupport.idle();
     }
 
     private Activity openPublic(String title) {

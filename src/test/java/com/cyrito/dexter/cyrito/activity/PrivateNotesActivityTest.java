@@ -1,6 +1,8 @@
 package com.cyrito.dexter.cyrito.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -8,6 +10,7 @@ import android.view.View;
 import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,10 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PrivateNotesActivityTest {
 
+    private String uid;
+
     @Before
     public void setUp() {
         TestSupport.reset();
-        TestSupport.signInNewUser("Ann Lee");
+        uid = TestSupport.signInNewUser("Ann Lee");
     }
 
     @Test
@@ -51,6 +57,23 @@ public class PrivateNotesActivityTest {
         assertEquals("Only mine", open.getStringExtra("notes_desc"));
         assertNotNull(open.getStringExtra("notes_image"));
         assertNotNull(open.getStringExtra("notes_image_thumb"));
+    }
+
+    @Test
+    public void aRecreatedListShowsEachNoteOnceAndALeftListIgnoresUsers() throws Exception {
+        NotesData.writeEntry("Secret", "Only mine", false);
+        ActivityController<PrivateNotesActivity> controller = Robolectric.buildActivity(PrivateNotesActivity.class).setup();
+        TestSupport.idle();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        Fragment list = fragments.findFragmentByTag("PrivateNotesFragment");
+        fragments.beginTransaction().detach(list).commitNow();
+        fragments.beginTransaction().attach(list).commitNow();
+        TestSupport.idle();
+        assertEquals(1, ((RecyclerView) controller.get().findViewById(R.id.private_notes_list)).getAdapter().getItemCount());
+
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("Users").child(uid).removeValue(); // as a failed setup does
+        TestSupport.idle();
     }
 
     @Test

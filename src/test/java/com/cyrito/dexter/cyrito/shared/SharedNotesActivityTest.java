@@ -2,6 +2,8 @@ package com.cyrito.dexter.cyrito.shared;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
+import com.cyrito.dexter.cyrito.activity.AccountActivity;
 import com.cyrito.dexter.cyrito.activity.CyriToProfileOtherActivity;
 import com.cyrito.dexter.cyrito.model.Notes;
 import com.google.firebase.auth.FirebaseAuth;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +81,33 @@ public class SharedNotesActivityTest {
         Activity notes = Robolectric.buildActivity(SharedNotesActivity.class, intent).setup().get();
         TestSupport.idle();
         assertEquals(View.VISIBLE, notes.findViewById(R.id.public_emptyView).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedListShowsEachNoteOnceAndSignOutLeavesCleanly() {
+        Intent intent = new Intent().putExtra("userIdExtra", bob).putExtra("userName", "Bob Ray")
+                .putExtra("userImage", "null");
+        ActivityController<SharedNotesActivity> controller = Robolectric.buildActivity(SharedNotesActivity.class, intent).setup();
+        TestSupport.idle();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        Fragment list = fragments.findFragmentByTag("SharedNotesFragment");
+        fragments.beginTransaction().detach(list).commitNow();
+        fragments.beginTransaction().attach(list).commitNow();
+        TestSupport.idle();
+        assertEquals(2, ((RecyclerView) controller.get().findViewById(R.id.notes_list)).getAdapter().getItemCount());
+
+        TestSupport.clearStarted();
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
+        assertEquals(AccountActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ann.lee@example.com", "secret1");
+        TestSupport.idle();
+        FirebaseDatabase.getInstance().getReference("Users").child(ann).removeValue(); // as a failed setup does
+        TestSupport.idle();
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
     }
 
     private Activity openProfile() {
