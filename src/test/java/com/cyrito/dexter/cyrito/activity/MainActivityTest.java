@@ -3,6 +3,8 @@ package com.cyrito.dexter.cyrito.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -61,6 +63,17 @@ public class MainActivityTest {
         TestSupport.idle();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
+    }
+
+    @Test
+    public void aRecreatedFeedWhoseNotesAreGoneSaysSo() {
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment feed = fragments.findFragmentById(R.id.main_list_container);
+        fragments.beginTransaction().detach(feed).commitNow();
+        FirebaseDatabase.getInstance().getReference("SharedNotes").removeValue(); // every note deleted meanwhile
+        fragments.beginTransaction().attach(feed).commitNow();
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_emptyView).getVisibility());
     }
 
     /** A public note as EntryEditActivity stores it: the fields under Notes/<key>, the Notes object under SharedNotes. */
