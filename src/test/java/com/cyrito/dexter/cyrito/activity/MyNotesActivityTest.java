@@ -1,6 +1,8 @@
 package com.cyrito.dexter.cyrito.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -9,6 +11,10 @@ import android.widget.TextView;
 import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
+<<<<<<< HEAD
+=======
+import com.google.firebase.auth.FirebaseAuth;
+>>>>>>> f18
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,6 +74,7 @@ public class MyNotesActivityTest {
     }
 
     @Test
+<<<<<<< HEAD
     public void aRowBoundToAnotherNoteNoLongerShowsTheFirstNotesLikesAndComments() throws Exception {
         TestSupport.reset();
         String uid = TestSupport.signInNewUser("Ann Lee");
@@ -87,5 +95,26 @@ public class MyNotesActivityTest {
         TestSupport.idle();
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.like_count).getVisibility());
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.comment_count).getVisibility());
+=======
+    public void aRecreatedListShowsEachNoteOnceAndALeftListReactsToNothing() throws Exception {
+        TestSupport.reset();
+        String uid = TestSupport.signInNewUser("Ann Lee");
+        NotesData.writeEntry("Beach day", "Sand and sun", true);
+        NotesData.writeEntry("Mountain walk", "Snow on top", true);
+        ActivityController<MyNotesActivity> controller = Robolectric.buildActivity(MyNotesActivity.class).setup();
+        TestSupport.idle();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        Fragment list = fragments.findFragmentByTag("MyNotesFragment");
+        fragments.beginTransaction().detach(list).commitNow();
+        fragments.beginTransaction().attach(list).commitNow();
+        TestSupport.idle();
+        assertEquals(2, ((RecyclerView) controller.get().findViewById(R.id.notes_list)).getAdapter().getItemCount());
+
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("Users").child(uid).removeValue(); // as a failed setup does
+        TestSupport.idle();
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
+>>>>>>> f18
     }
 }
