@@ -11,10 +11,7 @@ import android.widget.TextView;
 import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
-<<<<<<< HEAD
-=======
 import com.google.firebase.auth.FirebaseAuth;
->>>>>>> f18
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
@@ -74,7 +71,6 @@ public class MyNotesActivityTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void aRowBoundToAnotherNoteNoLongerShowsTheFirstNotesLikesAndComments() throws Exception {
         TestSupport.reset();
         String uid = TestSupport.signInNewUser("Ann Lee");
@@ -95,7 +91,9 @@ public class MyNotesActivityTest {
         TestSupport.idle();
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.like_count).getVisibility());
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.comment_count).getVisibility());
-=======
+    }
+
+    @Test
     public void aRecreatedListShowsEachNoteOnceAndALeftListReactsToNothing() throws Exception {
         TestSupport.reset();
         String uid = TestSupport.signInNewUser("Ann Lee");
@@ -115,6 +113,5 @@ public class MyNotesActivityTest {
         TestSupport.idle();
         FirebaseAuth.getInstance().signOut();
         TestSupport.idle();
->>>>>>> f18
     }
 }
