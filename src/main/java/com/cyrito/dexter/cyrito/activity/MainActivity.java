@@ -243,10 +243,9 @@ public class MainActivity extends AppCompatActivity
                             mUser.setName(user.getName());
 
 
-                            // A persistent listener is added on every start and never removed, so
-                            // it keeps firing for as long as the process lives. It uses the mUser
-                            // copy made when it was registered.
-                            mAllUsersSubscription.addValueEventListener(new ValueEventListener() {
+                            // The subscription list is read once on every start. It uses the mUser
+                            // copy made for this start.
+                            mAllUsersSubscription.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     if(dataSnapshot.hasChild(auth.getCurrentUser().getUid())){
@@ -255,8 +254,10 @@ public class MainActivity extends AppCompatActivity
                                         // The user is registered in "notifications/Users" first.
                                         // The uid is marked in "all_users_subscription" only after
                                         // that write succeeds, so a failed write leaves the uid
-                                        // unmarked and it is tried again on the next change.
-                                        mDatabaseNotification.child(auth.getCurrentUser().getUid()).setValue(mUser).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                        // unmarked and it is tried again on the next start. The
+                                        // uid is kept, as the user may sign out before the mark.
+                                        final String uid = auth.getCurrentUser().getUid();
+                                        mDatabaseNotification.child(uid).setValue(mUser).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
                                                 if(task.isSuccessful()){
@@ -268,7 +269,7 @@ public class MainActivity extends AppCompatActivity
                                                     new Handler().postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            mAllUsersSubscription.child(auth.getCurrentUser().getUid()).setValue(true);
+                                                            mAllUsersSubscription.child(uid).setValue(true);
                                                         }
                                                     }, 5000);
                                                 }

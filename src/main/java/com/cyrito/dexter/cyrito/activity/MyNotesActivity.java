@@ -81,9 +81,9 @@ public class MyNotesActivity extends AppCompatActivity implements MyNotesFragmen
     protected void onStart() {
         super.onStart();
         auth.addAuthStateListener(mAuthListener);
-        // getCurrentUser() is used without a null check, so this method, onResume and onPause
-        // assume someone is signed in when they run.
-        mDatabaseUsers.child(auth.getCurrentUser().getUid()).child("Online").setValue("true");
+        // This method, onResume and onPause write the flag only while someone is signed in; after a
+        // sign-out the auth listener opens AccountActivity and this screen pauses without a user.
+        if (auth.getCurrentUser() != null) mDatabaseUsers.child(auth.getCurrentUser().getUid()).child("Online").setValue("true");
     }
 
     @Override
@@ -99,7 +99,7 @@ public class MyNotesActivity extends AppCompatActivity implements MyNotesFragmen
     @Override
     protected void onResume() {
         super.onResume();
-        mDatabaseUsers.child(auth.getCurrentUser().getUid()).child("Online").setValue("true");
+        if (auth.getCurrentUser() != null) mDatabaseUsers.child(auth.getCurrentUser().getUid()).child("Online").setValue("true");
     }
 
     @Override
@@ -107,7 +107,7 @@ public class MyNotesActivity extends AppCompatActivity implements MyNotesFragmen
         super.onPause();
         // When the screen leaves the foreground, the "true" flag is replaced with the server time
         // value in Constants.SERVER_TIME.
-        mDatabaseUsers.child(auth.getCurrentUser().getUid()).child("Online").setValue(Constants.SERVER_TIME);
+        if (auth.getCurrentUser() != null) mDatabaseUsers.child(auth.getCurrentUser().getUid()).child("Online").setValue(Constants.SERVER_TIME);
     }
 
     @Override

@@ -70,9 +70,9 @@ public class PrivateNotesActivity extends AppCompatActivity
         // firebase auth listener added
         auth.addAuthStateListener(mAuthListener);
 
-        // Marks the user online. This needs a signed-in user, since getCurrentUser() is used
-        // without a null check.
-        mDatabaseUsers.child(auth.getCurrentUser().getUid()).child("Online").setValue("true");
+        // Marks the user online while someone is signed in; after a sign-out the auth listener
+        // opens AccountActivity and this screen stops without a user.
+        if (auth.getCurrentUser() != null) mDatabaseUsers.child(auth.getCurrentUser().getUid()).child("Online").setValue("true");
     }
 
     @Override
@@ -88,7 +88,7 @@ public class PrivateNotesActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         // Sets the flag again on every resume, because onPause overwrites it with a time value.
-        mDatabaseUsers.child(auth.getCurrentUser().getUid()).child("Online").setValue("true");
+        if (auth.getCurrentUser() != null) mDatabaseUsers.child(auth.getCurrentUser().getUid()).child("Online").setValue("true");
     }
 
     @Override
@@ -98,7 +98,7 @@ public class PrivateNotesActivity extends AppCompatActivity
         String saveCurrentDate = simpleDateFormat.format(new Date());
         // Replaces "true" with Constants.SERVER_TIME, so the Online field holds either "true" or a
         // last-seen value.
-        mDatabaseUsers.child(auth.getCurrentUser().getUid()).child("Online").setValue(Constants.SERVER_TIME);
+        if (auth.getCurrentUser() != null) mDatabaseUsers.child(auth.getCurrentUser().getUid()).child("Online").setValue(Constants.SERVER_TIME);
     }
 
     @Override

@@ -155,10 +155,10 @@ public class QuotesActivity extends AppCompatActivity implements QuotesListAdapt
         mDatabaseUserProfile.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // The call throws if "name" or "imageThumbNail" is missing, because getValue() is
-                // null then.
-                userName = dataSnapshot.child("name").getValue().toString();
-                imageUrl = dataSnapshot.child("imageThumbNail").getValue().toString();
+                // A missing "name" or "imageThumbNail" leaves the field null, as before the first
+                // onDataChange.
+                userName = (String) dataSnapshot.child("name").getValue();
+                imageUrl = (String) dataSnapshot.child("imageThumbNail").getValue();
             }
 
             @Override

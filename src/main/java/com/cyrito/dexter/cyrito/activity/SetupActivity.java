@@ -45,6 +45,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -260,7 +261,9 @@ public class SetupActivity extends AppCompatActivity {
             final String phone = mPhoneField.getText().toString().trim();
             final String email = mEmailField.getText().toString().trim();
             final String uid = mAuth.getCurrentUser().getUid();
-            final String fcmToken = SharedPrefManager.getInstance(getApplicationContext()).getToken();
+            // Until the token service has stored a token, the messaging SDK is asked for it.
+            final String fcmToken = SharedPrefManager.getInstance(getApplicationContext()).getToken() != null
+                    ? SharedPrefManager.getInstance(getApplicationContext()).getToken() : FirebaseInstanceId.getInstance().getToken();
             DatabaseReference mRootRef = FirebaseDatabase.getInstance().getReference();
 
             // Both queries do exact matches on the stored child values. A name or phone differing
@@ -336,8 +339,8 @@ public class SetupActivity extends AppCompatActivity {
                                                       uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                                           @Override
                                                           public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
-                                                              String thumbnail = task.getResult().getDownloadUrl().toString();
                                                               if (task.isSuccessful()){
+                                                                  String thumbnail = task.getResult().getDownloadUrl().toString();
 
                                                                   // Each Users field is written with its own setValue
                                                                   // call, not in one update, so these writes land one
@@ -417,6 +420,12 @@ public class SetupActivity extends AppCompatActivity {
                                                       });
 
 
+                                                    }
+                                                }).addOnFailureListener(new OnFailureListener() {
+                                                    @Override
+                                                    public void onFailure(@NonNull Exception e) {
+                                                        mProgress.dismiss();
+                                                        Toast.makeText(mContext, "Error creating user", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                             }else {
@@ -504,8 +513,8 @@ public class SetupActivity extends AppCompatActivity {
                                             uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
-                                                    String thumbnail = task.getResult().getDownloadUrl().toString();
                                                     if (task.isSuccessful()){
+                                                        String thumbnail = task.getResult().getDownloadUrl().toString();
 
                                                         mDatabaseUsers.child(uid1).child("name").setValue(userName);
                                                         mDatabaseUsers.child(uid1).child("phoneNumber").setValue("");

@@ -16,9 +16,9 @@ public class UpdateHelper {
     public static String KEY_UPDATE_ENABLE = "is_update";
     public static String KEY_UPDATE_VERSION = "version";
     /**
-     * This public field is used as a Remote Config key in check(), not as the URL itself.
+     * The Remote Config key under which the store address is published; check() passes its value on.
      */
-    public static String KEY_UPDATE_URL = "https://play.google.com/store/apps/details?id=com.cyrito.dexter.cyrito&hl=en";
+    public static String KEY_UPDATE_URL = "update_url";
 
     public interface OnUpdateCheckListener{
         void onUpdateCheckListener(String UrlApp);

@@ -2,6 +2,7 @@ package com.cyrito.dexter.cyrito.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -27,14 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     private Application app;
+    private ActivityController<MainActivity> home;
     private MainActivity main;
 
     @Before
@@ -59,7 +64,8 @@ public class MainActivityTest {
         share(root, me, "Dana Reed", "Evening tea", "2026-12-11T19:00:00-0500");
         share(root, "eli", "Eli Stone", "Long run", "2026-12-12T08:00:00-0500");
         TestSupport.idle();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
         TestSupport.idle();
     }
 
@@ -163,5 +169,22 @@ public class MainActivityTest {
         TestSupport.idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(main.isFinishing());
+        // the first home start registers the user for notifications, marked 5 s later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, read("all_users_subscription/all_users_uid").getChildrenCount());
+    }
+
+    @Test
+    public void closedHomeNoLongerRegistersTheUser() {
+        String me = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(true, read("all_users_subscription/all_users_uid/" + me).getValue());
+        // the registration is cleared on the server after home has closed
+        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+        root.child("notifications").child("Users").child(me).removeValue();
+        root.child("all_users_subscription").child("all_users_uid").child(me).removeValue();
+        TestSupport.idle();
+        assertFalse(read("notifications/Users/" + me).exists());
     }
 }

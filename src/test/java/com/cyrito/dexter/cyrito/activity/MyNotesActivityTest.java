@@ -8,12 +8,14 @@ import android.view.View;
 import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,5 +61,19 @@ public class MyNotesActivityTest {
         assertNull(TestSupport.row(list, R.id.notes_title, "Beach day"));
         search.setQuery("", false);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void signingOutWhileShownOpensTheAccountScreen() {
+        TestSupport.reset();
+        TestSupport.signInNewUser("Ann Lee");
+        ActivityController<MyNotesActivity> screen = Robolectric.buildActivity(MyNotesActivity.class).setup();
+        TestSupport.idle();
+        TestSupport.clearStarted();
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
+        assertEquals(AccountActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop();
     }
 }

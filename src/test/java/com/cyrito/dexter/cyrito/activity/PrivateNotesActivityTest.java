@@ -8,6 +8,7 @@ import android.view.View;
 import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,5 +62,17 @@ public class PrivateNotesActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.private_emptyView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
         ((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery("diary", false);
+    }
+
+    @Test
+    public void signingOutWhileShownOpensTheAccountScreen() {
+        ActivityController<PrivateNotesActivity> screen = Robolectric.buildActivity(PrivateNotesActivity.class).setup();
+        TestSupport.idle();
+        TestSupport.clearStarted();
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
+        assertEquals(AccountActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop();
     }
 }

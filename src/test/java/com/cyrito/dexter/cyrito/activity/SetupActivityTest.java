@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.cyrito.dexter.cyrito.fcm.MyFirebaseInstanceIDService;
@@ -18,6 +19,8 @@ import com.cyrito.dexter.cyrito.utils.SharedPrefManager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
 
 import static com.cyrito.dexter.cyrito.TestSupport.read;
 import static org.junit.Assert.assertEquals;
@@ -116,6 +124,36 @@ public class SetupActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(read("Users/" + uid).exists());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void profileIsWrittenBeforeTheTokenServiceHasStoredAToken() {
+        app.getSharedPreferences("fcmSharedPref", 0).edit().remove("token").commit();
+        submit("Carol Jones");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, read("Users/" + uid + "/userToken").getValue());
+        assertEquals(true, read("Users/" + uid + "/fcmTokens/" + token).getValue());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is shown and compressed for real
+    public void refusedThumbnailUploadShowsTheError() throws IOException {
+        setup.findViewById(R.id.open_gallery).performClick();
+        NotesData.answerGallery(setup, NotesData.pngUri(setup));
+        Intent crop = shadowOf(setup).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
+        shadowOf(setup).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        // storage refuses the thumbnail: a file stands where its folder would be made
+        File blocked = new File(setup.getFilesDir(), "firebase_storage/" + uid + "/profile_image/thumb_nail");
+        blocked.getParentFile().mkdirs();
+        blocked.createNewFile();
+        submit("Carol Jones");
+        assertEquals("Error creating user", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(read("Users/" + uid).exists());
     }
 
     private void submit(String name) {

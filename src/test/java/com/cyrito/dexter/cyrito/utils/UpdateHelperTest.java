@@ -47,7 +47,7 @@ public class UpdateHelperTest {
         Map<String, String> values = new HashMap<>();
         values.put("is_update", "true");
         values.put("version", version);
-        values.put(UpdateHelper.KEY_UPDATE_URL, STORE);  // the store address is read under this key
+        values.put("update_url", STORE);  // the key the console publishes the store address under
         FirebaseRemoteConfig.publish(values);
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.idle();
