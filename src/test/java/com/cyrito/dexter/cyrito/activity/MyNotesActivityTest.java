@@ -114,4 +114,18 @@ public class MyNotesActivityTest {
         FirebaseAuth.getInstance().signOut();
         TestSupport.idle();
     }
+
+    @Test
+    public void signingOutWhileShownOpensTheAccountScreen() {
+        TestSupport.reset();
+        TestSupport.signInNewUser("Ann Lee");
+        ActivityController<MyNotesActivity> screen = Robolectric.buildActivity(MyNotesActivity.class).setup();
+        TestSupport.idle();
+        TestSupport.clearStarted();
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
+        assertEquals(AccountActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop();
+    }
 }

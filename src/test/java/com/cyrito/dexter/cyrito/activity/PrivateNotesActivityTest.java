@@ -11,6 +11,7 @@ import com.cyrito.dexter.cyrito.NotesData;
 import com.cyrito.dexter.cyrito.R;
 import com.cyrito.dexter.cyrito.TestSupport;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +84,17 @@ public class PrivateNotesActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.private_emptyView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
         ((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery("diary", false);
+    }
+
+    @Test
+    public void signingOutWhileShownOpensTheAccountScreen() {
+        ActivityController<PrivateNotesActivity> screen = Robolectric.buildActivity(PrivateNotesActivity.class).setup();
+        TestSupport.idle();
+        TestSupport.clearStarted();
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
+        assertEquals(AccountActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop();
     }
 }
