@@ -184,10 +184,10 @@ public class FragmentDiaryQuote extends Fragment {
         mProfileListener = mDatabaseUserProfile.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Both children must exist in the profile; a missing name or imageThumbNail makes
-                // getValue() null and toString() throws.
-                userName = dataSnapshot.child("name").getValue().toString();
-                imageUrl = dataSnapshot.child("imageThumbNail").getValue().toString();
+                // A missing "name" or "imageThumbNail" leaves the field null, as before the first
+                // onDataChange.
+                userName = (String) dataSnapshot.child("name").getValue();
+                imageUrl = (String) dataSnapshot.child("imageThumbNail").getValue();
             }
 
             @Override

@@ -16,6 +16,8 @@ import com.cyrito.dexter.cyrito.TestSupport;
 import com.cyrito.dexter.cyrito.sqlite.EventsDdHelper;
 import com.cyrito.dexter.cyrito.utils.SharedPrefManager;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +89,14 @@ public class QuotesActivityTest {
         list.scrollToPosition(9);
         TestSupport.idle();
         assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aProfileWithoutThumbnailOrNameStillShowsTheQuote() {
+        FirebaseDatabase.getInstance().getReference("Profiles").child(uid).child("imageThumbNail").removeValue();
+        FirebaseDatabase.getInstance().getReference("Profiles").child(uid).child("name").removeValue();
+        TestSupport.idle();
+        assertEquals("Carpe diem", ((TextView) activity.findViewById(R.id.dairyQuote)).getText().toString());
     }
 
     @Test
