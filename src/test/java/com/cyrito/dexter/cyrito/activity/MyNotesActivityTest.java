@@ -94,7 +94,7 @@ public class MyNotesActivityTest {
     }
 
     @Test
-    public void aRecreatedListShowsEachNoteOnceAndALeftListReactsToNothing() throws Exception {
+    public void aRecreatedListShowsEachNoteOnceAndSignOutLeavesCleanly() throws Exception {
         TestSupport.reset();
         String uid = TestSupport.signInNewUser("Ann Lee");
         NotesData.writeEntry("Beach day", "Sand and sun", true);
@@ -108,24 +108,17 @@ public class MyNotesActivityTest {
         TestSupport.idle();
         assertEquals(2, ((RecyclerView) controller.get().findViewById(R.id.notes_list)).getAdapter().getItemCount());
 
-        controller.pause().stop().destroy();
-        FirebaseDatabase.getInstance().getReference("Users").child(uid).removeValue(); // as a failed setup does
-        TestSupport.idle();
-        FirebaseAuth.getInstance().signOut();
-        TestSupport.idle();
-    }
-
-    @Test
-    public void signingOutWhileShownOpensTheAccountScreen() {
-        TestSupport.reset();
-        TestSupport.signInNewUser("Ann Lee");
-        ActivityController<MyNotesActivity> screen = Robolectric.buildActivity(MyNotesActivity.class).setup();
-        TestSupport.idle();
         TestSupport.clearStarted();
         FirebaseAuth.getInstance().signOut();
         TestSupport.idle();
         assertEquals(AccountActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        screen.pause().stop();
+        controller.pause().stop().destroy();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ann.lee@example.com", "secret1");
+        TestSupport.idle();
+        FirebaseDatabase.getInstance().getReference("Users").child(uid).removeValue(); // as a failed setup does
+        TestSupport.idle();
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
     }
 }

@@ -61,7 +61,7 @@ public class PrivateNotesActivityTest {
     }
 
     @Test
-    public void aRecreatedListShowsEachNoteOnceAndALeftListIgnoresUsers() throws Exception {
+    public void aRecreatedListShowsEachNoteOnceAndSignOutLeavesCleanly() throws Exception {
         NotesData.writeEntry("Secret", "Only mine", false);
         ActivityController<PrivateNotesActivity> controller = Robolectric.buildActivity(PrivateNotesActivity.class).setup();
         TestSupport.idle();
@@ -72,7 +72,14 @@ public class PrivateNotesActivityTest {
         TestSupport.idle();
         assertEquals(1, ((RecyclerView) controller.get().findViewById(R.id.private_notes_list)).getAdapter().getItemCount());
 
+        TestSupport.clearStarted();
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
+        assertEquals(AccountActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ann.lee@example.com", "secret1");
+        TestSupport.idle();
         FirebaseDatabase.getInstance().getReference("Users").child(uid).removeValue(); // as a failed setup does
         TestSupport.idle();
     }
@@ -84,17 +91,5 @@ public class PrivateNotesActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.private_emptyView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
         ((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery("diary", false);
-    }
-
-    @Test
-    public void signingOutWhileShownOpensTheAccountScreen() {
-        ActivityController<PrivateNotesActivity> screen = Robolectric.buildActivity(PrivateNotesActivity.class).setup();
-        TestSupport.idle();
-        TestSupport.clearStarted();
-        FirebaseAuth.getInstance().signOut();
-        TestSupport.idle();
-        assertEquals(AccountActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        screen.pause().stop();
     }
 }
