@@ -194,7 +194,7 @@ public class CommentsFragment extends Fragment {
         RelativeLayout layout = rootView.findViewById(R.id.root_view);
 
         // Initialize references to views
-        emojiButton = (ImageView) layout.findViewById(R.id.emojicon_icon);
+        emojiButton = layout.findViewById(R.id.emojicon_icon);
         mCommentEmptyView = layout.findViewById(R.id.empty_view_comment);
         dotLoader = layout.findViewById(R.id.dot_loader);
         mMessageEditText = layout.findViewById(R.id.messageEditText);

@@ -288,7 +288,7 @@ public class EditProfileFragment extends Fragment implements
 
 
         // handle toolbar stuff here
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Profile settings");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -323,22 +323,22 @@ public class EditProfileFragment extends Fragment implements
 
     private void  initViews(View v) {
 
-        mChangePhoto = (Button) v.findViewById(R.id.change_image);
-        mChangeCoverPhoto = (Button) v.findViewById(R.id.change_cover__image);
-        mUserName = (EditText) v.findViewById(R.id.user_name_text);
-        mUserEmail = (EditText) v.findViewById(R.id.user_email_text);
-        mStatus = (EmojiconEditText) v.findViewById(R.id.user_status_text);
-        mHobbies = (EmojiconEditText) v.findViewById(R.id.user_hobbies_text);
-        mUserPhone = (EditText) v.findViewById(R.id.user_phone_text);
-        mUserGender = (TextView) v.findViewById(R.id.user_gender_text);
-        mProfilePicture = (ImageView) v.findViewById(R.id.profile_photo);
-        mChangePassword = (Button) v.findViewById(R.id.user_password_button);
-        mShareEmail = (CheckBox) v.findViewById(R.id.share_email_check_box);
-        mSharedGender = (CheckBox) v.findViewById(R.id.share_gender_check_box);
-        mSharePhone = (CheckBox) v.findViewById(R.id.share_phone_check_box);
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        mChangePhoto = v.findViewById(R.id.change_image);
+        mChangeCoverPhoto = v.findViewById(R.id.change_cover__image);
+        mUserName = v.findViewById(R.id.user_name_text);
+        mUserEmail = v.findViewById(R.id.user_email_text);
+        mStatus = v.findViewById(R.id.user_status_text);
+        mHobbies = v.findViewById(R.id.user_hobbies_text);
+        mUserPhone = v.findViewById(R.id.user_phone_text);
+        mUserGender = v.findViewById(R.id.user_gender_text);
+        mProfilePicture = v.findViewById(R.id.profile_photo);
+        mChangePassword = v.findViewById(R.id.user_password_button);
+        mShareEmail = v.findViewById(R.id.share_email_check_box);
+        mSharedGender = v.findViewById(R.id.share_gender_check_box);
+        mSharePhone = v.findViewById(R.id.share_phone_check_box);
+        progressBar = v.findViewById(R.id.progressBar);
         mShowIntroAgain = v.findViewById(R.id.welcome_note);
-        mEmailLayout = (LinearLayout) v.findViewById(R.id.email_layout);
+        mEmailLayout = v.findViewById(R.id.email_layout);
 
         // handle emoji
         mRoot = v.findViewById(R.id.editProfileRoot);

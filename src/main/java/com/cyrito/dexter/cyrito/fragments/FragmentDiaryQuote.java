@@ -89,9 +89,9 @@ public class FragmentDiaryQuote extends Fragment {
         String quote = SharedPrefManager.getInstance(getActivity()).getQuote();
 
         //init ui
-        mQuote = (TextView) view.findViewById(R.id.dairyQuote);
-        FloatingActionButton share = (FloatingActionButton) view.findViewById(R.id.shareButton);
-        Button btnStatus = (Button) view.findViewById(R.id.btnStatus);
+        mQuote = view.findViewById(R.id.dairyQuote);
+        FloatingActionButton share = view.findViewById(R.id.shareButton);
+        Button btnStatus = view.findViewById(R.id.btnStatus);
 
         //  display quote
         Log.d(TAG, "onCreateView: QUOTE " + quote);

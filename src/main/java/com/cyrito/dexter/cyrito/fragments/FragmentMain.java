@@ -158,7 +158,7 @@ public class FragmentMain extends Fragment {
         notesCount = 0;
 
         //database
-        mEmptyView = (TextView) view.findViewById(R.id.main_emptyView);
+        mEmptyView = view.findViewById(R.id.main_emptyView);
         mDatabaseLike = mFirebaseDatabase.child("Likes");
         mDatabase = mFirebaseDatabase.child("Notes");
         mDatabaseUsers = mFirebaseDatabase.child("Users");
@@ -172,7 +172,7 @@ public class FragmentMain extends Fragment {
 
 
         //init ui
-        mNotesList = (RecyclerView) view.findViewById(R.id.notes_list);
+        mNotesList = view.findViewById(R.id.notes_list);
         mlinearLayoutManager = new LinearLayoutManager(getActivity());
         mNotesList.setHasFixedSize(true);
         mNotesList.setItemViewCacheSize(20);
@@ -180,7 +180,7 @@ public class FragmentMain extends Fragment {
         mNotesList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         mNotesList.setLayoutManager(mlinearLayoutManager);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         //go to setup page if the user does not exist yet.
         checkUserExits();

@@ -91,9 +91,9 @@ public class FragmentQuotesList extends Fragment
 
         eventsDdHelper = new EventsDdHelper(getActivity());
 
-        mEmptyView = (TextView) view.findViewById(R.id.emptyView);
+        mEmptyView = view.findViewById(R.id.emptyView);
         mQuotes = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.quotes_list);
+        recyclerView = view.findViewById(R.id.quotes_list);
         recyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         recyclerView.setHasFixedSize(true);
         mlinearLayoutManager = new LinearLayoutManager(getContext());

@@ -96,9 +96,9 @@ public class LikesFragment extends Fragment {
             mPost_key = mArgs2.getString("notes_id");
         }
 
-        mLikesEmptyView = (TextView) view.findViewById(R.id.likes_emptyView);
+        mLikesEmptyView = view.findViewById(R.id.likes_emptyView);
 
-        recyclerViewLikes = (RecyclerView) view.findViewById(R.id.liked_by);
+        recyclerViewLikes = view.findViewById(R.id.liked_by);
         recyclerViewLikes.setHasFixedSize(true);
         recyclerViewLikes.setItemViewCacheSize(20);
         recyclerViewLikes.setDrawingCacheEnabled(true);
@@ -269,17 +269,17 @@ public class LikesFragment extends Fragment {
         }
 
         private void setName(String name) {
-            TextView user_name = (TextView) mView.findViewById(R.id.user_name);
+            TextView user_name = mView.findViewById(R.id.user_name);
             user_name.setText(name);
         }
 
         public void setStatus(String status) {
-            TextView status_event = (TextView) mView.findViewById(R.id.user_status);
+            TextView status_event = mView.findViewById(R.id.user_status);
             status_event.setText(status);
         }
 
         public void setPhoto(final Context context, final String image, String userName) {
-            final ImageView user_image = (ImageView) mView.findViewById(R.id.user_image_like);
+            final ImageView user_image = mView.findViewById(R.id.user_image_like);
             // The text "null" means there is no photo; a round first-letter badge in a random
             // color is shown instead. userName must be non-empty, or substring throws.
             if (image.equals("null")) {

@@ -122,7 +122,7 @@ public class PrivateNotesFragment extends Fragment {
             }
         };
 
-        mEmptyView = (TextView) view.findViewById(R.id.private_emptyView);
+        mEmptyView = view.findViewById(R.id.private_emptyView);
         // Fails with a NullPointerException when no user is signed in. The auth listener only
         // redirects after it is registered in onStart, which comes later.
         mDatabasePrivateNotes = FirebaseDatabase.getInstance().getReference().child("Private").child(auth.getCurrentUser().getUid());
@@ -135,7 +135,7 @@ public class PrivateNotesFragment extends Fragment {
         mDatabaseUsers.keepSynced(true);
         mFirebaseDatabase.keepSynced(true);
 
-        mPrivateNotesList = (RecyclerView) view.findViewById(R.id.private_notes_list);
+        mPrivateNotesList = view.findViewById(R.id.private_notes_list);
         mPrivateNotesList.setHasFixedSize(true);
 
         mPrivateNotesList.setItemViewCacheSize(20);
@@ -146,7 +146,7 @@ public class PrivateNotesFragment extends Fragment {
 
         mPrivateNotesList.setLayoutManager(mlinearLayoutManager);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         checkUserExist();
 
@@ -310,27 +310,27 @@ public class PrivateNotesFragment extends Fragment {
         }
 
         public void setDate(String date){
-            TextView notes_date = (TextView) mView.findViewById(R.id.private_notes_date);
+            TextView notes_date = mView.findViewById(R.id.private_notes_date);
             notes_date.setText(date);
         }
 
         public void setTime(String time){
-            TextView notes_time = (TextView) mView.findViewById(R.id.private_notes_time);
+            TextView notes_time = mView.findViewById(R.id.private_notes_time);
             notes_time.setText(time);
         }
         public void setTitle(String title){
-            TextView notes_title = (TextView) mView.findViewById(R.id.private_notes_title);
+            TextView notes_title = mView.findViewById(R.id.private_notes_title);
             notes_title.setText(title);
         }
         public void setDesc(String desc){
-            TextView notes_desc = (TextView) mView.findViewById(R.id.private_notes_desc);
+            TextView notes_desc = mView.findViewById(R.id.private_notes_desc);
             notes_desc.setText(desc);
         }
 
         public void setImage(final Context context, final String image){
             // Passing the application context to Picasso avoids holding the caller's context
             // inside the image request.
-            final SquareImageView notes_image = (SquareImageView) mView.findViewById(R.id.private_notes_image);
+            final SquareImageView notes_image = mView.findViewById(R.id.private_notes_image);
             // Try the offline cache first, fall back to a network load on failure
             Picasso.with(context.getApplicationContext()).load(image).networkPolicy(NetworkPolicy.OFFLINE)
                     .placeholder(R.drawable.progress_animation).into(notes_image, new Callback() {

@@ -292,40 +292,40 @@ public class ProfileFragmentOther extends Fragment {
      * the signed-in user.
      */
     private void init(View view) {
-        mPrivateNotesList = (TextView) view.findViewById(R.id.private_notes_icon);
-        mPublicNotesList = (TextView) view.findViewById(R.id.public_notes_icon);
-        FloatingActionButton mCalenderIcon = (FloatingActionButton) view.findViewById(R.id.calender_event_icon);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        mPrivateCount = (TextView) view.findViewById(R.id.private_notes_count);
-        mPublicCount = (TextView) view.findViewById(R.id.public_notes_count);
-        mProfileName = (TextView) view.findViewById(R.id.profile_name);
-        mEmail = (TextView) view.findViewById(R.id.profile_email);
-        mProfilePicture = (ImageView) view.findViewById(R.id.profile_picture);
-        mProfileCover = (ImageView) view.findViewById(R.id.profile_cover);
-        mTextPhone = (TextView) view.findViewById(R.id.profile_phone);
-        mFriendsText = (TextView) view.findViewById(R.id.user_friends);
-        mFriendsProfile = (TextView) view.findViewById(R.id.profile_friends);
-        mPermission = (ImageView) view.findViewById(R.id.phone_permission);
-        ImageView mPhoneCall = (ImageView) view.findViewById(R.id.phone_icon);
-        mHobbiesText = (TextView) view.findViewById(R.id.hobbies_text);
-        mGenderText = (TextView) view.findViewById(R.id.gender_text);
-        mSharedEvents = (LinearLayout) view.findViewById(R.id.profile_other_events);
-        mPhoneLayout = (CardView) view.findViewById(R.id.cardViewPhoneLayout);
-        mStatus = (TextView) view.findViewById(R.id.status_text);
-        mTimeAgo = (TextView) view.findViewById(R.id.timeAgo);
-        mHobbiesLayout = (CardView) view.findViewById(R.id.cardHobbiesView);
-        mHeartLayout = (RelativeLayout) view.findViewById(R.id.heartLayout);
+        mPrivateNotesList = view.findViewById(R.id.private_notes_icon);
+        mPublicNotesList = view.findViewById(R.id.public_notes_icon);
+        FloatingActionButton mCalenderIcon = view.findViewById(R.id.calender_event_icon);
+        progressBar = view.findViewById(R.id.progressBar);
+        mPrivateCount = view.findViewById(R.id.private_notes_count);
+        mPublicCount = view.findViewById(R.id.public_notes_count);
+        mProfileName = view.findViewById(R.id.profile_name);
+        mEmail = view.findViewById(R.id.profile_email);
+        mProfilePicture = view.findViewById(R.id.profile_picture);
+        mProfileCover = view.findViewById(R.id.profile_cover);
+        mTextPhone = view.findViewById(R.id.profile_phone);
+        mFriendsText = view.findViewById(R.id.user_friends);
+        mFriendsProfile = view.findViewById(R.id.profile_friends);
+        mPermission = view.findViewById(R.id.phone_permission);
+        ImageView mPhoneCall = view.findViewById(R.id.phone_icon);
+        mHobbiesText = view.findViewById(R.id.hobbies_text);
+        mGenderText = view.findViewById(R.id.gender_text);
+        mSharedEvents = view.findViewById(R.id.profile_other_events);
+        mPhoneLayout = view.findViewById(R.id.cardViewPhoneLayout);
+        mStatus = view.findViewById(R.id.status_text);
+        mTimeAgo = view.findViewById(R.id.timeAgo);
+        mHobbiesLayout = view.findViewById(R.id.cardHobbiesView);
+        mHeartLayout = view.findViewById(R.id.heartLayout);
         // Shown by default; initializeUserInfo hides it again when the status is empty or the
         // default greeting.
         mHeartLayout.setVisibility(View.VISIBLE);
-        ImageView mHeartWhite = (ImageView) view.findViewById(R.id.status_like_white);
-        ImageView mHeartPurple = (ImageView) view.findViewById(R.id.status_like_purple);
-        mStatusLikes = (TextView) view.findViewById(R.id.status_likes);
+        ImageView mHeartWhite = view.findViewById(R.id.status_like_white);
+        ImageView mHeartPurple = view.findViewById(R.id.status_like_purple);
+        mStatusLikes = view.findViewById(R.id.status_likes);
         // Heart switches between the white and purple images to show whether the current user has
         // liked the status.
         heart = new Heart(mHeartWhite, mHeartPurple);
-        mSendRequest = (Button) view.findViewById(R.id.send_friend_request);
-        mProfileChat = (ImageView) view.findViewById(R.id.profile_chat);
+        mSendRequest = view.findViewById(R.id.send_friend_request);
+        mProfileChat = view.findViewById(R.id.profile_chat);
 
         mPermission.setOnClickListener(new View.OnClickListener() {
             @Override
