@@ -98,7 +98,7 @@ public class ProfileFragmentOther extends Fragment {
     private ImageView mProfilePicture;
     /**
      * Key code of the last key pressed on the phone field; the formatter reads it to tell
-     * deletions (key code 67) from typing.
+     * deletions (KeyEvent.KEYCODE_DEL) from typing.
      */
     private int mPreviousKeyStroke;
     private TextView mTextPhone;
@@ -517,13 +517,13 @@ public class ProfileFragmentOther extends Fragment {
     }
 
     /**
-     * Maps an internal code to a permission check. Any code other than MAKE_CALL returns -1, which
-     * is PERMISSION_DENIED.
+     * Maps an internal code to a permission check. Any code other than MAKE_CALL returns
+     * PERMISSION_DENIED.
      */
     private int checkPermission(int permissionCode) {
         Log.d(TAG, "checkPermission: checking permission.");
 
-        int permissionRequest = -1;
+        int permissionRequest = PackageManager.PERMISSION_DENIED;
 
         switch (permissionCode) {
             case MAKE_CALL:
@@ -664,18 +664,18 @@ public class ProfileFragmentOther extends Fragment {
             public void afterTextChanged(Editable s) {
                 String input = s.toString();
                 Log.d(TAG, "afterTextChanged: " + input);
-                //formats the number as "(xxx) xxx-x" while typing; 67 is the delete key. The
+                //formats the number as "(xxx) xxx-x" while typing, except after a delete. The
                 //later steps need the "(" of the first, so a whole stored number is left as it is
 
 
                 if (input.length() == 3
-                        && mPreviousKeyStroke != 67
+                        && mPreviousKeyStroke != KeyEvent.KEYCODE_DEL
                         && !input.contains("(")) {
 
                     String number = String.format("(%s", s.toString().substring(0, 3));
                     mTextPhone.setText(number);
                 } else if (input.length() == 5
-                        && mPreviousKeyStroke != 67
+                        && mPreviousKeyStroke != KeyEvent.KEYCODE_DEL
                         && input.startsWith("(")
                         && !input.contains(")")) {
 
@@ -685,7 +685,7 @@ public class ProfileFragmentOther extends Fragment {
 
                     mTextPhone.setText(number);
                 } else if (input.length() == 10
-                        && mPreviousKeyStroke != 67
+                        && mPreviousKeyStroke != KeyEvent.KEYCODE_DEL
                         && input.startsWith("(")
                         && !input.contains("-")) {
 
