@@ -96,7 +96,7 @@ public class EditProfileFragment extends Fragment implements
     private ProgressBar progressBar;
     private LinearLayout mEmailLayout;
     private RelativeLayout mRoot;
-    private EmojIconActions emojIcon1,emojIcon2;
+    private EmojIconActions hobbiesEmojIcon,statusEmojIcon;
     private ProgressDialog mProgress;
 
     //FireBase
@@ -344,10 +344,10 @@ public class EditProfileFragment extends Fragment implements
         mRoot = v.findViewById(R.id.editProfileRoot);
         mStatusEmoji = v.findViewById(R.id.user_status_icon);
         mHobbiesEmoji = v.findViewById(R.id.user_hobbies_icon);
-        emojIcon2 = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mStatusEmoji, mStatus);
-        emojIcon2.ShowEmojicon();
-        emojIcon1 = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mHobbiesEmoji, mHobbies);
-        emojIcon1.ShowEmojicon();
+        statusEmojIcon = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mStatusEmoji, mStatus);
+        statusEmojIcon.ShowEmojicon();
+        hobbiesEmojIcon = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mHobbiesEmoji, mHobbies);
+        hobbiesEmojIcon.ShowEmojicon();
 
         mChangePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
