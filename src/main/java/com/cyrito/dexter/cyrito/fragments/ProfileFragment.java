@@ -464,8 +464,8 @@ public class ProfileFragment extends Fragment {
      * Retrieves the Friends list count, public notes and private notes count
      * and the status likes count
      */
-    private void getCounters(String string, final String user){
-        String replaceString = string.replaceAll("\\W", "_");
+    private void getCounters(String status, final String userId){
+        String replaceString = status.replaceAll("\\W", "_");
         final String result = replaceString.trim();
         Log.d(TAG, "onDataChange: NEW TEXT "+result);
         // The counters listener for the previous status text is replaced by this one.
@@ -477,13 +477,13 @@ public class ProfileFragment extends Fragment {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 //--------------Retrieving public notes count
-                publicNotesCount = mFirebaseMethods.getPublicNotesCount(dataSnapshot, user);
+                publicNotesCount = mFirebaseMethods.getPublicNotesCount(dataSnapshot, userId);
                 //---------------Retrieving private notes count
-                privateNotesCount = mFirebaseMethods.getPrivateNotesCount(dataSnapshot, user);
+                privateNotesCount = mFirebaseMethods.getPrivateNotesCount(dataSnapshot, userId);
                 //---------------Retrieving the friends count
-                friendsCount = mFirebaseMethods.getFriendsCount(dataSnapshot, user);
+                friendsCount = mFirebaseMethods.getFriendsCount(dataSnapshot, userId);
                 //---------------Retrieve the status like count
-                statusLikesCount = mFirebaseMethods.getStatusLikesCount(dataSnapshot, user, result);
+                statusLikesCount = mFirebaseMethods.getStatusLikesCount(dataSnapshot, userId, result);
                 Log.d(TAG, "onDataChange: STATUS LIKES "+statusLikesCount);
 
                 // Between 1 and 99 likes the exact number is shown with the filled heart; at 0
