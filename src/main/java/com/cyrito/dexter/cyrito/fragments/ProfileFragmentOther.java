@@ -162,7 +162,7 @@ public class ProfileFragmentOther extends Fragment {
      * Raw phone number from the last profile load; the phone card is shown only when it is
      * non-null and non-empty.
      */
-    private String isPhoneSet;
+    private String phoneNumber;
 
     //permissions
     private boolean permissionToCallAccepted = false;
@@ -874,7 +874,7 @@ public class ProfileFragmentOther extends Fragment {
                             mEmail.setVisibility(View.GONE);
                         }
                         if ("true".equals(showPhoneNumber)) {
-                            if (isPhoneSet != null && !isPhoneSet.equals("")) {
+                            if (phoneNumber != null && !phoneNumber.equals("")) {
                                 mPhoneLayout.setVisibility(View.VISIBLE);
                             }else {
                                 mPhoneLayout.setVisibility(View.GONE);
@@ -954,9 +954,9 @@ public class ProfileFragmentOther extends Fragment {
                         try {
                             // A missing statusTimePosted throws a NullPointerException, which
                             // skips the time-ago text and both images.
-                            String m = dataSnapshot.child("statusTimePosted").getValue().toString();
+                            String timePosted = dataSnapshot.child("statusTimePosted").getValue().toString();
                             GetTimeAgo getTimeAgo = new GetTimeAgo();
-                            long lastTime = Long.parseLong(m);
+                            long lastTime = Long.parseLong(timePosted);
 
                             String lastSeenTime = GetTimeAgo.getTimeAgo(lastTime, getActivity());
                             mTimeAgo.setText(lastSeenTime);
@@ -965,18 +965,18 @@ public class ProfileFragmentOther extends Fragment {
                             // so a round initial badge is drawn instead. This needs a non-empty
                             // name.
                             if (user.getImageThumbNail().equals("null")) {
-                                int color1 = ColorGenerator.MATERIAL.getRandomColor();
-                                int color2 = SharedPrefManager.getInstance(getActivity()).getRandomColor();
+                                int color = ColorGenerator.MATERIAL.getRandomColor();
+                                int sharedColor = SharedPrefManager.getInstance(getActivity()).getRandomColor();
 
                                 // A stored color of 0 means none was saved, so a random material
                                 // color is used for this draw.
-                                if (color2 == 0) {
+                                if (sharedColor == 0) {
                                     TextDrawable drawable = TextDrawable.builder()
                                             .beginConfig()
                                             .withBorder(4)
                                             .endConfig()
                                             .round()
-                                            .build(user.getName().substring(0, 1).toUpperCase(), color1);
+                                            .build(user.getName().substring(0, 1).toUpperCase(), color);
                                     mProfilePicture.setImageDrawable(drawable);
 
                                 } else {
@@ -985,7 +985,7 @@ public class ProfileFragmentOther extends Fragment {
                                             .withBorder(4)
                                             .endConfig()
                                             .round()
-                                            .build(user.getName().substring(0, 1).toUpperCase(), color2);
+                                            .build(user.getName().substring(0, 1).toUpperCase(), sharedColor);
                                     mProfilePicture.setImageDrawable(drawable);
                                 }
                             } else {
@@ -1070,7 +1070,7 @@ public class ProfileFragmentOther extends Fragment {
 
                     // The friends listener reads this to decide whether the phone card can be
                     // shown.
-                    isPhoneSet = user.getPhoneNumber();
+                    phoneNumber = user.getPhoneNumber();
                     mTextPhone.setText(user.getPhoneNumber());
                     mProfileName.setText(user.getName());
                     mEmail.setText(user.getEmail());
