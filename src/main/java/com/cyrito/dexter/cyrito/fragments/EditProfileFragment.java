@@ -404,8 +404,7 @@ public class EditProfileFragment extends Fragment implements
                 Log.d(TAG, "onClick: showing welcome slides again.");
                 // Clearing preferences resets the first-run state so that the welcome slides show
                 // again.
-                SharedPrefManager mFristTime = new SharedPrefManager(mContext);
-                mFristTime.clearPreference();
+                new SharedPrefManager(mContext).clearPreference();
                 Intent intent = new Intent(mContext, WelcomeActivity.class);
                 mContext.startActivity(intent);
                 getActivity().finish();

@@ -92,8 +92,7 @@ public class LikesFragment extends Fragment {
         if (mArgs != null) {
             mPost_key = this.getArguments().getString("notes_id");
         } else {
-            Bundle mArgs2 = getActivity().getIntent().getExtras();
-            mPost_key = mArgs2.getString("notes_id");
+            mPost_key = getActivity().getIntent().getExtras().getString("notes_id");
         }
 
         mLikesEmptyView = view.findViewById(R.id.likes_emptyView);

@@ -161,12 +161,10 @@ public class MyNotesFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                Notes mNotess;
                 mNotes.clear();
                 count = 0;
                 for (DataSnapshot item : dataSnapshot.child("SharedNotes").child(auth.getCurrentUser().getUid()).getChildren()) {
-                    mNotess = item.getValue(Notes.class);
-                    mNotes.add(mNotess);
+                    mNotes.add(item.getValue(Notes.class));
                     count++;
                 }
 
