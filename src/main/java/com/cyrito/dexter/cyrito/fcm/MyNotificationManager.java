@@ -21,6 +21,7 @@ import com.cyrito.dexter.cyrito.activity.MainActivity;
 import com.cyrito.dexter.cyrito.calender.EventsCommentsActivity;
 import com.cyrito.dexter.cyrito.calender.SharedEventsActivity;
 import com.cyrito.dexter.cyrito.thread.ThreadActivity;
+import com.cyrito.dexter.cyrito.utils.Constants;
 
 import java.util.Map;
 
@@ -79,7 +80,7 @@ public class MyNotificationManager {
         // Id 100 is shared by every method here except showNotesNotification, so each new
         // notification replaces whichever one is showing under that id rather than stacking beside
         // it.
-        manager.notify(100, builder.build());
+        manager.notify(Constants.NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -109,7 +110,7 @@ public class MyNotificationManager {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        manager.notify(100, builder.build());
+        manager.notify(Constants.NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -148,7 +149,7 @@ public class MyNotificationManager {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        manager.notify(101, builder.build());
+        manager.notify(Constants.NOTIFICATION_ID_BIG_IMAGE, builder.build());
     }
 
     /**
@@ -183,7 +184,7 @@ public class MyNotificationManager {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        manager.notify(100, builder.build());
+        manager.notify(Constants.NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -217,7 +218,7 @@ public class MyNotificationManager {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        manager.notify(100, builder.build());
+        manager.notify(Constants.NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -250,7 +251,7 @@ public class MyNotificationManager {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        manager.notify(100, builder.build());
+        manager.notify(Constants.NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -289,7 +290,7 @@ public class MyNotificationManager {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        manager.notify(100, builder.build());
+        manager.notify(Constants.NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -325,7 +326,7 @@ public class MyNotificationManager {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        manager.notify(100, builder.build());
+        manager.notify(Constants.NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -355,7 +356,7 @@ public class MyNotificationManager {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        manager.notify(100, builder.build());
+        manager.notify(Constants.NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -384,7 +385,7 @@ public class MyNotificationManager {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        manager.notify(100, builder.build());
+        manager.notify(Constants.NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -412,7 +413,7 @@ public class MyNotificationManager {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        manager.notify(100, builder.build());
+        manager.notify(Constants.NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -442,7 +443,7 @@ public class MyNotificationManager {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        manager.notify(100, builder.build());
+        manager.notify(Constants.NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -470,7 +471,7 @@ public class MyNotificationManager {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        manager.notify(100, builder.build());
+        manager.notify(Constants.NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -505,6 +506,6 @@ public class MyNotificationManager {
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        manager.notify(100, builder.build());
+        manager.notify(Constants.NOTIFICATION_ID, builder.build());
     }
 }
