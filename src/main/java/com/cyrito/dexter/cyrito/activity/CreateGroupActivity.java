@@ -941,9 +941,8 @@ public class CreateGroupActivity extends AppCompatActivity implements GroupFrien
         // Only this second formatted value is returned. The Calendar result above is computed but
         // not used.
         Date date = new Date();
-        String strDate = df.format(date);
 
-        return strDate;
+        return df.format(date);
     }
 
 

@@ -425,9 +425,8 @@ public class MainActivity extends AppCompatActivity
         String currentDateTimeString = sdf.format(Calendar.getInstance().getTime());
 
         Date date = new Date();
-        String strDate = sdf.format(date);
 
-        return strDate;
+        return sdf.format(date);
     }
 
     @Override
@@ -1341,8 +1340,7 @@ public class MainActivity extends AppCompatActivity
                 dialog.dismiss();
             }
         });
-        AlertDialog alert11 = alertDialog.create();
-        alert11.show();
+        alertDialog.create().show();
 
     }
 
