@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemSelected(String date, String time, String desc, String dateTimePosted, String notesId, final String ownerObj, String ownerUid, String notesImage,
+    public void onItemSelected(String date, String time, String desc, String dateTimePosted, String notesId, final String ownerName, String ownerUid, String notesImage,
                                String userImage, String notesTitle, String type, String notesImageThumbNail, final View notesImageTrans, final View notesTitleTrans, final View notesDateTrans, final View notesTimeTrans,
                                final View notesDescTrans, final View notesUserImageTrans, final View notesUserNameTrans) {
 
@@ -1146,7 +1146,7 @@ public class MainActivity extends AppCompatActivity
                 mComment.setVisibility(View.VISIBLE);
                 Bundle bundle = new Bundle();
                 bundle.putString("commentKey", notesId);
-                bundle.putString("owner_name", ownerObj);
+                bundle.putString("owner_name", ownerName);
                 bundle.putString("owner_id", ownerUid);
                 bundle.putString("owner_image", userImage);
                 fragment.setArguments(bundle);
@@ -1194,7 +1194,7 @@ public class MainActivity extends AppCompatActivity
                 bundle.putString("notes_desc", desc);
                 bundle.putString("notes_image", notesImage);
                 bundle.putString("user_image", userImage);
-                bundle.putString("user_name", ownerObj);
+                bundle.putString("user_name", ownerName);
                 bundle.putString("ownerUid", ownerUid);
                 bundle.putString("notes_image_thumb", notesImageThumbNail);
                 bundle.putString("datePosted", dateTimePosted);
@@ -1240,7 +1240,7 @@ public class MainActivity extends AppCompatActivity
                         Pair.create(notesUserImageTrans, getApplicationContext().getString(R.string.profileImage)),
                         Pair.create(notesTitleTrans, getApplicationContext().getString(R.string.transition_notes_title)));
                 commentsIntent.putExtra("commentKey", notesId);
-                commentsIntent.putExtra("owner_name", ownerObj);
+                commentsIntent.putExtra("owner_name", ownerName);
                 commentsIntent.putExtra("owner_id", ownerUid);
                 commentsIntent.putExtra("owner_image", userImage);
                 startActivity(commentsIntent, options.toBundle());
@@ -1280,7 +1280,7 @@ public class MainActivity extends AppCompatActivity
                 singleNotesIntent.putExtra("notes_desc", desc);
                 singleNotesIntent.putExtra("notes_image", notesImage);
                 singleNotesIntent.putExtra("user_image", userImage);
-                singleNotesIntent.putExtra("user_name", ownerObj);
+                singleNotesIntent.putExtra("user_name", ownerName);
                 singleNotesIntent.putExtra("ownerUid", ownerUid);
                 singleNotesIntent.putExtra("notes_image_thumb", notesImageThumbNail);
                 singleNotesIntent.putExtra("datePosted", dateTimePosted);
