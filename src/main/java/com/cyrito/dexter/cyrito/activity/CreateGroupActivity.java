@@ -603,11 +603,11 @@ public class CreateGroupActivity extends AppCompatActivity implements GroupFrien
                     }
 
 
-                    List<String> tError = friendsList;
+                    List<String> members = friendsList;
                     // Same bracket-and-split technique as the admin map. For friendsList
                     // ["a","b","me"], toString gives "[a, b, me]", which becomes the map {a=true,
                     // b=true, me=true}. A uid listed twice becomes one key.
-                    String tempGroupMembers = tError.toString();
+                    String tempGroupMembers = members.toString();
                     tempGroupMembers = tempGroupMembers.replace("[", "");
                     tempGroupMembers = tempGroupMembers.replace("]", "");
                     tempGroupMembers = tempGroupMembers.trim();
@@ -627,15 +627,15 @@ public class CreateGroupActivity extends AppCompatActivity implements GroupFrien
                     Log.d(TAG, "onMenuItemClick: SEE " + groupMembers);
 
 
-                    List<String> skies = friendsList;
-                    String newSkies = skies.toString();
-                    newSkies = newSkies.replace("[", "");
-                    newSkies = newSkies.replace("]", "");
-                    newSkies = newSkies.trim();
+                    List<String> inChats = friendsList;
+                    String newInChats = inChats.toString();
+                    newInChats = newInChats.replace("[", "");
+                    newInChats = newInChats.replace("]", "");
+                    newInChats = newInChats.trim();
 
                     // Same uids as group_members, each mapped to false. This map is written under
                     // in_chat_group_messages.
-                    List<String> newItems = new ArrayList<String>(Arrays.asList(newSkies.split(",")));
+                    List<String> newItems = new ArrayList<String>(Arrays.asList(newInChats.split(",")));
 
                     final HashMap<String, Object> messagers = new HashMap<>();
 
