@@ -710,7 +710,7 @@ public class GroupChatActivity extends AppCompatActivity {
                 // The subtitle is set only when the current user's name appears among the members.
                 // Otherwise mGroupUsers keeps its previous text.
                 if (usersString.toString().contains(currentUsername)) {
-                    String[] newCurrentUser = usersString.toString()
+                    String[] memberNames = usersString.toString()
                             .replace(currentUsername, "You").split(",");
 
                     // matchIndex is only logged. The order of names stays the order of the Users
@@ -724,18 +724,18 @@ public class GroupChatActivity extends AppCompatActivity {
                     // The name count picks the wording. One to four names are listed in full,
                     // joined with "and". Five names show three plus "and 2 other". Six names show
                     // three plus "and 3 others".
-                    if (newCurrentUser.length == 1) {
-                        inGroupString = newCurrentUser[0];
-                    } else if (newCurrentUser.length == 2) {
-                        inGroupString = newCurrentUser[0] + " and " + newCurrentUser[1];
-                    } else if (newCurrentUser.length == 3) {
-                        inGroupString = newCurrentUser[0] + ", " + newCurrentUser[1] + " and " + newCurrentUser[2];
-                    } else if (newCurrentUser.length == 4) {
-                        inGroupString = newCurrentUser[0] + ", " + newCurrentUser[1] + ", " + newCurrentUser[2] + " and " + newCurrentUser[3];
-                    } else if (newCurrentUser.length == 5) {
-                        inGroupString = newCurrentUser[0] + ", " + newCurrentUser[1] + ", " + newCurrentUser[2] + " and " + (newCurrentUser.length - 3) + " other";
-                    } else if (newCurrentUser.length > 5) {
-                        inGroupString = newCurrentUser[0] + ", " + newCurrentUser[1] + ", " + newCurrentUser[2] + " and " + (newCurrentUser.length - 3) + " others";
+                    if (memberNames.length == 1) {
+                        inGroupString = memberNames[0];
+                    } else if (memberNames.length == 2) {
+                        inGroupString = memberNames[0] + " and " + memberNames[1];
+                    } else if (memberNames.length == 3) {
+                        inGroupString = memberNames[0] + ", " + memberNames[1] + " and " + memberNames[2];
+                    } else if (memberNames.length == 4) {
+                        inGroupString = memberNames[0] + ", " + memberNames[1] + ", " + memberNames[2] + " and " + memberNames[3];
+                    } else if (memberNames.length == 5) {
+                        inGroupString = memberNames[0] + ", " + memberNames[1] + ", " + memberNames[2] + " and " + (memberNames.length - 3) + " other";
+                    } else if (memberNames.length > 5) {
+                        inGroupString = memberNames[0] + ", " + memberNames[1] + ", " + memberNames[2] + " and " + (memberNames.length - 3) + " others";
                     }
 
                     mGroupUsers.setText(inGroupString);
