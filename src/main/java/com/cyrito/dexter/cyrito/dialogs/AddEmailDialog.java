@@ -24,7 +24,7 @@ public class AddEmailDialog extends DialogFragment
     }
     private static final String TAG = "AddEmailDialog";
     OnAddEmailListener mOnAddEmailListener;
-    EditText mCodeInput;
+    EditText mEmailInput;
 
     @Nullable
     @Override
@@ -33,7 +33,7 @@ public class AddEmailDialog extends DialogFragment
         View view = inflater.inflate(R.layout.dialog_add_email, container, false);
         Log.d(TAG, "onCreateView: started.");
 
-        mCodeInput = (EditText) view.findViewById(R.id.add_email);
+        mEmailInput = (EditText) view.findViewById(R.id.add_email);
         TextView cancelDialog = (TextView) view.findViewById(R.id.dialog_cancel);
         cancelDialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class AddEmailDialog extends DialogFragment
                 // open.
                 Log.d(TAG, "onClick: Dialog confirmed and get password");
 
-                String input = mCodeInput.getText().toString().trim();
+                String input = mEmailInput.getText().toString().trim();
 
                 if(!input.equals("")){
 
