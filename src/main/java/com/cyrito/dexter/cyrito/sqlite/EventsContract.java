@@ -15,7 +15,7 @@ public final class EventsContract {
     public static final class EventEntry implements BaseColumns {
 
         public static final String TABLE_NAME = "events";
-        public static final String TABLE_NAME_2 = "quotes";
+        public static final String TABLE_NAME_QUOTES = "quotes";
         public static final String _ID = BaseColumns._ID;
         public static final String COLUMN_DOT_COLOR = "color";
         /**

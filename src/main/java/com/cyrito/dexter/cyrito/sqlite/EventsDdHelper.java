@@ -42,7 +42,7 @@ public class EventsDdHelper extends SQLiteOpenHelper {
 
         // Fresh installs get both tables here. Upgraded installs get quotes from onUpgrade, so
         // both definitions must stay identical.
-        final String SQL_CREATE_QUOTES_TABLE = "CREATE TABLE " + EventEntry.TABLE_NAME_2 + "(" +
+        final String SQL_CREATE_QUOTES_TABLE = "CREATE TABLE " + EventEntry.TABLE_NAME_QUOTES + "(" +
                 EventEntry._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 EventEntry.COLUMN_QUOTE_DATE + " TEXT NOT NULL, " +
                 EventEntry.COLUMN_QUOTE + " TEXT NOT NULL, " +
@@ -62,7 +62,7 @@ public class EventsDdHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(TAG, "onUpgrade: new table created.");
 
-        final String SQL_CREATE_QUOTES_TABLE = "CREATE TABLE " + EventEntry.TABLE_NAME_2 + "(" +
+        final String SQL_CREATE_QUOTES_TABLE = "CREATE TABLE " + EventEntry.TABLE_NAME_QUOTES + "(" +
                 EventEntry._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 EventEntry.COLUMN_QUOTE_DATE + " TEXT NOT NULL, " +
                 EventEntry.COLUMN_QUOTE + " TEXT NOT NULL, " +
