@@ -45,7 +45,7 @@ public class GridImageAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(layoutResource, parent, false);
         }
-        image = (SquareImageView) convertView.findViewById(R.id.gridImageView);
+        image = convertView.findViewById(R.id.gridImageView);
 
         final String imgURL = imgURLs.get(position);
         // use cache image at first

@@ -151,10 +151,10 @@ public class GroupFriendsAdapter extends RecyclerView.Adapter<GroupFriendsAdapte
 
         public GroupFriendViewHolder(View itemView) {
             super(itemView);
-            mImage = (ImageView) itemView.findViewById(R.id.group_friend_image);
-            mName = (TextView) itemView.findViewById(R.id.group_friend_name);
-            mStatus = (TextView) itemView.findViewById(R.id.group_friend_status);
-            mSelect = (CheckBox) itemView.findViewById(R.id.group_friend_check);
+            mImage = itemView.findViewById(R.id.group_friend_image);
+            mName = itemView.findViewById(R.id.group_friend_name);
+            mStatus = itemView.findViewById(R.id.group_friend_status);
+            mSelect = itemView.findViewById(R.id.group_friend_check);
         }
     }
 }

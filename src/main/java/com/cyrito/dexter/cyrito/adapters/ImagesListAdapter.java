@@ -139,7 +139,7 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (SquareImageView) itemView.findViewById(R.id.gridImageView);
+            image = itemView.findViewById(R.id.gridImageView);
         }
     }
 }

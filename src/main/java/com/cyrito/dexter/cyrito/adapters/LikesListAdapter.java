@@ -220,10 +220,10 @@ public class LikesListAdapter extends RecyclerView.Adapter<LikesListAdapter.Like
         public LikesViewHolder(View itemView) {
             super(itemView);
 
-            mUserName = (TextView) itemView.findViewById(R.id.user_name);
-            mUserStatus = (EmojiconTextView) itemView.findViewById(R.id.user_status);
-            mUserImage = (ImageView) itemView.findViewById(R.id.user_image_like);
-            mLikeHolder = (RelativeLayout) itemView.findViewById(R.id.likeParentHolder);
+            mUserName = itemView.findViewById(R.id.user_name);
+            mUserStatus = itemView.findViewById(R.id.user_status);
+            mUserImage = itemView.findViewById(R.id.user_image_like);
+            mLikeHolder = itemView.findViewById(R.id.likeParentHolder);
 
         }
     }

@@ -791,20 +791,20 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
         public NotesViewHolder(View itemView) {
             super(itemView);
 
-            mUserName = (TextView) itemView.findViewById(R.id.notes_username);
-            mProfileImage = (ImageView) itemView.findViewById(R.id.notes_userimage);
-            mTimePosted = (TextView) itemView.findViewById(R.id.notes_time);
-            mDatePosted = (TextView) itemView.findViewById(R.id.notes_date);
-            mPostImage = (SquareImageView) itemView.findViewById(R.id.notes_image);
-            mPurpleHeart = (ImageView) itemView.findViewById(R.id.like_button);
-            mWhiteHeart = (ImageView) itemView.findViewById(R.id.unlike_button);
-            mCommentsBubble = (ImageView) itemView.findViewById(R.id.comment_icon);
-            mLikes = (TextView) itemView.findViewById(R.id.like_count);
-            mDescription = (TextView) itemView.findViewById(R.id.notes_desc);
-            mTitle = (TextView) itemView.findViewById(R.id.notes_title);
-            mComments = (TextView) itemView.findViewById(R.id.comment_count);
-            mHeartLayout = (RelativeLayout) itemView.findViewById(R.id.heartLayout);
-            mFaceBookShare = (FloatingActionButton) itemView.findViewById(R.id.facebookShare);
+            mUserName = itemView.findViewById(R.id.notes_username);
+            mProfileImage = itemView.findViewById(R.id.notes_userimage);
+            mTimePosted = itemView.findViewById(R.id.notes_time);
+            mDatePosted = itemView.findViewById(R.id.notes_date);
+            mPostImage = itemView.findViewById(R.id.notes_image);
+            mPurpleHeart = itemView.findViewById(R.id.like_button);
+            mWhiteHeart = itemView.findViewById(R.id.unlike_button);
+            mCommentsBubble = itemView.findViewById(R.id.comment_icon);
+            mLikes = itemView.findViewById(R.id.like_count);
+            mDescription = itemView.findViewById(R.id.notes_desc);
+            mTitle = itemView.findViewById(R.id.notes_title);
+            mComments = itemView.findViewById(R.id.comment_count);
+            mHeartLayout = itemView.findViewById(R.id.heartLayout);
+            mFaceBookShare = itemView.findViewById(R.id.facebookShare);
             // Heart switches between the purple and white heart views through
             // toggleLike("yes"/"no").
             heart = new Heart(mPurpleHeart,mWhiteHeart);

@@ -141,11 +141,11 @@ public class PrivatesNotesListAdapter extends RecyclerView.Adapter<PrivatesNotes
 
         public PrivateNotesViewHolder(View itemView) {
             super(itemView);
-            mDate = (TextView) itemView.findViewById(R.id.private_notes_date);
-            mTime = (TextView) itemView.findViewById(R.id.private_notes_time);
-            mTitle = (TextView) itemView.findViewById(R.id.private_notes_title);
-            mDesc = (TextView) itemView.findViewById(R.id.private_notes_desc);
-            mImage = (SquareImageView) itemView.findViewById(R.id.private_notes_image);
+            mDate = itemView.findViewById(R.id.private_notes_date);
+            mTime = itemView.findViewById(R.id.private_notes_time);
+            mTitle = itemView.findViewById(R.id.private_notes_title);
+            mDesc = itemView.findViewById(R.id.private_notes_desc);
+            mImage = itemView.findViewById(R.id.private_notes_image);
         }
     }
 }

@@ -116,10 +116,10 @@ public class QuotesListAdapter extends RecyclerView.Adapter<QuotesListAdapter.Qu
 
         public QuoteViewHolder(View itemView) {
             super(itemView);
-            mQuote = (TextView) itemView.findViewById(R.id.quote_text);
-            mDate = (TextView) itemView.findViewById(R.id.quote_date);
-            mStatus = (Button) itemView.findViewById(R.id.quote_status);
-            mShare = (ImageView) itemView.findViewById(R.id.quote_share);
+            mQuote = itemView.findViewById(R.id.quote_text);
+            mDate = itemView.findViewById(R.id.quote_date);
+            mStatus = itemView.findViewById(R.id.quote_status);
+            mShare = itemView.findViewById(R.id.quote_share);
         }
     }
 }

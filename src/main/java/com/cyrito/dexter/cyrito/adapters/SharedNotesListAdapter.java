@@ -702,20 +702,20 @@ public class SharedNotesListAdapter extends RecyclerView.Adapter<SharedNotesList
         public NotesViewHolder(View view) {
             super(view);
             //Initializing the view resources.
-            mUserName = (TextView) view.findViewById(R.id.notes_username);
-            mProfileImage = (ImageView) view.findViewById(R.id.notes_userimage);
-            mTimePosted = (TextView) view.findViewById(R.id.notes_time);
-            mDatePosted = (TextView) view.findViewById(R.id.notes_date);
+            mUserName = view.findViewById(R.id.notes_username);
+            mProfileImage = view.findViewById(R.id.notes_userimage);
+            mTimePosted = view.findViewById(R.id.notes_time);
+            mDatePosted = view.findViewById(R.id.notes_date);
 
-            mPostImage = (SquareImageView) view.findViewById(R.id.notes_image);
-            mPurpleHeart = (ImageView) view.findViewById(R.id.like_button);
-            mWhiteHeart = (ImageView) view.findViewById(R.id.unlike_button);
-            mCommentsBubble = (ImageView) view.findViewById(R.id.comment_icon);
-            mLikes = (TextView) view.findViewById(R.id.like_count);
-            mDescription = (TextView) view.findViewById(R.id.notes_desc);
-            mTitle = (TextView) view.findViewById(R.id.notes_title);
-            mComments = (TextView) view.findViewById(R.id.comment_count);
-            mHeartLayout = (RelativeLayout)view.findViewById(R.id.heartLayout);
+            mPostImage = view.findViewById(R.id.notes_image);
+            mPurpleHeart = view.findViewById(R.id.like_button);
+            mWhiteHeart = view.findViewById(R.id.unlike_button);
+            mCommentsBubble = view.findViewById(R.id.comment_icon);
+            mLikes = view.findViewById(R.id.like_count);
+            mDescription = view.findViewById(R.id.notes_desc);
+            mTitle = view.findViewById(R.id.notes_title);
+            mComments = view.findViewById(R.id.comment_count);
+            mHeartLayout = view.findViewById(R.id.heartLayout);
 
             // Heart is built from the two heart images and switches between the liked and unliked
             // states through toggleLike.
