@@ -98,8 +98,7 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
     @Override
     public NotesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.notes_row,parent,false);
-        NotesViewHolder mNotesViewHolder = new NotesViewHolder(mView);
-        return mNotesViewHolder;
+        return new NotesViewHolder(mView);
     }
 
     /**

@@ -131,10 +131,8 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.Note
      */
     final int [] previousPosition = {0};
     @Override
-    public void onBindViewHolder(NotesViewHolder holder, final int pos) {
-        // The same position is passed to every listener below. Each listener captures this row's
-        // notes object, not the holder's later contents.
-        final int position = pos;
+    public void onBindViewHolder(NotesViewHolder holder, final int position) {
+        // Each listener below captures this row's notes object, not the holder's later contents.
         final Notes notes = mNotesList.get(position);
         // Rows bound at a higher position than the last bound one animate as if scrolling down.
         // Otherwise they animate as if scrolling up.

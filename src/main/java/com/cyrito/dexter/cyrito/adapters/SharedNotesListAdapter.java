@@ -95,8 +95,7 @@ public class SharedNotesListAdapter extends RecyclerView.Adapter<SharedNotesList
     public NotesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notes_row,
                 parent, false);
-        NotesViewHolder holder = new NotesViewHolder(view);
-        return holder;
+        return new NotesViewHolder(view);
     }
 
     /**
