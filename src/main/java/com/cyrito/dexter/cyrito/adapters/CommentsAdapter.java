@@ -202,19 +202,19 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comments, CommentsA
         // the next midnight is not counted as today.
         Interval intervalToday = new Interval(DateTime.now().withTimeAtStartOfDay(), Days.ONE);
         Interval intervalYesterday = new Interval(yesterday, Days.ONE);
-        DateTimeFormatter dateFormatter1 = DateTimeFormat.shortTime();
-        DateTimeFormatter dateFormatter2 = DateTimeFormat.shortDate();
+        DateTimeFormatter timeFormatter = DateTimeFormat.shortTime();
+        DateTimeFormatter dateFormatter = DateTimeFormat.shortDate();
         String date;
         if (intervalToday.contains(timestamp)) {
             if (returnTime) {
-                date = dateFormatter1.print(timestamp);
+                date = timeFormatter.print(timestamp);
             } else {
                 date = context.getString(R.string.today);
             }
         } else if (intervalYesterday.contains(timestamp)) {
             date = context.getString(R.string.yesterday);
         } else {
-            date = dateFormatter2.print(timestamp);
+            date = dateFormatter.print(timestamp);
         }
         return date;
     }
@@ -256,9 +256,7 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comments, CommentsA
         }
 
         void setComment(final Comments comment) {
-            // Despite its name, this holds the view type, not an adapter position. It is compared
-            // against the VIEW_TYPE_ constants below.
-            int position = CommentsAdapter.this.getItemViewType(getLayoutPosition());
+            int viewType = CommentsAdapter.this.getItemViewType(getLayoutPosition());
             int nameColor = comment.getNameColor();
 
             messageTextView.setText(comment.getText());
@@ -400,13 +398,13 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comments, CommentsA
             }
 
             // True means the date header is hidden. Only the two base types hide it.
-            boolean viewTypesTimeVisible = (
-                    position == VIEW_TYPE_SENT
-                            || position == VIEW_TYPE_RECEIVED
+            boolean hideTime = (
+                    viewType == VIEW_TYPE_SENT
+                            || viewType == VIEW_TYPE_RECEIVED
             );
-            timeTextView.setVisibility(viewTypesTimeVisible ? View.GONE : View.VISIBLE);
+            timeTextView.setVisibility(hideTime ? View.GONE : View.VISIBLE);
 
-            if (!viewTypesTimeVisible) {
+            if (!hideTime) {
                 timeTextView.setText(getDatePretty(comment.getTimestamp(), true));
             }
 
@@ -564,12 +562,12 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comments, CommentsA
                                             // A missing count is written back as null, leaving the
                                             // node absent. There is no floor, so repeated deletes
                                             // can drive the count below zero.
-                                            Integer cRating = mutableData.getValue(Integer.class);
-                                            if (cRating == null) {
-                                                mutableData.setValue(cRating);
+                                            Integer commentCount = mutableData.getValue(Integer.class);
+                                            if (commentCount == null) {
+                                                mutableData.setValue(commentCount);
                                             } else {
-                                                cRating--;
-                                                mutableData.setValue(cRating);
+                                                commentCount--;
+                                                mutableData.setValue(commentCount);
                                             }
 
                                             return Transaction.success(mutableData);
@@ -587,12 +585,12 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comments, CommentsA
                                     mDatabaseCounterShared.child(receiverId).child(postKey).child("commentCount").runTransaction(new Transaction.Handler() {
                                         @Override
                                         public Transaction.Result doTransaction(MutableData mutableData) {
-                                            Integer cRating = mutableData.getValue(Integer.class);
-                                            if (cRating == null) {
-                                                mutableData.setValue(cRating);
+                                            Integer commentCount = mutableData.getValue(Integer.class);
+                                            if (commentCount == null) {
+                                                mutableData.setValue(commentCount);
                                             } else {
-                                                cRating--;
-                                                mutableData.setValue(cRating);
+                                                commentCount--;
+                                                mutableData.setValue(commentCount);
                                             }
 
                                             return Transaction.success(mutableData);
