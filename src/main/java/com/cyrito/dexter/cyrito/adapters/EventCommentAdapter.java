@@ -246,11 +246,11 @@ public class EventCommentAdapter extends FirebaseRecyclerAdapter<EventComment,
 
             nameTextView.setText(currentComment.getName());
 
-            final String userPostKey = currentComment.getUid();
+            final String senderUid = currentComment.getUid();
 
             // The like icons are hidden on the user's own comments, so a user cannot like their
             // own comment from this row.
-            if (userPostKey.equals(mAuth.getCurrentUser().getUid())){
+            if (senderUid.equals(mAuth.getCurrentUser().getUid())){
                 mCommentLikeWhite.setVisibility(View.GONE);
                 mCommentLikePurple.setVisibility(View.GONE);
             }else {
@@ -328,13 +328,13 @@ public class EventCommentAdapter extends FirebaseRecyclerAdapter<EventComment,
 
                 // Without a saved name colour the avatar colour is random on every bind, so it can
                 // change when the row is recycled.
-                int color2 = ColorGenerator.MATERIAL.getRandomColor();
+                int color = ColorGenerator.MATERIAL.getRandomColor();
                 if (nameColor == 0) {
 
                     TextDrawable drawable = TextDrawable.builder().beginConfig()
                             .withBorder(4).endConfig()
                             .round()
-                            .build(currentComment.getName().substring(0, 1).toUpperCase(), color2);
+                            .build(currentComment.getName().substring(0, 1).toUpperCase(), color);
                     comment_image_user.setImageDrawable(drawable);
 
                 }else{
@@ -435,13 +435,13 @@ public class EventCommentAdapter extends FirebaseRecyclerAdapter<EventComment,
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (mProcessDelete) {
 
-                                    final Users myUserName = dataSnapshot.getValue(Users.class);
+                                    final Users user = dataSnapshot.getValue(Users.class);
 
                                     // builds the like entry
                                     final EventComment evLike = new EventComment();
 
-                                    evLike.setName(myUserName.getName());
-                                    evLike.setImage(myUserName.getImage());
+                                    evLike.setName(user.getName());
+                                    evLike.setImage(user.getImage());
                                     evLike.setEventKey(comment.getEventKey());
                                     evLike.setEventTime(comment.getEventTime());
                                     evLike.setEventTitle(comment.getEventTitle());
