@@ -365,15 +365,15 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
                                 }
                                 else {
                                     // Build the like entry for the current user and store it.
-                                    final Like currentUserName = new Like();
-                                    currentUserName.setName(mCurrentUserName);
-                                    currentUserName.setImage(mCurrentUserImage);
-                                    currentUserName.setPostKey(notes.getPublicNotesKey());
-                                    currentUserName.setUid(mCurrentUserID);
-                                    currentUserName.setStatus(mCurrentUserStatus);
+                                    final Like like = new Like();
+                                    like.setName(mCurrentUserName);
+                                    like.setImage(mCurrentUserImage);
+                                    like.setPostKey(notes.getPublicNotesKey());
+                                    like.setUid(mCurrentUserID);
+                                    like.setStatus(mCurrentUserStatus);
                                     mDatabaseLike.child(notes.getPublicNotesKey()).
                                             child(mAuth.getCurrentUser().getUid())
-                                            .setValue(currentUserName)
+                                            .setValue(like)
                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
                                                 public void onSuccess(Void aVoid) {
@@ -397,7 +397,7 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
                                                             public void onComplete(@NonNull Task<Void> task) {
                                                                 if (task.isSuccessful()) {
 
-                                                                    pushNotification.setValue(currentUserName).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                                    pushNotification.setValue(like).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                         @Override
                                                                         public void onComplete(@NonNull Task<Void> likedTask) {
                                                                             if (likedTask.isSuccessful()) {
