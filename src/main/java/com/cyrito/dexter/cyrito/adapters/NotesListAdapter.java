@@ -266,8 +266,8 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.Note
                     mDatabaseLikesNotification = FirebaseDatabase.getInstance().getReference().child("notifications").child("Likes").child("notes_likes");
                     // The notification key is generated locally before the like is written. The
                     // notification is only stored under it after the like write succeeds.
-                    final DatabaseReference mDatabaseReference = mDatabaseLikesNotification.push();
-                    mDatabaseReference.getKey();
+                    final DatabaseReference likeNotification = mDatabaseLikesNotification.push();
+                    likeNotification.getKey();
 
                     // This reads the whole Likes node once. The toggle below depends on whether
                     // this user's uid is already a child of the note's key.
@@ -301,7 +301,7 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.Note
                                                     if (notes.getUid().equals(mAuth.getCurrentUser().getUid())) {
                                                         Log.d(TAG, "onSuccess: is owner so not showing notification to " + notes.getUserName());
                                                     } else {
-                                                        mDatabaseReference.setValue(like);
+                                                        likeNotification.setValue(like);
                                                     }
                                                 }
                                             }).addOnFailureListener(new OnFailureListener() {
@@ -564,7 +564,7 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.Note
                             // name becomes "You", including inside longer names.
                             string = string.replace(match, "You");
 
-                            String contactsArray[] = string.split(",");
+                            String splitUsers[] = string.split(",");
                             // The index is only logged. "You" stays wherever the current user
                             // appears in the list order.
                             int index = holder.users.toString().indexOf(match);
@@ -575,31 +575,31 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.Note
 
                             // Up to four names are all listed. For example, 3 names give "Liked by
                             // A, B and C".
-                            if (contactsArray.length == 1) {
-                                holder.mLikesString = "Liked by " + contactsArray[0];
-                            } else if (contactsArray.length == 2) {
-                                holder.mLikesString = "Liked by " + contactsArray[0]
-                                        + " and " + contactsArray[1];
-                            } else if (contactsArray.length == 3) {
-                                holder.mLikesString = "Liked by " + contactsArray[0]
-                                        + ", " + contactsArray[1]
-                                        + " and " + contactsArray[2];
-                            } else if (contactsArray.length == 4) {
-                                holder.mLikesString = "Liked by " + contactsArray[0]
-                                        + ", " + contactsArray[1]
-                                        + ", " + contactsArray[2]
-                                        + " and " + contactsArray[3];
-                            } else if (contactsArray.length == 5) {
-                                holder.mLikesString = "Liked by " + contactsArray[0]
-                                        + ", " + contactsArray[1]
-                                        + ", " + contactsArray[2]
-                                        + " and " + (contactsArray.length - 3)
+                            if (splitUsers.length == 1) {
+                                holder.mLikesString = "Liked by " + splitUsers[0];
+                            } else if (splitUsers.length == 2) {
+                                holder.mLikesString = "Liked by " + splitUsers[0]
+                                        + " and " + splitUsers[1];
+                            } else if (splitUsers.length == 3) {
+                                holder.mLikesString = "Liked by " + splitUsers[0]
+                                        + ", " + splitUsers[1]
+                                        + " and " + splitUsers[2];
+                            } else if (splitUsers.length == 4) {
+                                holder.mLikesString = "Liked by " + splitUsers[0]
+                                        + ", " + splitUsers[1]
+                                        + ", " + splitUsers[2]
+                                        + " and " + splitUsers[3];
+                            } else if (splitUsers.length == 5) {
+                                holder.mLikesString = "Liked by " + splitUsers[0]
+                                        + ", " + splitUsers[1]
+                                        + ", " + splitUsers[2]
+                                        + " and " + (splitUsers.length - 3)
                                         + " other";
-                            } else if (contactsArray.length > 5) {
-                                holder.mLikesString = "Liked by " + contactsArray[0]
-                                        + ", " + contactsArray[1]
-                                        + ", " + contactsArray[2]
-                                        + " and " + (contactsArray.length - 3)
+                            } else if (splitUsers.length > 5) {
+                                holder.mLikesString = "Liked by " + splitUsers[0]
+                                        + ", " + splitUsers[1]
+                                        + ", " + splitUsers[2]
+                                        + " and " + (splitUsers.length - 3)
                                         + " others";
                             }
 
@@ -607,32 +607,32 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.Note
                             holder.mLikes.setVisibility(View.VISIBLE);
                         } else {
                             // The same wording rules as above, without the "You" substitution.
-                            String contactsArray[] = holder.users.toString().split(",");
-                            if (contactsArray.length == 1) {
-                                holder.mLikesString = "Liked by " + contactsArray[0];
-                            } else if (contactsArray.length == 2) {
-                                holder.mLikesString = "Liked by " + contactsArray[0]
-                                        + " and " + contactsArray[1];
-                            } else if (contactsArray.length == 3) {
-                                holder.mLikesString = "Liked by " + contactsArray[0]
-                                        + ", " + contactsArray[1]
-                                        + " and " + contactsArray[2];
-                            } else if (contactsArray.length == 4) {
-                                holder.mLikesString = "Liked by " + contactsArray[0]
-                                        + ", " + contactsArray[1]
-                                        + ", " + contactsArray[2]
-                                        + " and " + contactsArray[3];
-                            } else if (contactsArray.length == 5) {
-                                holder.mLikesString = "Liked by " + contactsArray[0]
-                                        + ", " + contactsArray[1]
-                                        + ", " + contactsArray[2]
-                                        + " and " + (contactsArray.length - 3)
+                            String splitUsers[] = holder.users.toString().split(",");
+                            if (splitUsers.length == 1) {
+                                holder.mLikesString = "Liked by " + splitUsers[0];
+                            } else if (splitUsers.length == 2) {
+                                holder.mLikesString = "Liked by " + splitUsers[0]
+                                        + " and " + splitUsers[1];
+                            } else if (splitUsers.length == 3) {
+                                holder.mLikesString = "Liked by " + splitUsers[0]
+                                        + ", " + splitUsers[1]
+                                        + " and " + splitUsers[2];
+                            } else if (splitUsers.length == 4) {
+                                holder.mLikesString = "Liked by " + splitUsers[0]
+                                        + ", " + splitUsers[1]
+                                        + ", " + splitUsers[2]
+                                        + " and " + splitUsers[3];
+                            } else if (splitUsers.length == 5) {
+                                holder.mLikesString = "Liked by " + splitUsers[0]
+                                        + ", " + splitUsers[1]
+                                        + ", " + splitUsers[2]
+                                        + " and " + (splitUsers.length - 3)
                                         + " other";
-                            } else if (contactsArray.length > 5) {
-                                holder.mLikesString = "Liked by " + contactsArray[0]
-                                        + ", " + contactsArray[1]
-                                        + ", " + contactsArray[2]
-                                        + " and " + (contactsArray.length - 3)
+                            } else if (splitUsers.length > 5) {
+                                holder.mLikesString = "Liked by " + splitUsers[0]
+                                        + ", " + splitUsers[1]
+                                        + ", " + splitUsers[2]
+                                        + " and " + (splitUsers.length - 3)
                                         + " others";
                             }
 
