@@ -883,7 +883,7 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
                 .withTime(0, 0, 0, 0).getMillis();
 
         Interval today = new Interval(DateTime.now().withTimeAtStartOfDay(), Days.ONE);
-        Interval yesteday = new Interval(new DateTime(yesterday), Days.ONE);
+        Interval yesterdayInterval = new Interval(new DateTime(yesterday), Days.ONE);
 
         DateTimeFormatter timeFormatter = DateTimeFormat.shortTime();
         DateTimeFormatter postTimeFormatter = DateTimeFormat.shortDate();
@@ -892,7 +892,7 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
         if (today.contains(timestamp)) {
             if (isComment) return timeFormatter.print(timestamp);
             else return context.getString(R.string.today);
-        } else if (yesteday.contains(timestamp)) {
+        } else if (yesterdayInterval.contains(timestamp)) {
             return context.getString(R.string.yesterday);
         }
         return postTimeFormatter.print(timestamp);
