@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -878,7 +879,7 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
     private String getDatePretty(long timestamp, boolean isComment) {
         // Yesterday's start is now minus 86,400,000 ms (24 h), floored to midnight. On a day that
         // is not 24 hours long, this can land on a different calendar day.
-        long yesterday = DateTime.now().getMillis() - 86400000;
+        long yesterday = DateTime.now().getMillis() - DateUtils.DAY_IN_MILLIS;
         yesterday = new DateTime(yesterday)
                 .withTime(0, 0, 0, 0).getMillis();
 
