@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -878,12 +879,12 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
     private String getDatePretty(long timestamp, boolean isComment) {
         // Yesterday's start is now minus 86,400,000 ms (24 h), floored to midnight. On a day that
         // is not 24 hours long, this can land on a different calendar day.
-        long yesterday = DateTime.now().getMillis() - 86400000;
+        long yesterday = DateTime.now().getMillis() - DateUtils.DAY_IN_MILLIS;
         yesterday = new DateTime(yesterday)
                 .withTime(0, 0, 0, 0).getMillis();
 
         Interval today = new Interval(DateTime.now().withTimeAtStartOfDay(), Days.ONE);
-        Interval yesteday = new Interval(new DateTime(yesterday), Days.ONE);
+        Interval yesterdayInterval = new Interval(new DateTime(yesterday), Days.ONE);
 
         DateTimeFormatter timeFormatter = DateTimeFormat.shortTime();
         DateTimeFormatter postTimeFormatter = DateTimeFormat.shortDate();
@@ -892,7 +893,7 @@ public class GroupCommentsAdapter extends FirebaseRecyclerAdapter<GroupComment, 
         if (today.contains(timestamp)) {
             if (isComment) return timeFormatter.print(timestamp);
             else return context.getString(R.string.today);
-        } else if (yesteday.contains(timestamp)) {
+        } else if (yesterdayInterval.contains(timestamp)) {
             return context.getString(R.string.yesterday);
         }
         return postTimeFormatter.print(timestamp);

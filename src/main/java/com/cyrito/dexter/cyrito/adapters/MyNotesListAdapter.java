@@ -98,8 +98,7 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
     @Override
     public NotesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.notes_row,parent,false);
-        NotesViewHolder mNotesViewHolder = new NotesViewHolder(mView);
-        return mNotesViewHolder;
+        return new NotesViewHolder(mView);
     }
 
     /**
@@ -366,15 +365,15 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
                                 }
                                 else {
                                     // Build the like entry for the current user and store it.
-                                    final Like currentUserName = new Like();
-                                    currentUserName.setName(mCurrentUserName);
-                                    currentUserName.setImage(mCurrentUserImage);
-                                    currentUserName.setPostKey(notes.getPublicNotesKey());
-                                    currentUserName.setUid(mCurrentUserID);
-                                    currentUserName.setStatus(mCurrentUserStatus);
+                                    final Like like = new Like();
+                                    like.setName(mCurrentUserName);
+                                    like.setImage(mCurrentUserImage);
+                                    like.setPostKey(notes.getPublicNotesKey());
+                                    like.setUid(mCurrentUserID);
+                                    like.setStatus(mCurrentUserStatus);
                                     mDatabaseLike.child(notes.getPublicNotesKey()).
                                             child(mAuth.getCurrentUser().getUid())
-                                            .setValue(currentUserName)
+                                            .setValue(like)
                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
                                                 public void onSuccess(Void aVoid) {
@@ -398,7 +397,7 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
                                                             public void onComplete(@NonNull Task<Void> task) {
                                                                 if (task.isSuccessful()) {
 
-                                                                    pushNotification.setValue(currentUserName).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                                    pushNotification.setValue(like).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                         @Override
                                                                         public void onComplete(@NonNull Task<Void> likedTask) {
                                                                             if (likedTask.isSuccessful()) {
@@ -791,20 +790,20 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
         public NotesViewHolder(View itemView) {
             super(itemView);
 
-            mUserName = (TextView) itemView.findViewById(R.id.notes_username);
-            mProfileImage = (ImageView) itemView.findViewById(R.id.notes_userimage);
-            mTimePosted = (TextView) itemView.findViewById(R.id.notes_time);
-            mDatePosted = (TextView) itemView.findViewById(R.id.notes_date);
-            mPostImage = (SquareImageView) itemView.findViewById(R.id.notes_image);
-            mPurpleHeart = (ImageView) itemView.findViewById(R.id.like_button);
-            mWhiteHeart = (ImageView) itemView.findViewById(R.id.unlike_button);
-            mCommentsBubble = (ImageView) itemView.findViewById(R.id.comment_icon);
-            mLikes = (TextView) itemView.findViewById(R.id.like_count);
-            mDescription = (TextView) itemView.findViewById(R.id.notes_desc);
-            mTitle = (TextView) itemView.findViewById(R.id.notes_title);
-            mComments = (TextView) itemView.findViewById(R.id.comment_count);
-            mHeartLayout = (RelativeLayout) itemView.findViewById(R.id.heartLayout);
-            mFaceBookShare = (FloatingActionButton) itemView.findViewById(R.id.facebookShare);
+            mUserName = itemView.findViewById(R.id.notes_username);
+            mProfileImage = itemView.findViewById(R.id.notes_userimage);
+            mTimePosted = itemView.findViewById(R.id.notes_time);
+            mDatePosted = itemView.findViewById(R.id.notes_date);
+            mPostImage = itemView.findViewById(R.id.notes_image);
+            mPurpleHeart = itemView.findViewById(R.id.like_button);
+            mWhiteHeart = itemView.findViewById(R.id.unlike_button);
+            mCommentsBubble = itemView.findViewById(R.id.comment_icon);
+            mLikes = itemView.findViewById(R.id.like_count);
+            mDescription = itemView.findViewById(R.id.notes_desc);
+            mTitle = itemView.findViewById(R.id.notes_title);
+            mComments = itemView.findViewById(R.id.comment_count);
+            mHeartLayout = itemView.findViewById(R.id.heartLayout);
+            mFaceBookShare = itemView.findViewById(R.id.facebookShare);
             // Heart switches between the purple and white heart views through
             // toggleLike("yes"/"no").
             heart = new Heart(mPurpleHeart,mWhiteHeart);
