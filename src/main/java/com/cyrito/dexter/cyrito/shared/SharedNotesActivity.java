@@ -273,12 +273,12 @@ public class SharedNotesActivity extends AppCompatActivity implements SharedNote
                                String clickType,
                                String notesImageThumb,
                                View notesImage,
-                               View notesTitle1,
-                               View notesTime1,
-                               View notesDate1,
-                               View notesDescription1,
+                               View notesTitleView,
+                               View notesTimeView,
+                               View notesDateView,
+                               View notesDescriptionView,
                                View profileImage,
-                               View userName){
+                               View userNameView){
 
         // clickType must be non-null. Since the four constants differ, at most one flag is true.
         // Any other value leaves the method doing nothing.
@@ -387,7 +387,7 @@ public class SharedNotesActivity extends AppCompatActivity implements SharedNote
                 // them.
                 ActivityOptions commentsLandOptions = ActivityOptions.makeSceneTransitionAnimation(this,
                         Pair.create(profileImage, getApplicationContext().getString(R.string.profileImage)),
-                        Pair.create(notesTitle1, getApplicationContext().getString(R.string.transition_notes_title))
+                        Pair.create(notesTitleView, getApplicationContext().getString(R.string.transition_notes_title))
                 );
 
 
@@ -405,7 +405,7 @@ public class SharedNotesActivity extends AppCompatActivity implements SharedNote
                 ActivityOptions likesLandOptions = ActivityOptions.makeSceneTransitionAnimation(
                         this,
                         Pair.create(profileImage, getApplicationContext().getString(R.string.profileImage)),
-                        Pair.create(notesTitle1, getApplicationContext().getString(R.string.transition_notes_title))
+                        Pair.create(notesTitleView, getApplicationContext().getString(R.string.transition_notes_title))
                 );
                 intent.putExtra("notes_id", notesId);
                 this.startActivity(intent, likesLandOptions.toBundle());
@@ -416,7 +416,7 @@ public class SharedNotesActivity extends AppCompatActivity implements SharedNote
                 Intent profileIntent = new Intent(this.getApplicationContext(), CyriToProfileOtherActivity.class);
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,
                         Pair.create(profileImage, getApplicationContext().getString(R.string.profileImage)),
-                        Pair.create(userName, getApplicationContext().getString(R.string.userName))
+                        Pair.create(userNameView, getApplicationContext().getString(R.string.userName))
                 );
 
                 profileIntent.putExtra("userIdExtra", ownerId);
@@ -432,12 +432,12 @@ public class SharedNotesActivity extends AppCompatActivity implements SharedNote
                 // non-null and attached for the transition to be built.
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,
                         Pair.create(profileImage, getApplicationContext().getString(R.string.profileImage)),
-                        Pair.create(userName, getApplicationContext().getString(R.string.userName)),
-                        Pair.create(notesDate1, getApplicationContext().getString(R.string.transition_notes_date)),
-                        Pair.create(notesTime1, getApplicationContext().getString(R.string.transition_notes_time)),
-                        Pair.create(notesDescription1, getApplicationContext().getString(R.string.transition_notes_desc)),
+                        Pair.create(userNameView, getApplicationContext().getString(R.string.userName)),
+                        Pair.create(notesDateView, getApplicationContext().getString(R.string.transition_notes_date)),
+                        Pair.create(notesTimeView, getApplicationContext().getString(R.string.transition_notes_time)),
+                        Pair.create(notesDescriptionView, getApplicationContext().getString(R.string.transition_notes_desc)),
                         Pair.create(notesImage, getApplicationContext().getString(R.string.transition_notes_image)),
-                        Pair.create(notesTitle1, getApplicationContext().getString(R.string.transition_notes_title))
+                        Pair.create(notesTitleView, getApplicationContext().getString(R.string.transition_notes_title))
                 );
 
 

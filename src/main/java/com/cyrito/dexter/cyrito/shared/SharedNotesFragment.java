@@ -87,10 +87,10 @@ public class SharedNotesFragment extends Fragment {
     OnNotesItemClickListener mCallBack;
 
     public interface OnNotesItemClickListener {
-        void onItemSelected(String noteUrl, String note_description, String notesDatePosted, String post_id, String FullName,
-                            String remove_ads, String color, String owner, String thumb_URL, String post_image_url,
-                            String current_UserId, String post_key, View contactImage, View contactImage2,
-                            View coverImage, View coverImage2, View contactImage3, View fronColor, View title2);
+        void onItemSelected(String notesDate, String notesTime, String notesDescription, String notesPostedDate, String notesId,
+                            String ownerName, String ownerId, String ownerToken, String ownerImage, String notesTitle,
+                            String clickType, String notesImageThumb, View notesImage, View notesTitleView,
+                            View notesTimeView, View notesDateView, View notesDescriptionView, View profileImage, View userNameView);
     }
 
     /**
