@@ -57,7 +57,7 @@ public class SharedNotesFragment extends Fragment {
 
     private DatabaseReference mDatabaseSharedNotes;
     private DatabaseReference mDatabaseUsers;
-    private DatabaseReference mDataCurrentUser;
+    private DatabaseReference mDatabaseNotes;
     private Query mQueryCurrentUser;
     private DatabaseReference mFirebaseDatabase;
     private Query mQuerySearch;
@@ -153,7 +153,7 @@ public class SharedNotesFragment extends Fragment {
         mDatabaseLike = mFirebaseDatabase.child("Likes");
         mDatabaseSharedNotes = mFirebaseDatabase.child("SharedNotes").child(currentUserId);
         mDatabaseUsers = mFirebaseDatabase.child("Users");
-        mDataCurrentUser = mFirebaseDatabase.child("Notes");
+        mDatabaseNotes = mFirebaseDatabase.child("Notes");
         // keepSynced keeps these paths cached on the device, so the reads below can answer from
         // local data.
         mDatabaseSharedNotes.keepSynced(true);
