@@ -184,9 +184,7 @@ public class SharedNotesFragment extends Fragment {
 
         Log.d(TAG, "getUsersSharedNotes: getting users shared notes.");
 
-        DatabaseReference reference = mFirebaseDatabase;
-
-        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+        mFirebaseDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
