@@ -91,10 +91,10 @@ public class MJobScheduler extends JobService{
     }
 
     //storing quotes and date
-    private void storeDateAndQuote(final String rand_int, final String formattedDate){
+    private void storeDateAndQuote(final String quote, final String formattedDate){
         // Date and quote are written with apply, so a crash right after may leave the preferences
         // unchanged while the row below is inserted.
-        SharedPrefManager.getInstance(getApplicationContext()).storeQuote(rand_int);
+        SharedPrefManager.getInstance(getApplicationContext()).storeQuote(quote);
         SharedPrefManager.getInstance(getApplicationContext()).storeDate(formattedDate);
 
         //Quote to SQLite database
@@ -103,7 +103,7 @@ public class MJobScheduler extends JobService{
         //create a new map of values, where col names are key
         final ContentValues values = new ContentValues();
         values.put("date", formattedDate);
-        values.put("quote", rand_int);
+        values.put("quote", quote);
         values.put("datePosted", getTimeStamp());
 
         //insert new row - returns the row id of the newly inserted row
