@@ -70,8 +70,8 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
     private TextView mTimeSingleView;
     private ImageView mMoveNotes;
     private ImageView mDeleteNotes;
-    private TextView mNostSingleDesc;
-    private ImageView mNostSingleImage;
+    private TextView mNotesSingleDesc;
+    private ImageView mNotesSingleImage;
 
     private ProgressDialog mProgress;
 
@@ -160,10 +160,10 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
         mTimeSingleView = (TextView)v.findViewById(R.id.single_notes_time);
         mMoveNotes = (ImageView)v.findViewById(R.id.move_notes);
         mDeleteNotes = (ImageView)v.findViewById(R.id.delete_notes);
-        mNostSingleDesc = (TextView)v.findViewById(R.id.single_noste_desc);
-        mNostSingleImage = (ImageView)v.findViewById(R.id.single_image_select);
+        mNotesSingleDesc = (TextView)v.findViewById(R.id.single_noste_desc);
+        mNotesSingleImage = (ImageView)v.findViewById(R.id.single_image_select);
 
-        mNostSingleImage.setOnClickListener(new View.OnClickListener() {
+        mNotesSingleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -307,11 +307,11 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
 
         mDateSingleView.setText(notesDate);
         mTimeSingleView.setText(notesTime);
-        mNostSingleDesc.setText(notesDesc);
+        mNotesSingleDesc.setText(notesDesc);
 
         Picasso.with(getActivity().getApplicationContext()).load(notesImageThumb)
                 .networkPolicy(NetworkPolicy.OFFLINE)
-                .placeholder(R.drawable.progress_animation).into(mNostSingleImage, new Callback() {
+                .placeholder(R.drawable.progress_animation).into(mNotesSingleImage, new Callback() {
             @Override
             public void onSuccess() {
 
@@ -325,7 +325,7 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
                 // getActivity() may be null if the fragment was detached before the offline load
                 // failed, which would throw here.
                 Picasso.with(getActivity().getApplicationContext()).load(notesImageThumb)
-                        .placeholder(R.drawable.progress_animation).into(mNostSingleImage);
+                        .placeholder(R.drawable.progress_animation).into(mNotesSingleImage);
 
             }
         });
