@@ -280,7 +280,7 @@ public class SingleNotesViewFragment extends Fragment  {
                                                     // This decrements publicNotesCount only after the
                                                     // full image delete succeeds. An image delete that
                                                     // fails leaves the count unchanged.
-                                                    updateCounter(false);
+                                                    updatePublicNotesCount(false);
                                                     getActivity().finish();
                                                 }
                                             }
@@ -379,7 +379,7 @@ public class SingleNotesViewFragment extends Fragment  {
 
                                     Intent intent = new Intent(getContext(), PrivateNotesActivity.class);
                                     startActivity(intent);
-                                    updateCounter(false);
+                                    updatePublicNotesCount(false);
                                     getActivity().finish();
 
                                 } else {
@@ -463,7 +463,7 @@ public class SingleNotesViewFragment extends Fragment  {
      * This is the same as updatePrivateNotesCount but for publicNotesCount. For example, 5 with
      * false becomes 4.
      */
-    private void updateCounter(final boolean status) {
+    private void updatePublicNotesCount(final boolean status) {
 
         mDatabaseProfile.child("publicNotesCount").runTransaction(new Transaction.Handler() {
             @Override

@@ -247,11 +247,11 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
                                                         Intent removeIntent = new Intent(getActivity(),PrivateNotesActivity.class);
                                                         startActivity(removeIntent);
 
-                                                        // updateCounter runs after startActivity but before
+                                                        // updatePrivateNotesCount runs after startActivity but before
                                                         // finish(); the transaction holds its own
                                                         // references, so finishing the activity does not
                                                         // cancel it.
-                                                        updateCounter(false);
+                                                        updatePrivateNotesCount(false);
                                                         getActivity().finish();
 
                                                     }
@@ -411,7 +411,7 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
                                             Intent deleteIntent = new Intent(getContext(), MyNotesActivity.class);
                                             startActivity(deleteIntent);
 
-                                            updateCounter(false);
+                                            updatePrivateNotesCount(false);
                                             getActivity().finish();
 
                                         } else {
@@ -502,7 +502,7 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
      * Same read-modify-write as updatePublicNotesCount but on privateNotesCount. Callers here pass
      * false, so each deleted or moved note takes one off, e.g. 5 becomes 4.
      */
-    private void updateCounter(final boolean status) {
+    private void updatePrivateNotesCount(final boolean status) {
 
         mDatabaseProfile.child("privateNotesCount").runTransaction(new Transaction.Handler() {
             @Override
