@@ -408,8 +408,8 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
 
                                             mDatabasePrivatenotes.child(mAuth.getCurrentUser().getUid()).child(mPost_key).removeValue();
 
-                                            Intent deleteIntent = new Intent(getContext(), MyNotesActivity.class);
-                                            startActivity(deleteIntent);
+                                            Intent myNotesIntent = new Intent(getContext(), MyNotesActivity.class);
+                                            startActivity(myNotesIntent);
 
                                             updatePrivateNotesCount(false);
                                             getActivity().finish();
