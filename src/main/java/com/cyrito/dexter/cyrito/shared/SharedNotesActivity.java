@@ -193,7 +193,7 @@ public class SharedNotesActivity extends AppCompatActivity implements SharedNote
 
 
         /////TOOL BAR
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -248,7 +248,7 @@ public class SharedNotesActivity extends AppCompatActivity implements SharedNote
      * BottomNavigationView setup
      */
     private void setupBottomNavigationView() {
-        BottomNavigationViewEx bottomNavigationView = (BottomNavigationViewEx) findViewById(R.id.bottomNavigationView);
+        BottomNavigationViewEx bottomNavigationView = findViewById(R.id.bottomNavigationView);
         BottomNavigationViewHelper.setupBottomNavigationView(bottomNavigationView);
         BottomNavigationViewHelper.enableNavigation(mContext, SharedNotesActivity.this, bottomNavigationView);
         Menu menu = bottomNavigationView.getMenu();
@@ -288,10 +288,10 @@ public class SharedNotesActivity extends AppCompatActivity implements SharedNote
         final boolean isUserProfile = clickType.equals(userProfile);
 
 
-        final FrameLayout mCommentsLayout = (FrameLayout) findViewById(R.id.comments_fragment_container);
-        final FrameLayout mLikesLayout = (FrameLayout) findViewById(R.id.likes_fragment_container);
-        final FrameLayout mProfileLayout = (FrameLayout) findViewById(R.id.profile_fragment_container);
-        final FrameLayout mNotesLayout = (FrameLayout) findViewById(R.id.notes_fragment_container);
+        final FrameLayout mCommentsLayout = findViewById(R.id.comments_fragment_container);
+        final FrameLayout mLikesLayout = findViewById(R.id.likes_fragment_container);
+        final FrameLayout mProfileLayout = findViewById(R.id.profile_fragment_container);
+        final FrameLayout mNotesLayout = findViewById(R.id.notes_fragment_container);
 
 
 

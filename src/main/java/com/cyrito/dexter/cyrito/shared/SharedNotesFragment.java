@@ -118,7 +118,7 @@ public class SharedNotesFragment extends Fragment {
 
         mAdRequest = new AdRequest.Builder().build();
 
-        mBannerAd = (AdView) view.findViewById(R.id.banner_ad);
+        mBannerAd = view.findViewById(R.id.banner_ad);
 
         auth = FirebaseAuth.getInstance();
 
@@ -137,7 +137,7 @@ public class SharedNotesFragment extends Fragment {
             }
         };
 
-        mEmptyView = (TextView) view.findViewById(R.id.public_emptyView);
+        mEmptyView = view.findViewById(R.id.public_emptyView);
 
         if (savedInstanceState == null){
 
@@ -161,12 +161,12 @@ public class SharedNotesFragment extends Fragment {
         mDatabaseLike.keepSynced(true);
         mFirebaseDatabase.keepSynced(true);
 
-        mNotesList = (RecyclerView) view.findViewById(R.id.notes_list);
+        mNotesList = view.findViewById(R.id.notes_list);
         mNotesList.setHasFixedSize(true);
         mlinearLayoutManager = new LinearLayoutManager(getContext());
         mNotesList.setLayoutManager(mlinearLayoutManager);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         // This needs a signed-in user, because checkUserExist reads the current uid straight away.
         checkUserExist();

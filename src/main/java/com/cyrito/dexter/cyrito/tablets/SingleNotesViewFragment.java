@@ -131,16 +131,16 @@ public class SingleNotesViewFragment extends Fragment  {
 
     private void init(View view) {
 
-        mDateSingleView = (TextView) view.findViewById(R.id.single_notes_date);
-        mTimeSingleView = (TextView) view.findViewById(R.id.single_notes_time);
-        mUserSingleImage = (ImageView) view.findViewById(R.id.single_notes_userimage);
-        mUserSingleName = (TextView) view.findViewById(R.id.notes_single_username);
-        mNotesSingleDesc = (TextView) view.findViewById(R.id.single_noste_desc);
-        mNotesSingleImage = (ImageView) view.findViewById(R.id.single_image_select);
-        mNotesTitle = (TextView) view.findViewById(R.id.notes_title_tab);
-        mUserDetails = (LinearLayout) view.findViewById(R.id.user_details_layout);
-        mMoveNotes = (ImageView) view.findViewById(R.id.move_notes);
-        mDeleteNotes = (ImageView) view.findViewById(R.id.delete_notes);
+        mDateSingleView = view.findViewById(R.id.single_notes_date);
+        mTimeSingleView = view.findViewById(R.id.single_notes_time);
+        mUserSingleImage = view.findViewById(R.id.single_notes_userimage);
+        mUserSingleName = view.findViewById(R.id.notes_single_username);
+        mNotesSingleDesc = view.findViewById(R.id.single_noste_desc);
+        mNotesSingleImage = view.findViewById(R.id.single_image_select);
+        mNotesTitle = view.findViewById(R.id.notes_title_tab);
+        mUserDetails = view.findViewById(R.id.user_details_layout);
+        mMoveNotes = view.findViewById(R.id.move_notes);
+        mDeleteNotes = view.findViewById(R.id.delete_notes);
 
         mDeleteNotes.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -156,12 +156,12 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
         mStorageNotesImage = FirebaseStorage.getInstance().getReferenceFromUrl(notesImage);
         mStorageNotesImageThumb = FirebaseStorage.getInstance().getReferenceFromUrl(notesImageThumb);
 
-        mDateSingleView = (TextView)v.findViewById(R.id.single_notes_date);
-        mTimeSingleView = (TextView)v.findViewById(R.id.single_notes_time);
-        mMoveNotes = (ImageView)v.findViewById(R.id.move_notes);
-        mDeleteNotes = (ImageView)v.findViewById(R.id.delete_notes);
-        mNotesSingleDesc = (TextView)v.findViewById(R.id.single_noste_desc);
-        mNotesSingleImage = (ImageView)v.findViewById(R.id.single_image_select);
+        mDateSingleView = v.findViewById(R.id.single_notes_date);
+        mTimeSingleView = v.findViewById(R.id.single_notes_time);
+        mMoveNotes = v.findViewById(R.id.move_notes);
+        mDeleteNotes = v.findViewById(R.id.delete_notes);
+        mNotesSingleDesc = v.findViewById(R.id.single_noste_desc);
+        mNotesSingleImage = v.findViewById(R.id.single_image_select);
 
         mNotesSingleImage.setOnClickListener(new View.OnClickListener() {
             @Override
