@@ -57,7 +57,7 @@ public class SharedNotesFragment extends Fragment {
 
     private DatabaseReference mDatabaseSharedNotes;
     private DatabaseReference mDatabaseUsers;
-    private DatabaseReference mDataCurrentUser;
+    private DatabaseReference mDatabaseNotes;
     private Query mQueryCurrentUser;
     private DatabaseReference mFirebaseDatabase;
     private Query mQuerySearch;
@@ -87,10 +87,10 @@ public class SharedNotesFragment extends Fragment {
     OnNotesItemClickListener mCallBack;
 
     public interface OnNotesItemClickListener {
-        void onItemSelected(String noteUrl, String note_description, String notesDatePosted, String post_id, String FullName,
-                            String remove_ads, String color, String owner, String thumb_URL, String post_image_url,
-                            String current_UserId, String post_key, View contactImage, View contactImage2,
-                            View coverImage, View coverImage2, View contactImage3, View fronColor, View title2);
+        void onItemSelected(String notesDate, String notesTime, String notesDescription, String notesPostedDate, String notesId,
+                            String ownerName, String ownerId, String ownerToken, String ownerImage, String notesTitle,
+                            String clickType, String notesImageThumb, View notesImage, View notesTitleView,
+                            View notesTimeView, View notesDateView, View notesDescriptionView, View profileImage, View userNameView);
     }
 
     /**
@@ -118,7 +118,7 @@ public class SharedNotesFragment extends Fragment {
 
         mAdRequest = new AdRequest.Builder().build();
 
-        mBannerAd = (AdView) view.findViewById(R.id.banner_ad);
+        mBannerAd = view.findViewById(R.id.banner_ad);
 
         auth = FirebaseAuth.getInstance();
 
@@ -137,7 +137,7 @@ public class SharedNotesFragment extends Fragment {
             }
         };
 
-        mEmptyView = (TextView) view.findViewById(R.id.public_emptyView);
+        mEmptyView = view.findViewById(R.id.public_emptyView);
 
         if (savedInstanceState == null){
 
@@ -153,7 +153,7 @@ public class SharedNotesFragment extends Fragment {
         mDatabaseLike = mFirebaseDatabase.child("Likes");
         mDatabaseSharedNotes = mFirebaseDatabase.child("SharedNotes").child(currentUserId);
         mDatabaseUsers = mFirebaseDatabase.child("Users");
-        mDataCurrentUser = mFirebaseDatabase.child("Notes");
+        mDatabaseNotes = mFirebaseDatabase.child("Notes");
         // keepSynced keeps these paths cached on the device, so the reads below can answer from
         // local data.
         mDatabaseSharedNotes.keepSynced(true);
@@ -161,12 +161,12 @@ public class SharedNotesFragment extends Fragment {
         mDatabaseLike.keepSynced(true);
         mFirebaseDatabase.keepSynced(true);
 
-        mNotesList = (RecyclerView) view.findViewById(R.id.notes_list);
+        mNotesList = view.findViewById(R.id.notes_list);
         mNotesList.setHasFixedSize(true);
         mlinearLayoutManager = new LinearLayoutManager(getContext());
         mNotesList.setLayoutManager(mlinearLayoutManager);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         // This needs a signed-in user, because checkUserExist reads the current uid straight away.
         checkUserExist();
@@ -184,9 +184,7 @@ public class SharedNotesFragment extends Fragment {
 
         Log.d(TAG, "getUsersSharedNotes: getting users shared notes.");
 
-        DatabaseReference reference = mFirebaseDatabase;
-
-        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+        mFirebaseDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

@@ -131,16 +131,16 @@ public class SingleNotesViewFragment extends Fragment  {
 
     private void init(View view) {
 
-        mDateSingleView = (TextView) view.findViewById(R.id.single_notes_date);
-        mTimeSingleView = (TextView) view.findViewById(R.id.single_notes_time);
-        mUserSingleImage = (ImageView) view.findViewById(R.id.single_notes_userimage);
-        mUserSingleName = (TextView) view.findViewById(R.id.notes_single_username);
-        mNotesSingleDesc = (TextView) view.findViewById(R.id.single_noste_desc);
-        mNotesSingleImage = (ImageView) view.findViewById(R.id.single_image_select);
-        mNotesTitle = (TextView) view.findViewById(R.id.notes_title_tab);
-        mUserDetails = (LinearLayout) view.findViewById(R.id.user_details_layout);
-        mMoveNotes = (ImageView) view.findViewById(R.id.move_notes);
-        mDeleteNotes = (ImageView) view.findViewById(R.id.delete_notes);
+        mDateSingleView = view.findViewById(R.id.single_notes_date);
+        mTimeSingleView = view.findViewById(R.id.single_notes_time);
+        mUserSingleImage = view.findViewById(R.id.single_notes_userimage);
+        mUserSingleName = view.findViewById(R.id.notes_single_username);
+        mNotesSingleDesc = view.findViewById(R.id.single_noste_desc);
+        mNotesSingleImage = view.findViewById(R.id.single_image_select);
+        mNotesTitle = view.findViewById(R.id.notes_title_tab);
+        mUserDetails = view.findViewById(R.id.user_details_layout);
+        mMoveNotes = view.findViewById(R.id.move_notes);
+        mDeleteNotes = view.findViewById(R.id.delete_notes);
 
         mDeleteNotes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,7 +280,7 @@ public class SingleNotesViewFragment extends Fragment  {
                                                     // This decrements publicNotesCount only after the
                                                     // full image delete succeeds. An image delete that
                                                     // fails leaves the count unchanged.
-                                                    updateCounter(false);
+                                                    updatePublicNotesCount(false);
                                                     getActivity().finish();
                                                 }
                                             }
@@ -379,7 +379,7 @@ public class SingleNotesViewFragment extends Fragment  {
 
                                     Intent intent = new Intent(getContext(), PrivateNotesActivity.class);
                                     startActivity(intent);
-                                    updateCounter(false);
+                                    updatePublicNotesCount(false);
                                     getActivity().finish();
 
                                 } else {
@@ -463,7 +463,7 @@ public class SingleNotesViewFragment extends Fragment  {
      * This is the same as updatePrivateNotesCount but for publicNotesCount. For example, 5 with
      * false becomes 4.
      */
-    private void updateCounter(final boolean status) {
+    private void updatePublicNotesCount(final boolean status) {
 
         mDatabaseProfile.child("publicNotesCount").runTransaction(new Transaction.Handler() {
             @Override

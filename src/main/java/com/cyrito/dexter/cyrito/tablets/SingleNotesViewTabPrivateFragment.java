@@ -70,8 +70,8 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
     private TextView mTimeSingleView;
     private ImageView mMoveNotes;
     private ImageView mDeleteNotes;
-    private TextView mNostSingleDesc;
-    private ImageView mNostSingleImage;
+    private TextView mNotesSingleDesc;
+    private ImageView mNotesSingleImage;
 
     private ProgressDialog mProgress;
 
@@ -156,14 +156,14 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
         mStorageNotesImage = FirebaseStorage.getInstance().getReferenceFromUrl(notesImage);
         mStorageNotesImageThumb = FirebaseStorage.getInstance().getReferenceFromUrl(notesImageThumb);
 
-        mDateSingleView = (TextView)v.findViewById(R.id.single_notes_date);
-        mTimeSingleView = (TextView)v.findViewById(R.id.single_notes_time);
-        mMoveNotes = (ImageView)v.findViewById(R.id.move_notes);
-        mDeleteNotes = (ImageView)v.findViewById(R.id.delete_notes);
-        mNostSingleDesc = (TextView)v.findViewById(R.id.single_noste_desc);
-        mNostSingleImage = (ImageView)v.findViewById(R.id.single_image_select);
+        mDateSingleView = v.findViewById(R.id.single_notes_date);
+        mTimeSingleView = v.findViewById(R.id.single_notes_time);
+        mMoveNotes = v.findViewById(R.id.move_notes);
+        mDeleteNotes = v.findViewById(R.id.delete_notes);
+        mNotesSingleDesc = v.findViewById(R.id.single_noste_desc);
+        mNotesSingleImage = v.findViewById(R.id.single_image_select);
 
-        mNostSingleImage.setOnClickListener(new View.OnClickListener() {
+        mNotesSingleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -247,11 +247,11 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
                                                         Intent removeIntent = new Intent(getActivity(),PrivateNotesActivity.class);
                                                         startActivity(removeIntent);
 
-                                                        // updateCounter runs after startActivity but before
+                                                        // updatePrivateNotesCount runs after startActivity but before
                                                         // finish(); the transaction holds its own
                                                         // references, so finishing the activity does not
                                                         // cancel it.
-                                                        updateCounter(false);
+                                                        updatePrivateNotesCount(false);
                                                         getActivity().finish();
 
                                                     }
@@ -307,11 +307,11 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
 
         mDateSingleView.setText(notesDate);
         mTimeSingleView.setText(notesTime);
-        mNostSingleDesc.setText(notesDesc);
+        mNotesSingleDesc.setText(notesDesc);
 
         Picasso.with(getActivity().getApplicationContext()).load(notesImageThumb)
                 .networkPolicy(NetworkPolicy.OFFLINE)
-                .placeholder(R.drawable.progress_animation).into(mNostSingleImage, new Callback() {
+                .placeholder(R.drawable.progress_animation).into(mNotesSingleImage, new Callback() {
             @Override
             public void onSuccess() {
 
@@ -325,7 +325,7 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
                 // getActivity() may be null if the fragment was detached before the offline load
                 // failed, which would throw here.
                 Picasso.with(getActivity().getApplicationContext()).load(notesImageThumb)
-                        .placeholder(R.drawable.progress_animation).into(mNostSingleImage);
+                        .placeholder(R.drawable.progress_animation).into(mNotesSingleImage);
 
             }
         });
@@ -408,10 +408,10 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
 
                                             mDatabasePrivatenotes.child(mAuth.getCurrentUser().getUid()).child(mPost_key).removeValue();
 
-                                            Intent deleteIntent = new Intent(getContext(), MyNotesActivity.class);
-                                            startActivity(deleteIntent);
+                                            Intent myNotesIntent = new Intent(getContext(), MyNotesActivity.class);
+                                            startActivity(myNotesIntent);
 
-                                            updateCounter(false);
+                                            updatePrivateNotesCount(false);
                                             getActivity().finish();
 
                                         } else {
@@ -502,7 +502,7 @@ public class SingleNotesViewTabPrivateFragment extends Fragment {
      * Same read-modify-write as updatePublicNotesCount but on privateNotesCount. Callers here pass
      * false, so each deleted or moved note takes one off, e.g. 5 becomes 4.
      */
-    private void updateCounter(final boolean status) {
+    private void updatePrivateNotesCount(final boolean status) {
 
         mDatabaseProfile.child("privateNotesCount").runTransaction(new Transaction.Handler() {
             @Override
