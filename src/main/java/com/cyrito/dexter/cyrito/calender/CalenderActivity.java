@@ -10,7 +10,7 @@ import com.cyrito.dexter.cyrito.calenderHelper.ViewPagerAdapter;
 
 /**
  * The user's calendar: tab 0 holds the own events (CompactCalendarTab), tab 1 the shared events
- * (Tab2).
+ * (SharedEventsTab).
  */
 public class CalenderActivity extends AppCompatActivity {
 

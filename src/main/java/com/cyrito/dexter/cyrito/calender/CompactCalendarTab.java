@@ -217,7 +217,7 @@ public class CompactCalendarTab extends Fragment {
     }
 
     // Copies the event to shared_events/<uid>/<key>, where friends (SharedEventsActivity) and the
-    // shared tab (Tab2) list it and EventsCommentsActivity counts its comments.
+    // shared tab (SharedEventsTab) list it and EventsCommentsActivity counts its comments.
     private void shareEvent(long id, long date, String title) {
         DatabaseReference eventRef = mDatabaseSharedEvents.push();
 

@@ -31,14 +31,14 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        // Any position other than 0 returns a new Tab2.
+        // Any position other than 0 returns a new SharedEventsTab.
         if(position == 0)
         {
             return new CompactCalendarTab();
         }
         else
         {
-            return new Tab2();
+            return new SharedEventsTab();
         }
 
     }

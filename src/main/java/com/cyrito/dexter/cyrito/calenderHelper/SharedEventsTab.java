@@ -30,11 +30,11 @@ import icepick.State;
  * Tab that lists the events shared with the signed-in user, read from "shared_events/<uid>", each
  * row opening the event's comment screen.
  */
-public class Tab2 extends Fragment {
+public class SharedEventsTab extends Fragment {
 
     private ListView mEventsListView;
     private TextView mSharedEmptyView;
-    private static final String TAG = "Tab2";
+    private static final String TAG = "SharedEventsTab";
 
 
     private FirebaseAuth mAuth;
