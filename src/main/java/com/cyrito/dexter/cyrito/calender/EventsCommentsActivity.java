@@ -50,7 +50,6 @@ import com.squareup.picasso.Picasso;
 
 import hani.momanii.supernova_emoji_library.Actions.EmojIconActions;
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
-import hani.momanii.supernova_emoji_library.Helper.EmojiconTextView;
 
 import icepick.State;
 
@@ -210,18 +209,18 @@ public class EventsCommentsActivity extends AppCompatActivity {
             }
         };
 
-        expandableTextView = (ExpandableTextView) findViewById(R.id.expandable_text_view);
-        mEventTime = (TextView) findViewById(R.id.event_time);
-        mEventDate = (TextView) findViewById(R.id.event_date);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mCommentsRecyclerView = (RecyclerView) findViewById(R.id.messageListView);
-        rootView = (RelativeLayout) findViewById(R.id.root_view);
-        emojiButton = (ImageView) findViewById(R.id.emojicon_icon);
-        mCommentEmptyView = (TextView) findViewById(R.id.empty_view_event);
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.comments_swipe_refresh_layout);
-        dotLoader = (DotLoader) findViewById(R.id.dot_loader);
-        mMessageEditText = (EmojiconEditText) findViewById(R.id.messageEditText);
-        mSendButton = (ImageView) findViewById(R.id.sendButton);
+        expandableTextView = findViewById(R.id.expandable_text_view);
+        mEventTime = findViewById(R.id.event_time);
+        mEventDate = findViewById(R.id.event_date);
+        mProgressBar = findViewById(R.id.progressBar);
+        mCommentsRecyclerView = findViewById(R.id.messageListView);
+        rootView = findViewById(R.id.root_view);
+        emojiButton = findViewById(R.id.emojicon_icon);
+        mCommentEmptyView = findViewById(R.id.empty_view_event);
+        mRefreshLayout = findViewById(R.id.comments_swipe_refresh_layout);
+        dotLoader = findViewById(R.id.dot_loader);
+        mMessageEditText = findViewById(R.id.messageEditText);
+        mSendButton = findViewById(R.id.sendButton);
         mSendButton.setEnabled(false);
 
         //emojicon picker icon
@@ -557,15 +556,15 @@ public class EventsCommentsActivity extends AppCompatActivity {
 
     //a metohd to initialize the toolbar
     private void initializeToolBar(String userId) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.shared_events_toolbar);
+        Toolbar toolbar = findViewById(R.id.shared_events_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        final ImageView mUserProfilePic = (ImageView) toolbar.findViewById(R.id.conversation_contact_photo);
-        final TextView mNotesTitle = (TextView) toolbar.findViewById(R.id.action_bar_title_1);
-        final TextView mNotesName = (EmojiconTextView) toolbar.findViewById(R.id.action_bar_title_2);
+        final ImageView mUserProfilePic = toolbar.findViewById(R.id.conversation_contact_photo);
+        final TextView mNotesTitle = toolbar.findViewById(R.id.action_bar_title_1);
+        final TextView mNotesName = toolbar.findViewById(R.id.action_bar_title_2);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

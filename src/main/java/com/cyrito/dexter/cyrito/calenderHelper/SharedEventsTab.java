@@ -219,8 +219,8 @@ public class SharedEventsTab extends Fragment {
         mDatabaseEvCommentCount.keepSynced(true);
 
 
-        mEventsListView = (ListView) v.findViewById(R.id.shared_events_list);
-        mSharedEmptyView = (TextView) v.findViewById(R.id.empty_shared_events);
+        mEventsListView = v.findViewById(R.id.shared_events_list);
+        mSharedEmptyView = v.findViewById(R.id.empty_shared_events);
         // The empty view is shown whenever the adapter has no rows.
         mEventsListView.setEmptyView(mSharedEmptyView);
 
