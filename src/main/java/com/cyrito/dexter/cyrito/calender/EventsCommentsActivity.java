@@ -113,7 +113,7 @@ public class EventsCommentsActivity extends AppCompatActivity {
     private DatabaseReference mDatabaseUsers;
     private DatabaseReference mCommentTypingListener;
     private DatabaseReference mDatabaseEventNotification;
-    private DatabaseReference mDatabaseEventCommentSubScription;
+    private DatabaseReference mDatabaseEventCommentSubscription;
     private DatabaseReference mDatabaseSharedEvents;
     private DatabaseReference mDatabaseEventsComments;
     private DatabaseReference mFirebaseDatabase;
@@ -179,7 +179,7 @@ public class EventsCommentsActivity extends AppCompatActivity {
         mDatabaseSharedEvents = mFirebaseDatabase.child("shared_events").child(userUid);
         mCommentTypingListener = mFirebaseDatabase.child("CommentTypingListener").child(eventKey);
         mDatabaseEventNotification = mFirebaseDatabase.child("notifications").child("event_comments");
-        mDatabaseEventCommentSubScription = mFirebaseDatabase.child("event_subscriptions");
+        mDatabaseEventCommentSubscription = mFirebaseDatabase.child("event_subscriptions");
 
 
         //keep the database reference synced
@@ -321,8 +321,8 @@ public class EventsCommentsActivity extends AppCompatActivity {
                             if (userUid.equals(mUserId)) {
                                 Log.d(TAG, "COMMENT SUBSCRIPTION: you are already subscribed");
                             } else {
-                                mDatabaseEventCommentSubScription.child(eventKey).child(userUid).child(mUserId).setValue(true);
-                                mDatabaseEventCommentSubScription.child(eventKey).child(mUserId).child(userUid).setValue(true);
+                                mDatabaseEventCommentSubscription.child(eventKey).child(userUid).child(mUserId).setValue(true);
+                                mDatabaseEventCommentSubscription.child(eventKey).child(mUserId).child(userUid).setValue(true);
                             }
 
                             // using needle for this task
@@ -563,8 +563,8 @@ public class EventsCommentsActivity extends AppCompatActivity {
 
 
         final ImageView mUserProfilePic = toolbar.findViewById(R.id.conversation_contact_photo);
-        final TextView mNotesTitle = toolbar.findViewById(R.id.action_bar_title_1);
-        final TextView mNotesName = toolbar.findViewById(R.id.action_bar_title_2);
+        final TextView mToolbarName = toolbar.findViewById(R.id.action_bar_title_1);
+        final TextView mToolbarStatus = toolbar.findViewById(R.id.action_bar_title_2);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -586,12 +586,12 @@ public class EventsCommentsActivity extends AppCompatActivity {
                 //check if this is the current user
                 if (mAuth.getCurrentUser().getUid().equals(uid)) {
                     // The owner's own name is replaced by "You" when they view their own event.
-                    mNotesTitle.setText("You");
+                    mToolbarName.setText("You");
                 } else {
-                    mNotesTitle.setText(user.getName());
+                    mToolbarName.setText(user.getName());
 
                 }
-                mNotesName.setText(user.getStatus());
+                mToolbarStatus.setText(user.getStatus());
                 // Image loading is skipped once the activity is finishing, so the result is not
                 // set on a closing screen.
                 if (!EventsCommentsActivity.this.isFinishing()) {
