@@ -297,7 +297,6 @@ public class EventsCommentsActivity extends AppCompatActivity {
                 // under the notification key.
                 final DatabaseReference push = mDatabaseEventsComments.push();
                 final DatabaseReference commentNotification = mDatabaseEventNotification.push();
-                final String COMMENT_NOTIFICATION_KEY = commentNotification.getKey();
                 final String COMMENT_KEY = push.getKey();
 
 
@@ -531,7 +530,6 @@ public class EventsCommentsActivity extends AppCompatActivity {
                 // Position 0 is the newest comment, so any insertion scrolls the list to the
                 // latest message.
                 mCommentsRecyclerView.smoothScrollToPosition(0);
-                int itemCount2 = adapter.getItemCount();
                 // This uses the inserted range size. Any insert of one or more items hides the
                 // empty view.
                 if (itemCount >= 1) {
@@ -542,10 +540,9 @@ public class EventsCommentsActivity extends AppCompatActivity {
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 super.onItemRangeRemoved(positionStart, itemCount);
-                int itemCount2 = adapter.getItemCount();
                 // The empty view reappears only when a removal leaves the adapter with no items at
                 // all.
-                if (itemCount2 == 0) {
+                if (adapter.getItemCount() == 0) {
                     mCommentEmptyView.setVisibility(View.VISIBLE);
                 }
             }
