@@ -1,7 +1,7 @@
 // Stand-in for SuperNova-Emoji's EmojIconActions (hani.momanii.supernova_emoji_library.Actions), with
 // the argument order all of the app's callers use: (Context, root view, emoji button, edit text).
 // The library's emoji popup is replaced by the soft keyboard (whose emoji keys type Unicode emoji):
-// after ShowEmojicon() the emoji button focuses the edit text and opens the keyboard, and a second
+// after ShowEmojIcon() the emoji button focuses the edit text and opens the keyboard, and a second
 // tap closes it again.
 package hani.momanii.supernova_emoji_library.Actions;
 
@@ -27,7 +27,7 @@ public class EmojIconActions {
         this.editText = editText;
     }
 
-    public void ShowEmojicon() {
+    public void ShowEmojIcon() {
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

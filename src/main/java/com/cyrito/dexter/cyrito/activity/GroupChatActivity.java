@@ -309,7 +309,7 @@ public class GroupChatActivity extends AppCompatActivity {
         mSendButton.setEnabled(false);
 
         emojIcon = new EmojIconActions(this, rootView, emojiButton, mMessageEditText);
-        emojIcon.ShowEmojicon();
+        emojIcon.ShowEmojIcon();
 
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -227,7 +227,7 @@ public class EventsCommentsActivity extends AppCompatActivity {
         emojIcon = new EmojIconActions(mContext, rootView, emojiButton, mMessageEditText);
         // The emoji picker is wired to the root layout, the button and the edit text. It shares
         // the same input as the send button.
-        emojIcon.ShowEmojicon();
+        emojIcon.ShowEmojIcon();
 
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -203,7 +203,7 @@ public class CommentsFragment extends Fragment {
 
         // Initialize variable
         emojIcon = new EmojIconActions(getContext(), layout, emojiButton, mMessageEditText);
-        emojIcon.ShowEmojicon();
+        emojIcon.ShowEmojIcon();
 
         // The comment list and the user details load only after sign-in is confirmed. Sending
         // relies on mUserName and mUserId, so a tap before loadUserDetails completes sends nothing.

@@ -345,9 +345,9 @@ public class EditProfileFragment extends Fragment implements
         mStatusEmoji = v.findViewById(R.id.user_status_icon);
         mHobbiesEmoji = v.findViewById(R.id.user_hobbies_icon);
         emojIcon2 = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mStatusEmoji, mStatus);
-        emojIcon2.ShowEmojicon();
+        emojIcon2.ShowEmojIcon();
         emojIcon1 = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mHobbiesEmoji, mHobbies);
-        emojIcon1.ShowEmojicon();
+        emojIcon1.ShowEmojIcon();
 
         mChangePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
