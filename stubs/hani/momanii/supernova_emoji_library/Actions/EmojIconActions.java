@@ -1,5 +1,5 @@
-// Stand-in for SuperNova-Emoji's EmojIconActions (hani.momanii.supernova_emoji_library.Actions), with
-// the argument order all of the app's callers use: (Context, root view, emoji button, edit text).
+// Stand-in for SuperNova-Emoji's EmojIconActions (hani.momanii.supernova_emoji_library.Actions), made
+// with the library's arguments: (Context, root view, edit text, emoji button).
 // The library's emoji popup is replaced by the soft keyboard (whose emoji keys type Unicode emoji):
 // after ShowEmojIcon() the emoji button focuses the edit text and opens the keyboard, and a second
 // tap closes it again.
@@ -20,7 +20,7 @@ public class EmojIconActions {
     private final EmojiconEditText editText;
     private boolean keyboardShown;
 
-    public EmojIconActions(Context context, View rootView, ImageView emojiButton, EmojiconEditText editText) {
+    public EmojIconActions(Context context, View rootView, EmojiconEditText editText, ImageView emojiButton) {
         this.context = context;
         this.rootView = rootView;
         this.emojiButton = emojiButton;

@@ -308,7 +308,7 @@ public class GroupChatActivity extends AppCompatActivity {
         mSendButton = (ImageView) findViewById(R.id.sendButton);
         mSendButton.setEnabled(false);
 
-        emojIcon = new EmojIconActions(this, rootView, emojiButton, mMessageEditText);
+        emojIcon = new EmojIconActions(this, rootView, mMessageEditText, emojiButton);
         emojIcon.ShowEmojIcon();
 
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

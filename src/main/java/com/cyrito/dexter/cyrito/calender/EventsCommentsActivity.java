@@ -224,7 +224,7 @@ public class EventsCommentsActivity extends AppCompatActivity {
         mSendButton.setEnabled(false);
 
         //emojicon picker icon
-        emojIcon = new EmojIconActions(mContext, rootView, emojiButton, mMessageEditText);
+        emojIcon = new EmojIconActions(mContext, rootView, mMessageEditText, emojiButton);
         // The emoji picker is wired to the root layout, the button and the edit text. It shares
         // the same input as the send button.
         emojIcon.ShowEmojIcon();

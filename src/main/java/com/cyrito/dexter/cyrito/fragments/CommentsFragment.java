@@ -202,7 +202,7 @@ public class CommentsFragment extends Fragment {
         mSendButton.setEnabled(false);
 
         // Initialize variable
-        emojIcon = new EmojIconActions(getContext(), layout, emojiButton, mMessageEditText);
+        emojIcon = new EmojIconActions(getContext(), layout, mMessageEditText, emojiButton);
         emojIcon.ShowEmojIcon();
 
         // The comment list and the user details load only after sign-in is confirmed. Sending

@@ -344,9 +344,9 @@ public class EditProfileFragment extends Fragment implements
         mRoot = v.findViewById(R.id.editProfileRoot);
         mStatusEmoji = v.findViewById(R.id.user_status_icon);
         mHobbiesEmoji = v.findViewById(R.id.user_hobbies_icon);
-        emojIcon2 = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mStatusEmoji, mStatus);
+        emojIcon2 = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mStatus, mStatusEmoji);
         emojIcon2.ShowEmojIcon();
-        emojIcon1 = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mHobbiesEmoji, mHobbies);
+        emojIcon1 = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mHobbies, mHobbiesEmoji);
         emojIcon1.ShowEmojIcon();
 
         mChangePhoto.setOnClickListener(new View.OnClickListener() {

@@ -79,7 +79,7 @@ public class ThreadActivity extends AppCompatActivity {
         mMessagesDatabaseReference = root.child("messages").child(roomKey);
         mDatabaseUnread = root.child("unread_messages");
 
-        new EmojIconActions(this, rootView, emojiButton, inputEditText).ShowEmojIcon();
+        new EmojIconActions(this, rootView, inputEditText, emojiButton).ShowEmojIcon();
 
         // The partner's name is the screen title.
         root.child("Users").child(mUserId).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
