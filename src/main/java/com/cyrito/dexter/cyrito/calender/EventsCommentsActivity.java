@@ -50,7 +50,6 @@ import com.squareup.picasso.Picasso;
 
 import hani.momanii.supernova_emoji_library.Actions.EmojIconActions;
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
-import hani.momanii.supernova_emoji_library.Helper.EmojiconTextView;
 
 import icepick.State;
 
@@ -114,7 +113,7 @@ public class EventsCommentsActivity extends AppCompatActivity {
     private DatabaseReference mDatabaseUsers;
     private DatabaseReference mCommentTypingListener;
     private DatabaseReference mDatabaseEventNotification;
-    private DatabaseReference mDatabaseEventCommentSubScription;
+    private DatabaseReference mDatabaseEventCommentSubscription;
     private DatabaseReference mDatabaseSharedEvents;
     private DatabaseReference mDatabaseEventsComments;
     private DatabaseReference mFirebaseDatabase;
@@ -180,7 +179,7 @@ public class EventsCommentsActivity extends AppCompatActivity {
         mDatabaseSharedEvents = mFirebaseDatabase.child("shared_events").child(userUid);
         mCommentTypingListener = mFirebaseDatabase.child("CommentTypingListener").child(eventKey);
         mDatabaseEventNotification = mFirebaseDatabase.child("notifications").child("event_comments");
-        mDatabaseEventCommentSubScription = mFirebaseDatabase.child("event_subscriptions");
+        mDatabaseEventCommentSubscription = mFirebaseDatabase.child("event_subscriptions");
 
 
         //keep the database reference synced
@@ -210,25 +209,25 @@ public class EventsCommentsActivity extends AppCompatActivity {
             }
         };
 
-        expandableTextView = (ExpandableTextView) findViewById(R.id.expandable_text_view);
-        mEventTime = (TextView) findViewById(R.id.event_time);
-        mEventDate = (TextView) findViewById(R.id.event_date);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mCommentsRecyclerView = (RecyclerView) findViewById(R.id.messageListView);
-        rootView = (RelativeLayout) findViewById(R.id.root_view);
-        emojiButton = (ImageView) findViewById(R.id.emojicon_icon);
-        mCommentEmptyView = (TextView) findViewById(R.id.empty_view_event);
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.comments_swipe_refresh_layout);
-        dotLoader = (DotLoader) findViewById(R.id.dot_loader);
-        mMessageEditText = (EmojiconEditText) findViewById(R.id.messageEditText);
-        mSendButton = (ImageView) findViewById(R.id.sendButton);
+        expandableTextView = findViewById(R.id.expandable_text_view);
+        mEventTime = findViewById(R.id.event_time);
+        mEventDate = findViewById(R.id.event_date);
+        mProgressBar = findViewById(R.id.progressBar);
+        mCommentsRecyclerView = findViewById(R.id.messageListView);
+        rootView = findViewById(R.id.root_view);
+        emojiButton = findViewById(R.id.emojicon_icon);
+        mCommentEmptyView = findViewById(R.id.empty_view_event);
+        mRefreshLayout = findViewById(R.id.comments_swipe_refresh_layout);
+        dotLoader = findViewById(R.id.dot_loader);
+        mMessageEditText = findViewById(R.id.messageEditText);
+        mSendButton = findViewById(R.id.sendButton);
         mSendButton.setEnabled(false);
 
         //emojicon picker icon
-        emojIcon = new EmojIconActions(mContext, rootView, emojiButton, mMessageEditText);
+        emojIcon = new EmojIconActions(mContext, rootView, mMessageEditText, emojiButton);
         // The emoji picker is wired to the root layout, the button and the edit text. It shares
         // the same input as the send button.
-        emojIcon.ShowEmojicon();
+        emojIcon.ShowEmojIcon();
 
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -298,7 +297,6 @@ public class EventsCommentsActivity extends AppCompatActivity {
                 // under the notification key.
                 final DatabaseReference push = mDatabaseEventsComments.push();
                 final DatabaseReference commentNotification = mDatabaseEventNotification.push();
-                final String COMMENT_NOTIFICATION_KEY = commentNotification.getKey();
                 final String COMMENT_KEY = push.getKey();
 
 
@@ -322,8 +320,8 @@ public class EventsCommentsActivity extends AppCompatActivity {
                             if (userUid.equals(mUserId)) {
                                 Log.d(TAG, "COMMENT SUBSCRIPTION: you are already subscribed");
                             } else {
-                                mDatabaseEventCommentSubScription.child(eventKey).child(userUid).child(mUserId).setValue(true);
-                                mDatabaseEventCommentSubScription.child(eventKey).child(mUserId).child(userUid).setValue(true);
+                                mDatabaseEventCommentSubscription.child(eventKey).child(userUid).child(mUserId).setValue(true);
+                                mDatabaseEventCommentSubscription.child(eventKey).child(mUserId).child(userUid).setValue(true);
                             }
 
                             // using needle for this task
@@ -532,7 +530,6 @@ public class EventsCommentsActivity extends AppCompatActivity {
                 // Position 0 is the newest comment, so any insertion scrolls the list to the
                 // latest message.
                 mCommentsRecyclerView.smoothScrollToPosition(0);
-                int itemCount2 = adapter.getItemCount();
                 // This uses the inserted range size. Any insert of one or more items hides the
                 // empty view.
                 if (itemCount >= 1) {
@@ -543,10 +540,9 @@ public class EventsCommentsActivity extends AppCompatActivity {
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 super.onItemRangeRemoved(positionStart, itemCount);
-                int itemCount2 = adapter.getItemCount();
                 // The empty view reappears only when a removal leaves the adapter with no items at
                 // all.
-                if (itemCount2 == 0) {
+                if (adapter.getItemCount() == 0) {
                     mCommentEmptyView.setVisibility(View.VISIBLE);
                 }
             }
@@ -557,15 +553,15 @@ public class EventsCommentsActivity extends AppCompatActivity {
 
     //a metohd to initialize the toolbar
     private void initializeToolBar(String userId) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.shared_events_toolbar);
+        Toolbar toolbar = findViewById(R.id.shared_events_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        final ImageView mUserProfilePic = (ImageView) toolbar.findViewById(R.id.conversation_contact_photo);
-        final TextView mNotesTitle = (TextView) toolbar.findViewById(R.id.action_bar_title_1);
-        final TextView mNotesName = (EmojiconTextView) toolbar.findViewById(R.id.action_bar_title_2);
+        final ImageView mUserProfilePic = toolbar.findViewById(R.id.conversation_contact_photo);
+        final TextView mToolbarName = toolbar.findViewById(R.id.action_bar_title_1);
+        final TextView mToolbarStatus = toolbar.findViewById(R.id.action_bar_title_2);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -587,12 +583,12 @@ public class EventsCommentsActivity extends AppCompatActivity {
                 //check if this is the current user
                 if (mAuth.getCurrentUser().getUid().equals(uid)) {
                     // The owner's own name is replaced by "You" when they view their own event.
-                    mNotesTitle.setText("You");
+                    mToolbarName.setText("You");
                 } else {
-                    mNotesTitle.setText(user.getName());
+                    mToolbarName.setText(user.getName());
 
                 }
-                mNotesName.setText(user.getStatus());
+                mToolbarStatus.setText(user.getStatus());
                 // Image loading is skipped once the activity is finishing, so the result is not
                 // set on a closing screen.
                 if (!EventsCommentsActivity.this.isFinishing()) {

@@ -202,8 +202,8 @@ public class CommentsFragment extends Fragment {
         mSendButton.setEnabled(false);
 
         // Initialize variable
-        emojIcon = new EmojIconActions(getContext(), layout, emojiButton, mMessageEditText);
-        emojIcon.ShowEmojicon();
+        emojIcon = new EmojIconActions(getContext(), layout, mMessageEditText, emojiButton);
+        emojIcon.ShowEmojIcon();
 
         // The comment list and the user details load only after sign-in is confirmed. Sending
         // relies on mUserName and mUserId, so a tap before loadUserDetails completes sends nothing.

@@ -344,10 +344,10 @@ public class EditProfileFragment extends Fragment implements
         mRoot = v.findViewById(R.id.editProfileRoot);
         mStatusEmoji = v.findViewById(R.id.user_status_icon);
         mHobbiesEmoji = v.findViewById(R.id.user_hobbies_icon);
-        statusEmojIcon = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mStatusEmoji, mStatus);
-        statusEmojIcon.ShowEmojicon();
-        hobbiesEmojIcon = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mHobbiesEmoji, mHobbies);
-        hobbiesEmojIcon.ShowEmojicon();
+        statusEmojIcon = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mStatus, mStatusEmoji);
+        statusEmojIcon.ShowEmojIcon();
+        hobbiesEmojIcon = new EmojIconActions(getActivity().getApplicationContext(), mRoot, mHobbies, mHobbiesEmoji);
+        hobbiesEmojIcon.ShowEmojIcon();
 
         mChangePhoto.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,11 +30,11 @@ import icepick.State;
  * Tab that lists the events shared with the signed-in user, read from "shared_events/<uid>", each
  * row opening the event's comment screen.
  */
-public class Tab2 extends Fragment {
+public class SharedEventsTab extends Fragment {
 
     private ListView mEventsListView;
     private TextView mSharedEmptyView;
-    private static final String TAG = "Tab2";
+    private static final String TAG = "SharedEventsTab";
 
 
     private FirebaseAuth mAuth;
@@ -219,8 +219,8 @@ public class Tab2 extends Fragment {
         mDatabaseEvCommentCount.keepSynced(true);
 
 
-        mEventsListView = (ListView) v.findViewById(R.id.shared_events_list);
-        mSharedEmptyView = (TextView) v.findViewById(R.id.empty_shared_events);
+        mEventsListView = v.findViewById(R.id.shared_events_list);
+        mSharedEmptyView = v.findViewById(R.id.empty_shared_events);
         // The empty view is shown whenever the adapter has no rows.
         mEventsListView.setEmptyView(mSharedEmptyView);
 
