@@ -90,25 +90,25 @@ public class FragmentMain extends Fragment {
     }
 
     public interface OnNotesItemClickListener {
-        void onItemSelected(String SORT_KEY,
-                            String SORT_TYPE,
-                            String NAME,
-                            String UID,
-                            String IMAGE,
-                            String DATE,
-                            String TIME,
-                            String TITLE,
-                            String FEELING,
-                            String CATEGORY,
-                            String IMAGE_URL,
-                            String NOTES,
-                            View textView1,
-                            View textView2,
-                            View imageView,
-                            View textView3,
-                            View imageView2,
-                            View imageView3,
-                            View view);
+        void onItemSelected(String date,
+                            String time,
+                            String desc,
+                            String dateTimePosted,
+                            String notesId,
+                            String ownerName,
+                            String ownerUid,
+                            String notesImage,
+                            String userImage,
+                            String notesTitle,
+                            String type,
+                            String notesImageThumbNail,
+                            View notesImageTrans,
+                            View notesTitleTrans,
+                            View notesDateTrans,
+                            View notesTimeTrans,
+                            View notesDescTrans,
+                            View notesUserImageTrans,
+                            View notesUserNameTrans);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class MyNotesFragment extends Fragment {
     private InterstitialAd mInterstitialAd;
 
     public interface OnNotesItemClickListener {
-        void onItemSelected(String notes_id, String notes_category, String notes_title, String notes_subtitle, String notes_description, String notes_thoughts, String notes_creator, String notes_image, String date_posted, String creator, String category, String created_by);
+        void onItemSelected(String notesDate, String notesTime, String notesDesc, String notesDatePosted, String notesId, String notesUserName, String notesUserId, String notesImageUrl, String notesUserImage, String notesTitle, String type, String notesThumbImage);
     }
 
     /**
