@@ -22,8 +22,8 @@ public class AccountActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
 
-        mLogin = (Button) findViewById(R.id.account_login);
-        mRegister = (Button) findViewById(R.id.account_register);
+        mLogin = findViewById(R.id.account_login);
+        mRegister = findViewById(R.id.account_register);
 
         mLogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,7 +30,7 @@ public class CyriToUsersActivity extends AppCompatActivity implements UsersAdapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cyrito_users);
-        RecyclerView usersList = (RecyclerView) findViewById(R.id.users_list);
+        RecyclerView usersList = findViewById(R.id.users_list);
         usersList.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new UsersAdapter(this, mPaginatedUsers);
         usersList.setAdapter(mAdapter);

@@ -32,8 +32,8 @@ public class DUsersActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_users);
-        final TextView emptyView = (TextView) findViewById(R.id.friends_empty_view);
-        RecyclerView friendsList = (RecyclerView) findViewById(R.id.friends_list);
+        final TextView emptyView = findViewById(R.id.friends_empty_view);
+        RecyclerView friendsList = findViewById(R.id.friends_list);
         friendsList.setLayoutManager(new LinearLayoutManager(this));
 
         DatabaseReference friends = FirebaseDatabase.getInstance().getReference().child("Friends")
@@ -76,7 +76,7 @@ public class DUsersActivity extends AppCompatActivity {
         void setFriend(CurrentUser friend) {
             ((TextView) itemView.findViewById(R.id.user_name)).setText(friend.getName());
             ((TextView) itemView.findViewById(R.id.user_email)).setText(friend.getStatus());
-            ImageView image = (ImageView) itemView.findViewById(R.id.cyrito_user_image);
+            ImageView image = itemView.findViewById(R.id.cyrito_user_image);
             // A friend without a picture has the text "null": a round letter avatar stands in.
             if (friend.getImage().equals("null")) {
                 image.setImageDrawable(TextDrawable.builder().beginConfig().withBorder(4).endConfig().round()

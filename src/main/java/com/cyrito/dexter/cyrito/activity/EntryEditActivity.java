@@ -79,7 +79,7 @@ public class EntryEditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry_edit);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.entry_edit_toolbar);
+        Toolbar toolbar = findViewById(R.id.entry_edit_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.entry_edit_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -94,12 +94,12 @@ public class EntryEditActivity extends AppCompatActivity {
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         mProgress = new ProgressDialog(this);
 
-        mTitle = (EditText) findViewById(R.id.entry_title);
-        mDesc = (EditText) findViewById(R.id.entry_desc);
-        mDate = (TextView) findViewById(R.id.entry_date);
-        mTime = (TextView) findViewById(R.id.entry_time);
-        mImage = (ImageView) findViewById(R.id.entry_image);
-        mPublic = (CheckBox) findViewById(R.id.entry_public);
+        mTitle = findViewById(R.id.entry_title);
+        mDesc = findViewById(R.id.entry_desc);
+        mDate = findViewById(R.id.entry_date);
+        mTime = findViewById(R.id.entry_time);
+        mImage = findViewById(R.id.entry_image);
+        mPublic = findViewById(R.id.entry_public);
         showDateAndTime();
 
         mDate.setOnClickListener(new View.OnClickListener() {

@@ -32,8 +32,8 @@ public class FriendRequestActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_request);
-        mEmptyView = (TextView) findViewById(R.id.friend_request_empty_view);
-        RecyclerView requestList = (RecyclerView) findViewById(R.id.friend_request_list);
+        mEmptyView = findViewById(R.id.friend_request_empty_view);
+        RecyclerView requestList = findViewById(R.id.friend_request_list);
         requestList.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new FriendRequestsListAdapter(this, mRequests);
         requestList.setAdapter(mAdapter);

@@ -162,7 +162,7 @@ public class GroupChatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_group_chat);
 
         //Widgets for toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_thread_toolbar);
+        Toolbar toolbar = findViewById(R.id.activity_thread_toolbar);
         // Any failure setting the toolbar is only logged. The getSupportActionBar calls below then
         // depend on an action bar being present.
         try {
@@ -230,24 +230,24 @@ public class GroupChatActivity extends AppCompatActivity {
     }
 
     private void inItViews(Toolbar toolbar) {
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
 
-        mCommentsRecyclerView = (RecyclerView) findViewById(R.id.messageListView);
+        mCommentsRecyclerView = findViewById(R.id.messageListView);
         mCommentsRecyclerView.setHasFixedSize(true);
         // The view cache holds one page of comments, TOTAL_ITEMS_TO_LOAD items.
         mCommentsRecyclerView.setItemViewCacheSize(TOTAL_ITEMS_TO_LOAD);
         mCommentsRecyclerView.setDrawingCacheEnabled(true);
         mCommentsRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.comments_swipe_refresh_layout);
-        RelativeLayout rootView = (RelativeLayout) findViewById(R.id.root_view);
-        emojiButton = (ImageView) findViewById(R.id.emojicon_icon);
-        mCommentEmptyView = (TextView) findViewById(R.id.empty_view_comment);
+        mRefreshLayout = findViewById(R.id.comments_swipe_refresh_layout);
+        RelativeLayout rootView = findViewById(R.id.root_view);
+        emojiButton = findViewById(R.id.emojicon_icon);
+        mCommentEmptyView = findViewById(R.id.empty_view_comment);
 
-        mGroupIcon = (ImageView) toolbar.findViewById(R.id.conversation_contact_photo);
-        mGroupTitle = (TextView) toolbar.findViewById(R.id.action_bar_title_1);
-        mGroupUsers = (TextView) toolbar.findViewById(R.id.action_bar_title_2);
-        tooBarLinear = (LinearLayout) toolbar.findViewById(R.id.layout_user_details);
+        mGroupIcon = toolbar.findViewById(R.id.conversation_contact_photo);
+        mGroupTitle = toolbar.findViewById(R.id.action_bar_title_1);
+        mGroupUsers = toolbar.findViewById(R.id.action_bar_title_2);
+        tooBarLinear = toolbar.findViewById(R.id.layout_user_details);
 
         mGroupTitle.setText(groupName);
 
@@ -303,9 +303,9 @@ public class GroupChatActivity extends AppCompatActivity {
             Log.e(TAG, "Glide load error");
         }
 
-        dotLoader = (DotLoader) findViewById(R.id.dot_loader);
-        mMessageEditText = (EmojiconEditText) findViewById(R.id.messageEditText);
-        mSendButton = (ImageView) findViewById(R.id.sendButton);
+        dotLoader = findViewById(R.id.dot_loader);
+        mMessageEditText = findViewById(R.id.messageEditText);
+        mSendButton = findViewById(R.id.sendButton);
         mSendButton.setEnabled(false);
 
         emojIcon = new EmojIconActions(this, rootView, mMessageEditText, emojiButton);

@@ -43,7 +43,7 @@ public class GroupImagesListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_images_list);
         Bundle extras = getIntent().getExtras();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.group_images_toolbar);
+        Toolbar toolbar = findViewById(R.id.group_images_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(extras.getString("groupName"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -61,7 +61,7 @@ public class GroupImagesListActivity extends AppCompatActivity {
                 .child(extras.getString("groupKey")).child(extras.getString("groupCommentKey"));
         mProgress = new ProgressDialog(this);
 
-        RecyclerView imagesList = (RecyclerView) findViewById(R.id.group_images_list);
+        RecyclerView imagesList = findViewById(R.id.group_images_list);
         imagesList.setLayoutManager(new GridLayoutManager(this, 3));
         mAdapter = new ImagesListAdapter(this, mImageUrls, mImageUrlsThumb);
         imagesList.setAdapter(mAdapter);

@@ -35,7 +35,7 @@ public class GroupInfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_info);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.group_info_toolbar);
+        Toolbar toolbar = findViewById(R.id.group_info_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.group_info_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -53,7 +53,7 @@ public class GroupInfoActivity extends AppCompatActivity {
         String dateCreated = extras.getString("groupDateCreated");
 
         ((TextView) findViewById(R.id.group_info_name)).setText(groupName);
-        ImageView icon = (ImageView) findViewById(R.id.group_info_icon);
+        ImageView icon = findViewById(R.id.group_info_icon);
         if ("null".equals(extras.getString("groupImageThumb"))) {
             icon.setImageDrawable(TextDrawable.builder().beginConfig().withBorder(4).endConfig().round()
                     .build(groupName.substring(0, 1).toUpperCase(), ColorGenerator.MATERIAL.getRandomColor()));

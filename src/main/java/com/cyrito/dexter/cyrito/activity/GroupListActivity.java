@@ -60,7 +60,7 @@ public class GroupListActivity extends AppCompatActivity implements GroupListAda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.group_list_toolbar);
+        Toolbar toolbar = findViewById(R.id.group_list_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.group_list_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -73,9 +73,9 @@ public class GroupListActivity extends AppCompatActivity implements GroupListAda
 
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         mDatabaseGroups = FirebaseDatabase.getInstance().getReference().child("groups_data");
-        mEmptyView = (TextView) findViewById(R.id.group_list_empty_view);
+        mEmptyView = findViewById(R.id.group_list_empty_view);
 
-        RecyclerView groupList = (RecyclerView) findViewById(R.id.group_list);
+        RecyclerView groupList = findViewById(R.id.group_list);
         groupList.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new GroupListAdapter(mPaginatedGroups, this);
         groupList.setAdapter(mAdapter);

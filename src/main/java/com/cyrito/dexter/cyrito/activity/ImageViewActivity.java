@@ -22,7 +22,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
         setTitle(getIntent().getStringExtra("notes_title"));
 
-        mNotesImage = (ImageView) findViewById(R.id.notes_full_image);
+        mNotesImage = findViewById(R.id.notes_full_image);
         Picasso.with(this).load(getIntent().getStringExtra("notes_image")).into(mNotesImage);
     }
 }

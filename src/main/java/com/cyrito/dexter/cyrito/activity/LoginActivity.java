@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         try {
             setSupportActionBar(mToolbar);
             getSupportActionBar().setTitle(getString(R.string.sign_in));
@@ -58,10 +58,10 @@ public class LoginActivity extends AppCompatActivity {
         mProgress = new ProgressDialog(this);
         mAuth = FirebaseAuth.getInstance();
 
-        mLoginEmail = (EditText) findViewById(R.id.login_email);
-        mLoginPassword = (EditText) findViewById(R.id.login_password);
-        mLoginButton = (Button) findViewById(R.id.login_button);
-        mForgotPassword = (TextView) findViewById(R.id.forgot_password);
+        mLoginEmail = findViewById(R.id.login_email);
+        mLoginPassword = findViewById(R.id.login_password);
+        mLoginButton = findViewById(R.id.login_button);
+        mForgotPassword = findViewById(R.id.forgot_password);
 
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity
         }
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Throwable is caught so that a layout without a toolbar, or an action bar that is already
         // set, does not stop onCreate. The drawer toggle below still receives this toolbar.
         try {
@@ -648,13 +648,13 @@ public class MainActivity extends AppCompatActivity
         setupBottomNavigationView();
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         // The NavigationView's first child is its internal menu list. The divider decoration
         // depends on that internal view structure.
         NavigationMenuView navigationMenuView = (NavigationMenuView)
@@ -782,7 +782,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void setupBottomNavigationView() {
-        BottomNavigationViewEx bottomNavigationViewEx = (BottomNavigationViewEx) findViewById(R.id.bottomNavigationView);
+        BottomNavigationViewEx bottomNavigationViewEx = findViewById(R.id.bottomNavigationView);
         BottomNavigationViewHelper.setupBottomNavigationView(bottomNavigationViewEx);
         BottomNavigationViewHelper.enableNavigation(MainActivity.this, MainActivity.this, bottomNavigationViewEx);
         Menu menu = bottomNavigationViewEx.getMenu();
@@ -937,7 +937,7 @@ public class MainActivity extends AppCompatActivity
             System.exit(0);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -1040,7 +1040,7 @@ public class MainActivity extends AppCompatActivity
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -1124,10 +1124,10 @@ public class MainActivity extends AppCompatActivity
         boolean isFacebook = type.endsWith(facebookShare);
 
 
-        FrameLayout mComment = (FrameLayout) findViewById(R.id.comments_fragment_container);
-        FrameLayout mLike = (FrameLayout) findViewById(R.id.likes_fragment_container);
-        FrameLayout mProfile = (FrameLayout) findViewById(R.id.profile_fragment_container);
-        FrameLayout mMainNotes = (FrameLayout) findViewById(R.id.notes_fragment_container);
+        FrameLayout mComment = findViewById(R.id.comments_fragment_container);
+        FrameLayout mLike = findViewById(R.id.likes_fragment_container);
+        FrameLayout mProfile = findViewById(R.id.profile_fragment_container);
+        FrameLayout mMainNotes = findViewById(R.id.notes_fragment_container);
 
         // On tablets each type shows one detail container and hides the other three. Fragments are
         // replaced rather than added, so only one of each kind is kept.

@@ -147,7 +147,7 @@ public class MyNotesActivity extends AppCompatActivity implements MyNotesFragmen
             }
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The exception is logged and not rethrown, so onCreate keeps going even if the toolbar
         // cannot become the action bar.
         try {
@@ -196,7 +196,7 @@ public class MyNotesActivity extends AppCompatActivity implements MyNotesFragmen
      */
     private void setupBottomNavigationView() {
 
-        BottomNavigationViewEx bottomNavigationViewEx = (BottomNavigationViewEx) findViewById(R.id.bottomNavigationView);
+        BottomNavigationViewEx bottomNavigationViewEx = findViewById(R.id.bottomNavigationView);
         BottomNavigationViewHelper.setupBottomNavigationView(bottomNavigationViewEx);
         BottomNavigationViewHelper.enableNavigation(MyNotesActivity.this, MyNotesActivity.this, bottomNavigationViewEx);
         Menu menu = bottomNavigationViewEx.getMenu();
@@ -224,10 +224,10 @@ public class MyNotesActivity extends AppCompatActivity implements MyNotesFragmen
         // not only an exact match.
         boolean facebookShareTrue = type.endsWith(facebookShare);
 
-        FrameLayout comments = (FrameLayout) findViewById(R.id.comments_fragment_container);
-        FrameLayout likesView = (FrameLayout) findViewById(R.id.likes_fragment_container);
-        FrameLayout profile = (FrameLayout) findViewById(R.id.profile_fragment_container);
-        FrameLayout mainNote = (FrameLayout)findViewById(R.id.notes_fragment_container);
+        FrameLayout comments = findViewById(R.id.comments_fragment_container);
+        FrameLayout likesView = findViewById(R.id.likes_fragment_container);
+        FrameLayout profile = findViewById(R.id.profile_fragment_container);
+        FrameLayout mainNote = findViewById(R.id.notes_fragment_container);
 
         // In two-pane mode each selection shows one detail container, hides the other three and
         // swaps in a new fragment. The bundle keys must match what the phone-mode intent extras

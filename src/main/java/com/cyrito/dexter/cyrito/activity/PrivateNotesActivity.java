@@ -127,7 +127,7 @@ public class PrivateNotesActivity extends AppCompatActivity
                 privateNotesFragment = (PrivateNotesFragment)getSupportFragmentManager().findFragmentById(R.id.private_notes_fragment_container);
             }
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // A failure here is only logged, so the screen keeps going without a support action bar.
         try {
             setSupportActionBar(toolbar);
@@ -166,7 +166,7 @@ public class PrivateNotesActivity extends AppCompatActivity
                 }
             }
         };
-        mPrivateNotesList = (RecyclerView) findViewById(R.id.private_notes_list);
+        mPrivateNotesList = findViewById(R.id.private_notes_list);
         setupBottomNavigationView();
 
         // Private notes are stored under Private/<uid>. onCreate also needs a signed-in user.
@@ -176,7 +176,7 @@ public class PrivateNotesActivity extends AppCompatActivity
 
     }
     private void setupBottomNavigationView(){
-        BottomNavigationViewEx bottomNavigationViewEx = (BottomNavigationViewEx) findViewById(R.id.bottomNavigationView);
+        BottomNavigationViewEx bottomNavigationViewEx = findViewById(R.id.bottomNavigationView);
         BottomNavigationViewHelper.setupBottomNavigationView(bottomNavigationViewEx);
         BottomNavigationViewHelper.enableNavigation(PrivateNotesActivity.this, PrivateNotesActivity.this, bottomNavigationViewEx);
         Menu menu = bottomNavigationViewEx.getMenu();

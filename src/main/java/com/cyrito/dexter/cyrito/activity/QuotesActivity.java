@@ -67,8 +67,8 @@ public class QuotesActivity extends AppCompatActivity implements QuotesListAdapt
         setContentView(R.layout.activity_quoates);
 
         Log.d(TAG, "onCreate: started.");
-        viewPager = (ViewPager)findViewById(R.id.container_view_pager);
-        mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.quotesLayout);
+        viewPager = findViewById(R.id.container_view_pager);
+        mCoordinatorLayout = findViewById(R.id.quotesLayout);
         mProgress = new ProgressDialog(this);
         mFirebaseMethods = new FirebaseMethods(this);
         setupFirebaseAuth();
@@ -81,7 +81,7 @@ public class QuotesActivity extends AppCompatActivity implements QuotesListAdapt
         adapter.addFragment(new FragmentQuotesList());
         viewPager.setAdapter(adapter);
 
-        TabLayout tabLayout = (TabLayout)findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.getTabAt(0).setText("QUOTE OF THE DAY").setTag("FragmentQuotesList");

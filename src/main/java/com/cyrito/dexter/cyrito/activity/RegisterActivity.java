@@ -46,7 +46,7 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
 
         // setup the Toolbar
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         try {
             setSupportActionBar(mToolbar);
         } catch (Throwable e) {
@@ -62,9 +62,9 @@ public class RegisterActivity extends AppCompatActivity {
         // initializing the auth instance
         mAuth = FirebaseAuth.getInstance();
 
-        mRegisterEmail = (EditText) findViewById(R.id.register_email);
-        mRegisterPassword = (EditText) findViewById(R.id.register_password);
-        mCreateAccount = (Button) findViewById(R.id.create_account);
+        mRegisterEmail = findViewById(R.id.register_email);
+        mRegisterPassword = findViewById(R.id.register_password);
+        mCreateAccount = findViewById(R.id.create_account);
 
         mCreateAccount.setOnClickListener(new View.OnClickListener() {
             @Override

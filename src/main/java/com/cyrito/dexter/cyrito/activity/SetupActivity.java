@@ -146,7 +146,7 @@ public class SetupActivity extends AppCompatActivity {
         mOpenGallery = findViewById(R.id.open_gallery);
         mEmailSetupLayout = findViewById(R.id.setup_email_field);
         mPhoneSetupLayout = findViewById(R.id.setup_phone_fieldText);
-        mRadioSexGroup = (RadioGroup) findViewById(R.id.gender_input);
+        mRadioSexGroup = findViewById(R.id.gender_input);
 
         // The email check runs after the phone check and wins when both are set, so a user with
         // both sees the email block and an empty phone field. A null current user throws and is
@@ -254,7 +254,7 @@ public class SetupActivity extends AppCompatActivity {
             String timeStampJoined =  DateFormat.getDateInstance(DateFormat.FULL).format(new Date());
             // If no gender radio is checked, getCheckedRadioButtonId returns -1 and findViewById
             // returns null, so the next line throws before any branch runs.
-            mRadioSexButton = (RadioButton) findViewById(mRadioSexGroup.getCheckedRadioButtonId());
+            mRadioSexButton = findViewById(mRadioSexGroup.getCheckedRadioButtonId());
 
             final String gender =mRadioSexButton.getText().toString();
             final String name = mNameField.getText().toString().trim();

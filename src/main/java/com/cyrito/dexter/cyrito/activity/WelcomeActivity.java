@@ -36,9 +36,9 @@ public class WelcomeActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_welcome);
 
-        mViewPager = (ViewPager) findViewById(R.id.welcome_view_pager);
-        mSkip = (Button) findViewById(R.id.welcome_skip);
-        mNext = (Button) findViewById(R.id.welcome_next);
+        mViewPager = findViewById(R.id.welcome_view_pager);
+        mSkip = findViewById(R.id.welcome_skip);
+        mNext = findViewById(R.id.welcome_next);
         mViewPager.setAdapter(new WelcomePagerAdapter(layouts, this));
 
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -33,8 +33,8 @@ public class AddEmailDialog extends DialogFragment
         View view = inflater.inflate(R.layout.dialog_add_email, container, false);
         Log.d(TAG, "onCreateView: started.");
 
-        mEmailInput = (EditText) view.findViewById(R.id.add_email);
-        TextView cancelDialog = (TextView) view.findViewById(R.id.dialog_cancel);
+        mEmailInput = view.findViewById(R.id.add_email);
+        TextView cancelDialog = view.findViewById(R.id.dialog_cancel);
         cancelDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -44,7 +44,7 @@ public class AddEmailDialog extends DialogFragment
             }
         });
 
-        TextView confimrDialog = (TextView) view.findViewById(R.id.dialog_confirm);
+        TextView confimrDialog = view.findViewById(R.id.dialog_confirm);
         confimrDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

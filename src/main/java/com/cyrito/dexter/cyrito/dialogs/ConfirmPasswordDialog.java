@@ -32,8 +32,8 @@ public class ConfirmPasswordDialog extends DialogFragment
         View view = inflater.inflate(R.layout.dialog_confirm_password, container, false);
         Log.d(TAG, "onCreateView: started.");
 
-        mPassword = (EditText) view.findViewById(R.id.confirm_password);
-        TextView cancelDialog = (TextView) view.findViewById(R.id.dialog_cancel);
+        mPassword = view.findViewById(R.id.confirm_password);
+        TextView cancelDialog = view.findViewById(R.id.dialog_cancel);
         cancelDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -43,7 +43,7 @@ public class ConfirmPasswordDialog extends DialogFragment
             }
         });
 
-        TextView confirmDialog = (TextView) view.findViewById(R.id.dialog_confirm);
+        TextView confirmDialog = view.findViewById(R.id.dialog_confirm);
         confirmDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

@@ -75,7 +75,7 @@ public class FragmentDiaryQuote extends Fragment {
         //init banner
         MobileAds.initialize(getContext(), getResources().getString(R.string.app_id));
         mAdRequest = new AdRequest.Builder().build();
-        mBannerAd = (AdView) view.findViewById(R.id.banner_ad);
+        mBannerAd = view.findViewById(R.id.banner_ad);
 
         //init
         mProgress = new ProgressDialog(getContext());

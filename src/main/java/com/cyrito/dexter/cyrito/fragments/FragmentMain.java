@@ -131,7 +131,7 @@ public class FragmentMain extends Fragment {
         //init banner
         MobileAds.initialize(getContext(), getResources().getString(R.string.app_id));
         mAdRequest = new AdRequest.Builder().build();
-        mBannerAd = (AdView) view.findViewById(R.id.banner_ad);
+        mBannerAd = view.findViewById(R.id.banner_ad);
 
         auth = FirebaseAuth.getInstance();
         mFirebaseDatabase = FirebaseDatabase.getInstance().getReference();

@@ -85,7 +85,7 @@ public class FragmentQuotesList extends Fragment
         MobileAds.initialize(getContext(), getResources().getString(R.string.app_id));
         mAdRequest = new AdRequest.Builder()
                 .build();
-        mBannerAd = (AdView) view.findViewById(R.id.banner_ad);
+        mBannerAd = view.findViewById(R.id.banner_ad);
 
         setupFirebaseAuth();
 

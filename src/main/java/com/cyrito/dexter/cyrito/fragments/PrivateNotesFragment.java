@@ -105,7 +105,7 @@ public class PrivateNotesFragment extends Fragment {
         // onStart.
         MobileAds.initialize(getContext(), getResources().getString(R.string.app_id));
         mAdRequest = new AdRequest.Builder().build();
-        mBannerAd = (AdView) view.findViewById(R.id.banner_ad);
+        mBannerAd = view.findViewById(R.id.banner_ad);
 
         auth = FirebaseAuth.getInstance();
 

@@ -94,7 +94,7 @@ public class ThreadActivity extends AppCompatActivity {
         });
 
         // Newest first by negatedTimestamp, in a reversed list, so the newest sits at the bottom.
-        final RecyclerView messageList = (RecyclerView) findViewById(R.id.activity_thread_messages);
+        final RecyclerView messageList = findViewById(R.id.activity_thread_messages);
         messageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));
         mAdapter = new FirebaseRecyclerAdapter<Comments, MessageViewHolder>(Comments.class,
                 R.layout.item_message, MessageViewHolder.class, mMessagesDatabaseReference.orderByChild("negatedTimestamp")) {
