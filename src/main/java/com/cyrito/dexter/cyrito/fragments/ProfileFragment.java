@@ -330,8 +330,7 @@ public class ProfileFragment extends Fragment {
                     try{
                         //get the timestamp
                         long timePosted = Long.parseLong(dataSnapshot.child("statusTimePosted").getValue().toString());
-                        GetTimeAgo getTimeAgo = new GetTimeAgo();
-                        String lastSeen = getTimeAgo.getTimeAgo(timePosted, getActivity());
+                        String lastSeen = GetTimeAgo.getTimeAgo(timePosted, getActivity());
                         mTimeAgo.setText(lastSeen);
 
                         //get the images based on whether user is using his cover photo or picture

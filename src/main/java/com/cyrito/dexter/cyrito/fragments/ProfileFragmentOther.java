@@ -955,7 +955,6 @@ public class ProfileFragmentOther extends Fragment {
                             // A missing statusTimePosted throws a NullPointerException, which
                             // skips the time-ago text and both images.
                             String timePosted = dataSnapshot.child("statusTimePosted").getValue().toString();
-                            GetTimeAgo getTimeAgo = new GetTimeAgo();
                             long lastTime = Long.parseLong(timePosted);
 
                             String lastSeenTime = GetTimeAgo.getTimeAgo(lastTime, getActivity());
