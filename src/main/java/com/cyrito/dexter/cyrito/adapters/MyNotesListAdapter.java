@@ -447,7 +447,6 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
 
         holder.mDatePosted.setText(notes.getDate());
         holder.mTimePosted.setText(notes.getTime());
-        holder.mTimePosted.setText(notes.getTime());
         holder.mDescription.setText(notes.getDesc());
         // This view holds the comments label, not the author's name. Tapping it opens comments.
         holder.mUserName.setText(mContext.getString(R.string.comments));

@@ -333,7 +333,6 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.Note
         holder.mDatePosted.setText(notes.getDate());
 
         holder.mTimePosted.setText(notes.getTime());
-        holder.mTimePosted.setText(notes.getTime());
         holder.mDescription.setText(notes.getDesc());
 
         // Compares against the cached current-user name. That name is empty until the profile read

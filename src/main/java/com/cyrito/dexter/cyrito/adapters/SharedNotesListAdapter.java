@@ -348,7 +348,6 @@ public class SharedNotesListAdapter extends RecyclerView.Adapter<SharedNotesList
 
         holder.mDatePosted.setText(notes.getDate());
         holder.mTimePosted.setText(notes.getTime());
-        holder.mTimePosted.setText(notes.getTime());
         holder.mDescription.setText(notes.getDesc());
         // mCurrentUserName may still be empty on the first binds because getCurrentUserData has
         // not answered, so "You" appears only once the profile has loaded.

@@ -479,7 +479,6 @@ public class EditProfileFragment extends Fragment implements
         mDatabaseUser.keepSynced(true);
         mDatabaseUserProfile.keepSynced(true);
         mDatabasePrivateNotes.keepSynced(true);
-        mDatabasePrivateNotes.keepSynced(true);
         mDatabaseUserUpdate.keepSynced(true);
         mDatabaseFriends.keepSynced(true);
         mDatabaseEventsComment.keepSynced(true);
